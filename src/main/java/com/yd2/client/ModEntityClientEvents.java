@@ -1,5 +1,6 @@
 package com.yd2.client;
 
+import com.yd2.client.model.block.TwistedShriekerModel;
 import com.yd2.client.model.boss.TwistedWardenModel;
 import com.yd2.client.model.entity.ExcavatorModel;
 import com.yd2.client.model.entity.FlameConstructModel;
@@ -8,6 +9,8 @@ import com.yd2.client.renderer.entity.FlameConstructRenderer;
 import com.yd2.client.renderer.entity.TwistedWardenRenderer;
 import com.yd2.client.renderer.entity.TwistedWardenSonicProjectileRenderer;
 import com.yd2.client.renderer.entity.TwistedWardenSummonMarkerRenderer;
+import com.yd2.ydtwo.client.renderer.WraithlightSoulRenderer;
+import com.yd2.ydtwo.client.renderer.YdlFallingBlockFxRenderer;
 import com.yd2.ydtwo.registry.ModEntities;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -32,6 +35,7 @@ public final class ModEntityClientEvents {
         event.registerLayerDefinition(TwistedWardenModel.LAYER_LOCATION, TwistedWardenModel::createBodyLayer);
         event.registerLayerDefinition(ExcavatorModel.LAYER_LOCATION, ExcavatorModel::createBodyLayer);
         event.registerLayerDefinition(FlameConstructModel.LAYER_LOCATION, FlameConstructModel::createBodyLayer);
+        event.registerLayerDefinition(TwistedShriekerModel.LAYER_LOCATION, TwistedShriekerModel::createBodyLayer);
     }
 
     @SubscribeEvent
@@ -43,5 +47,7 @@ public final class ModEntityClientEvents {
         event.registerEntityRenderer(ModEntities.TWISTED_WARDEN_SUMMON_MARKER.get(), TwistedWardenSummonMarkerRenderer::new);
         event.registerEntityRenderer(ModEntities.EXCAVATOR.get(), ExcavatorRenderer::new);
         event.registerEntityRenderer(ModEntities.FLAME_CONSTRUCT.get(), FlameConstructRenderer::new);
+        event.registerEntityRenderer(ModEntities.WRAITHLIGHT_SOUL.get(), WraithlightSoulRenderer::new);
+        event.registerEntityRenderer(ModEntities.YDL_FALLING_BLOCK_FX.get(), YdlFallingBlockFxRenderer::new);
     }
 }

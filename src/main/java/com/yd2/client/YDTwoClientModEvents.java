@@ -1,6 +1,7 @@
 package com.yd2.client;
 
 import com.yd2.client.renderer.block.SoulVomitRenderer;
+import com.yd2.client.renderer.blockentity.TwistedShriekerRenderer;
 import com.yd2.client.renderer.vanilla.YdlWardenShaders;
 import com.yd2.ydtwo.registry.ModBlockEntities;
 
@@ -19,9 +20,10 @@ public final class YDTwoClientModEvents {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        // Only the block entity renderer is registered in this class, while entity renderers are
+        // Only the block entity renderers are registered in this class, while entity renderers are
         // registered in other subscriber classes on the same event.
         event.registerBlockEntityRenderer(ModBlockEntities.SOUL_VOMIT.get(), SoulVomitRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.TWISTED_SHRIEKER.get(), TwistedShriekerRenderer::new);
     }
 
     @SubscribeEvent

@@ -15,16 +15,21 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Links a twisted warden to the shrieker that summoned it, and breaks sculk or player-placed
  * blocks it walks into. State lives only in the warden's persistent data and the saved-data
  * trackers.
  */
+@Mod.EventBusSubscriber(modid = "ydtwo", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class TwistedWardenShriekerIntegration {
 
     private static final String TAG_OWNER_POS = "YDTwoTwistedShriekerOwnerPos";
@@ -111,6 +116,24 @@ public final class TwistedWardenShriekerIntegration {
             server.m_46796_(2001, pos, Block.m_49956_(state));
             // No drops; the warden is passed as the breaking entity.
             server.m_46953_(pos, false, warden);
+        }
+    }
+
+    /**
+     * Blocks a player places are marked, so the bound warden breaks them as it walks; a broken
+     * block's mark is dropped.
+     */
+    @SubscribeEvent
+    public static void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
+        if (event.getEntity() instanceof Player && event.getLevel() instanceof ServerLevel server) {
+            PlayerPlacedBlockTracker.get(server).mark(event.getPos());
+        }
+    }
+
+    @SubscribeEvent
+    public static void onBlockBroken(BlockEvent.BreakEvent event) {
+        if (event.getLevel() instanceof ServerLevel server) {
+            PlayerPlacedBlockTracker.get(server).unmark(event.getPos());
         }
     }
 

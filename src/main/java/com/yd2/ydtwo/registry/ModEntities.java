@@ -43,7 +43,7 @@ public final class ModEntities {
                     .m_20712_("ydtwo:flame_construct"));
 
     public static final RegistryObject<EntityType<YdlFallingBlockFxEntity>> YDL_FALLING_BLOCK_FX =
-            ENTITY_TYPES.register("ydl_falling_block_fx", () -> EntityType.Builder.m_20704_(
+            ENTITY_TYPES.register("ydl_falling_block_fx", () -> EntityType.Builder.<YdlFallingBlockFxEntity>m_20704_(
                             YdlFallingBlockFxEntity::new, MobCategory.MISC)
                     .m_20699_(0.98f, 0.98f)
                     .m_20702_(10)

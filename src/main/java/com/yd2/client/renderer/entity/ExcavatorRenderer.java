@@ -1,7 +1,9 @@
 package com.yd2.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.yd2.client.model.entity.ExcavatorModel;
 import com.yd2.client.renderer.afterimage.ExcavatorPickaxeAfterImageLayer;
+import com.yd2.client.render.YdlRenderContext;
 import com.yd2.client.renderer.entity.layer.ExcavatorArmorLayer;
 import com.yd2.client.renderer.entity.layer.ExcavatorFlameParticleLayer;
 import com.yd2.client.renderer.entity.layer.ExcavatorHeldItemLayer;
@@ -10,6 +12,7 @@ import com.yd2.entity.mob.illager.ExcavatorEntity;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
@@ -45,5 +48,16 @@ public final class ExcavatorRenderer extends MobRenderer<ExcavatorEntity, Excava
     public ResourceLocation m_5478_(ExcavatorEntity entity) {
         // The texture follows the entity's backpack state on every frame.
         return entity.hasBackpack() ? BACKPACK_TEXTURE : NORMAL_TEXTURE;
+    }
+
+    @Override
+    public void m_7392_(ExcavatorEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        // Animation side effects (sounds, particles, clocks) run only inside this world render.
+        YdlRenderContext.pushRealWorldEntityRender();
+        try {
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        } finally {
+            YdlRenderContext.popRealWorldEntityRender();
+        }
     }
 }

@@ -1,9 +1,12 @@
 package com.yd2.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.yd2.client.model.entity.FlameConstructModel;
+import com.yd2.client.render.YdlRenderContext;
 import com.yd2.client.renderer.entity.layer.FlameConstructFireGlowLayer;
 import com.yd2.entity.mob.construct.FlameConstructEntity;
 
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
@@ -38,5 +41,16 @@ public final class FlameConstructRenderer extends MobRenderer<FlameConstructEnti
         // floorMod keeps the index in 0..30 even for a negative tick count; tick 33 shows index 2.
         int frame = Math.floorMod(entity.f_19797_ / FRAME_TICKS, FRAME_COUNT);
         return TEXTURES[frame];
+    }
+
+    @Override
+    public void m_7392_(FlameConstructEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        // Animation side effects (sounds, particles, clocks) run only inside this world render.
+        YdlRenderContext.pushRealWorldEntityRender();
+        try {
+            super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        } finally {
+            YdlRenderContext.popRealWorldEntityRender();
+        }
     }
 }

@@ -2,8 +2,10 @@ package com.yd2.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.yd2.client.model.boss.TwistedWardenModel;
+import com.yd2.client.render.YdlRenderContext;
 import com.yd2.client.renderer.layer.TwistedWardenAttackAfterImageLayer;
 import com.yd2.client.renderer.layer.TwistedWardenGlowLayer;
+import com.yd2.client.renderer.layer.TwistedWardenMouthAnchorLayer;
 import com.yd2.client.renderer.vanilla.YdlWardenDeathRenderState;
 import com.yd2.client.renderer.vanilla.YdlWardenRenderTypes;
 import com.yd2.entity.boss.TwistedWardenEntity;
@@ -26,6 +28,7 @@ public final class TwistedWardenRenderer extends MobRenderer<TwistedWardenEntity
         super(context, new TwistedWardenModel(context.m_174023_(TwistedWardenModel.LAYER_LOCATION)), 2.25F);
         this.m_115326_(new TwistedWardenGlowLayer(this));
         this.m_115326_(new TwistedWardenAttackAfterImageLayer(this));
+        this.m_115326_(new TwistedWardenMouthAnchorLayer(this));
     }
 
     @Override
@@ -36,9 +39,12 @@ public final class TwistedWardenRenderer extends MobRenderer<TwistedWardenEntity
         // The visible amount is shared state read while rendering, so it is set first and cleared
         // in finally even if rendering throws.
         YdlWardenDeathRenderState.setVisibleAmount(visibleAmount);
+        // Animation side effects (sounds, particles, clocks) run only inside this world render.
+        YdlRenderContext.pushRealWorldEntityRender();
         try {
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
         } finally {
+            YdlRenderContext.popRealWorldEntityRender();
             YdlWardenDeathRenderState.clear();
         }
     }

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.yd2.access.WardenReworkAccess;
 import com.yd2.client.ModModelLayers;
 import com.yd2.client.model.vanilla.YdlWardenModel;
+import com.yd2.client.render.YdlRenderContext;
 import com.yd2.client.renderer.layer.YdlWardenAttackAfterImageLayer;
 import com.yd2.client.renderer.layer.YdlWardenEmissiveLayer;
 
@@ -63,9 +64,12 @@ public class YdlWardenRenderer extends MobRenderer<Warden, YdlWardenModel<Warden
         // visibility even if rendering throws.
         float visibleAmount = ydl$deathVisibleAmount(entity, partialTick);
         YdlWardenDeathRenderState.setVisibleAmount(visibleAmount);
+        // Animation side effects (sounds, particles, clocks) run only inside this world render.
+        YdlRenderContext.pushRealWorldEntityRender();
         try {
             super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
         } finally {
+            YdlRenderContext.popRealWorldEntityRender();
             YdlWardenDeathRenderState.clear();
         }
     }

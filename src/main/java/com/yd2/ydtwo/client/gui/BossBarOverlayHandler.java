@@ -3,6 +3,7 @@ package com.yd2.ydtwo.client.gui;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.yd2.ydtwo.YDTwo;
 import com.yd2.ydtwo.boss.BossBarStyle;
+import com.yd2.ydtwo.client.events.YDLClientBossMusic;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -21,6 +22,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -109,6 +111,16 @@ public final class BossBarOverlayHandler {
         if (minecraft.f_91073_ == null) {
             BARS.clear();
         }
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        // Runs once per tick, at the end phase: bar state and the boss music fade both advance here.
+        if (event.phase != TickEvent.Phase.END) {
+            return;
+        }
+        clientTick();
+        YDLClientBossMusic.tickClient();
     }
 
     @SubscribeEvent

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.animation.Keyframe; not the game's code.
+package net.minecraft.client.animation;
+
+import org.joml.Vector3f;
+
+// A value at a time (seconds), reached with the given interpolation.
+public record Keyframe(float timestamp, Vector3f target, AnimationChannel.Interpolation interpolation) {
+}

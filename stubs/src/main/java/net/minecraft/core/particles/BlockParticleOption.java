@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.BlockParticleOption; not the game's code.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) implements ParticleOptions {
+}

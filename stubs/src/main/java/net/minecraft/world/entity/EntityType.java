@@ -1,0 +1,147 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityType; not the game's code.
+package net.minecraft.world.entity;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
+
+// A kind of entity: how to make one, its category, size and tracking settings.
+public class EntityType<T extends Entity> {
+    // the vanilla warden (plain size)
+    public static final EntityType<Warden> f_217015_ = Builder.<Warden>m_20704_(Warden::new, MobCategory.MONSTER)
+            .m_20699_(0.9F, 2.9F).m_20702_(16).m_20712_("minecraft:warden");
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final boolean fireImmune;
+    private final int trackingRange;
+    private final int updateInterval;
+    private final boolean receiveVelocityUpdates;
+    private final String name;
+
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
+            int trackingRange, int updateInterval, boolean receiveVelocityUpdates, String name) {
+        this.factory = factory;
+        this.category = category;
+        this.dimensions = dimensions;
+        this.fireImmune = fireImmune;
+        this.trackingRange = trackingRange;
+        this.updateInterval = updateInterval;
+        this.receiveVelocityUpdates = receiveVelocityUpdates;
+        this.name = name;
+    }
+
+    // create: a new entity of this type in the level (not yet added to it)
+    public T m_20615_(Level level) {
+        return this.factory.create(this, level);
+    }
+
+    // whether this type is in the tag (by its registry name)
+    public boolean m_204039_(TagKey<EntityType<?>> tag) {
+        return tag.contains(ForgeRegistries.ENTITY_TYPES.getKey(this));
+    }
+
+    public MobCategory category() {
+        return this.category;
+    }
+
+    public EntityDimensions dimensions() {
+        return this.dimensions;
+    }
+
+    public boolean fireImmune() {
+        return this.fireImmune;
+    }
+
+    public int trackingRange() {
+        return this.trackingRange;
+    }
+
+    public int updateInterval() {
+        return this.updateInterval;
+    }
+
+    public boolean receiveVelocityUpdates() {
+        return this.receiveVelocityUpdates;
+    }
+
+    public String descriptionId() {
+        return "entity." + this.name.replace(':', '.');
+    }
+
+    @Override
+    public String toString() {
+        return "EntityType{" + this.name + "}";
+    }
+
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
+        private boolean fireImmune;
+        private int trackingRange = 5;
+        private int updateInterval = 3;
+        private boolean receiveVelocityUpdates = true;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        // of
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        // sized
+        public Builder<T> m_20699_(float width, float height) {
+            this.dimensions = new EntityDimensions(width, height);
+            return this;
+        }
+
+        // fireImmune
+        public Builder<T> m_20719_() {
+            this.fireImmune = true;
+            return this;
+        }
+
+        // clientTrackingRange (chunks)
+        public Builder<T> m_20702_(int range) {
+            this.trackingRange = range;
+            return this;
+        }
+
+        // updateInterval (ticks)
+        public Builder<T> m_20717_(int interval) {
+            this.updateInterval = interval;
+            return this;
+        }
+
+        public Builder<T> setTrackingRange(int range) {
+            this.trackingRange = range;
+            return this;
+        }
+
+        public Builder<T> setUpdateInterval(int interval) {
+            this.updateInterval = interval;
+            return this;
+        }
+
+        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
+            this.receiveVelocityUpdates = value;
+            return this;
+        }
+
+        // build
+        public EntityType<T> m_20712_(String name) {
+            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, this.trackingRange,
+                    this.updateInterval, this.receiveVelocityUpdates, name);
+        }
+    }
+}

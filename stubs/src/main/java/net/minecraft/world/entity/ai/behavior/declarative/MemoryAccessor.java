@@ -1,0 +1,36 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.behavior.declarative.MemoryAccessor; not the game's code.
+package net.minecraft.world.entity.ai.behavior.declarative;
+
+import java.util.Optional;
+
+import net.minecraft.world.entity.ai.Brain;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+
+// One memory of the brain a declarative behaviour runs on: read, set, set with expiry, erase.
+public final class MemoryAccessor<U> {
+    private final Brain<?> brain;
+    private final MemoryModuleType<U> type;
+
+    MemoryAccessor(Brain<?> brain, MemoryModuleType<U> type) {
+        this.brain = brain;
+        this.type = type;
+    }
+
+    public Optional<U> value() {
+        return this.brain.m_21952_(this.type);
+    }
+
+    // set
+    public void m_257512_(U value) {
+        this.brain.m_21879_(this.type, value);
+    }
+
+    // setWithExpiry
+    public void m_257465_(U value, long ticks) {
+        this.brain.m_21882_(this.type, value, ticks);
+    }
+
+    public void erase() {
+        this.brain.m_21936_(this.type);
+    }
+}

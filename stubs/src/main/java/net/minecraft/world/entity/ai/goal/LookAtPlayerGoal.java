@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.LookAtPlayerGoal; not the game's code.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.Comparator;
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+
+// With the given chance per tick, looks at the nearest entity of a class within a distance for 2-3 seconds.
+public class LookAtPlayerGoal extends Goal {
+    private final Mob mob;
+    private final Class<? extends LivingEntity> lookAtType;
+    private final float lookDistance;
+    private final float probability;
+    private LivingEntity lookAt;
+    private int lookTime;
+
+    public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> lookAtType, float lookDistance, float probability) {
+        this.mob = mob;
+        this.lookAtType = lookAtType;
+        this.lookDistance = lookDistance;
+        this.probability = probability;
+        this.m_7021_(EnumSet.of(Flag.LOOK));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        if (this.mob.m_217043_().m_188501_() >= this.probability) {
+            return false;
+        }
+        this.lookAt = this.mob.m_9236_().m_6443_(this.lookAtType, this.mob.m_20191_().m_82377_(this.lookDistance, 3.0D, this.lookDistance),
+                        e -> e != this.mob && e.m_6084_() && e.m_20280_(this.mob) <= this.lookDistance * this.lookDistance)
+                .stream().min(Comparator.comparingDouble(e -> e.m_20280_(this.mob))).orElse(null);
+        return this.lookAt != null;
+    }
+
+    @Override
+    public boolean m_8045_() {
+        return this.lookAt.m_6084_() && this.mob.m_20280_(this.lookAt) <= this.lookDistance * this.lookDistance && this.lookTime > 0;
+    }
+
+    @Override
+    public void m_8056_() {
+        this.lookTime = 40 + this.mob.m_217043_().m_188503_(40);
+    }
+
+    @Override
+    public void m_8041_() {
+        this.lookAt = null;
+    }
+
+    @Override
+    public void m_8037_() {
+        this.mob.m_21563_().m_24960_(this.lookAt, 10.0F, 30.0F);
+        this.lookTime--;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Forge's net.minecraftforge.eventbus.api.IEventBus; not Forge's code.
+package net.minecraftforge.eventbus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    // A Class registers its static @SubscribeEvent methods, any other object its instance ones.
+    void register(Object target);
+
+    void unregister(Object target);
+
+    <T extends Event> void addListener(Consumer<T> consumer);
+
+    <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
+
+    // Returns true when the event was cancelled.
+    boolean post(Event event);
+}
