@@ -1,7 +1,6 @@
 // Stand-in for Sponge Mixin's org.spongepowered.asm.mixin.injection.At; not Mixin's code.
 package org.spongepowered.asm.mixin.injection;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
