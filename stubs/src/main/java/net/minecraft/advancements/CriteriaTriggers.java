@@ -29,4 +29,8 @@ public final class CriteriaTriggers {
     public static synchronized PlayerTrigger getCriterion(ResourceLocation id) {
         return TRIGGERS.get(id);
     }
+
+    public static synchronized java.util.Set<ResourceLocation> ids() {
+        return java.util.Set.copyOf(TRIGGERS.keySet());
+    }
 }

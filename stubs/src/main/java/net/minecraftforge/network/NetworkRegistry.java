@@ -20,4 +20,8 @@ public class NetworkRegistry {
         CHANNELS.put(name, channel);
         return channel;
     }
+
+    public static Map<ResourceLocation, SimpleChannel> getChannels() {
+        return java.util.Collections.unmodifiableMap(CHANNELS);
+    }
 }

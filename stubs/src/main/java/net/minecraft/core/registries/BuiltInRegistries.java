@@ -48,4 +48,8 @@ public final class BuiltInRegistries {
     public static Registry<?> get(ResourceKey<?> key) {
         return ALL.get(key);
     }
+
+    public static java.util.List<Registry<?>> all() {
+        return java.util.List.copyOf(ALL.values());
+    }
 }

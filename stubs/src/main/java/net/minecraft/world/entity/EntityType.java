@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -11,6 +12,17 @@ public class EntityType<T extends Entity> {
     // the vanilla warden (plain size)
     public static final EntityType<Warden> f_217015_ = Builder.<Warden>m_20704_(Warden::new, MobCategory.MONSTER)
             .m_20699_(0.9F, 2.9F).m_20702_(16).m_20712_("minecraft:warden");
+    // vanilla zombie and skeleton: plain monsters here, only ever made by id (e.g. as roar summons)
+    public static final EntityType<Monster> ZOMBIE = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
+            .m_20699_(0.6F, 1.95F).m_20712_("minecraft:zombie");
+    public static final EntityType<Monster> SKELETON = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
+            .m_20699_(0.6F, 1.99F).m_20712_("minecraft:skeleton");
+
+    static {
+        for (EntityType<?> type : java.util.List.of(f_217015_, ZOMBIE, SKELETON)) {
+            net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.register(new net.minecraft.resources.ResourceLocation(type.name), type);
+        }
+    }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -73,6 +73,13 @@ public class SimpleChannel {
         }
     }
 
+    // message id -> message class name, for the launcher's report
+    public Map<Integer, String> getMessageTypes() {
+        Map<Integer, String> types = new java.util.TreeMap<>();
+        byType.forEach((type, codec) -> types.put(codec.index, type.getName()));
+        return types;
+    }
+
     public List<Object> getReceived(ServerPlayer player) {
         return Collections.unmodifiableList(received.getOrDefault(player, List.of()));
     }

@@ -73,7 +73,9 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void m_8119_() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(this, net.minecraftforge.event.TickEvent.Phase.START));
         super.m_8119_();
         this.cooldowns.tick();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.PlayerTickEvent(this, net.minecraftforge.event.TickEvent.Phase.END));
     }
 }
