@@ -58,10 +58,13 @@ public class Minecraft {
         return instance;
     }
 
-    // one client tick: the camera follows the player, the HUD and sounds tick
+    // one client tick: the level ticks, the camera follows the player, the HUD and sounds tick
     public void tick() {
         if (paused) {
             return;
+        }
+        if (f_91073_ != null) {
+            f_91073_.tick();
         }
         if (f_91074_ != null) {
             f_91063_.m_109153_().setup(f_91074_, 1.0F);

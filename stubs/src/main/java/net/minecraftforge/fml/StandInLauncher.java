@@ -183,7 +183,7 @@ public final class StandInLauncher {
         return new Started(modId, mod, modBus, server, level, player, client, List.copyOf(subscribers));
     }
 
-    /** Ticks the server and the client the given number of times, posting the tick and render events. */
+    /** Ticks the server and the client the given number of times, posting the tick and render events and drawing the HUD. */
     public static void tick(Started s, int ticks) {
         for (int i = 0; i < ticks; i++) {
             s.server().tickServer();
@@ -194,6 +194,7 @@ public final class StandInLauncher {
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), new Matrix4f(), 1.0F,
                         s.client().f_91063_.m_109153_()));
             }
+            s.client().f_91065_.render();
         }
     }
 

@@ -25,6 +25,13 @@ public class ClientLevel extends Level {
         return players;
     }
 
+    // one client tick: time moves on and the entities tick
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        tickEntities();
+    }
+
     // entitiesForRendering
     public Iterable<Entity> m_104735_() {
         return allEntities();

@@ -4,13 +4,16 @@ package net.minecraft.server.level;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
-// A boss bar on the server and the players who see it.
+// A boss bar on the server and the players who see it; the client's own player's bars are shown on
+// its HUD (what the game's boss-event packets would do).
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
     private boolean visible = true;
@@ -20,15 +23,25 @@ public class ServerBossEvent extends BossEvent {
     }
 
     public void m_6543_(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player) && isClientPlayer(player)) {
+            Minecraft.m_91087_().f_91065_.showBossEvent(this);
+        }
     }
 
     public void m_6539_(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player) && isClientPlayer(player)) {
+            Minecraft.m_91087_().f_91065_.hideBossEvent(m_18860_());
+        }
     }
 
     public void removeAllPlayers() {
-        players.clear();
+        for (ServerPlayer player : List.copyOf(players)) {
+            m_6539_(player);
+        }
+    }
+
+    private static boolean isClientPlayer(ServerPlayer player) {
+        return Minecraft.m_91087_().f_91074_ == player;
     }
 
     public Collection<ServerPlayer> getPlayers() {

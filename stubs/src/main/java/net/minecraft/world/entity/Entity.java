@@ -210,17 +210,27 @@ public abstract class Entity {
         this.m_20256_(new Vec3(x, y, z));
     }
 
-    // Moves by the given offset; the only collision is landing on the top of a non-air block.
+    // Moves by the given offset. Solid blocks stop horizontal movement into them, one axis at a time
+    // (blocks the box already overlaps don't), setting the horizontal-collision flag; the only vertical
+    // collision is landing on the top of the collision shape (for this entity) of the block below.
     public void m_6478_(MoverType moverType, Vec3 movement) {
+        if (!this.f_19794_ && this.level != null) {
+            double dx = entersBlock(movement.f_82479_, 0.0D) ? 0.0D : movement.f_82479_;
+            double dz = entersBlock(dx, movement.f_82481_) ? 0.0D : movement.f_82481_;
+            this.f_19862_ = dx != movement.f_82479_ || dz != movement.f_82481_;
+            movement = new Vec3(dx, movement.f_82480_, dz);
+        }
         double x = m_20185_() + movement.f_82479_;
         double y = m_20186_() + movement.f_82480_;
         double z = m_20189_() + movement.f_82481_;
         this.f_19863_ = false;
         if (!this.f_19794_ && movement.f_82480_ <= 0.0D && this.level != null) {
             BlockPos below = BlockPos.m_274561_(x, y - 1.0E-4D, z);
-            if (!this.level.m_8055_(below).m_60795_() && y - 1.0E-4D < below.m_123342_() + 1.0D
-                    && m_20186_() >= below.m_123342_() + 1.0D - 1.0E-4D) {
-                y = below.m_123342_() + 1.0D;
+            BlockState belowState = this.level.m_8055_(below);
+            double top = belowState.m_60795_() ? Double.NaN
+                    : below.m_123342_() + belowState.getCollisionShape(this.level, below, this).m_83297_(net.minecraft.core.Direction.Axis.Y);
+            if (top > Double.NEGATIVE_INFINITY && y - 1.0E-4D < top && m_20186_() >= top - 1.0E-4D) {
+                y = top;
                 this.f_19863_ = movement.f_82480_ < 0.0D;
                 this.onGround = true;
                 if (this.deltaMovement.f_82480_ < 0.0D) {
@@ -242,6 +252,27 @@ public abstract class Entity {
                 this.m_7355_(below, this.level.m_8055_(below));
             }
         }
+    }
+
+    private boolean entersBlock(double dx, double dz) {
+        if (dx == 0.0D && dz == 0.0D) {
+            return false;
+        }
+        AABB moved = this.bb.m_82386_(dx, 0.0D, dz);
+        for (BlockPos pos : BlockPos.m_121976_((int) Math.floor(moved.f_82288_), (int) Math.floor(moved.f_82289_),
+                (int) Math.floor(moved.f_82290_), (int) Math.floor(moved.f_82291_), (int) Math.floor(moved.f_82292_),
+                (int) Math.floor(moved.f_82293_))) {
+            BlockState state = this.level.m_8055_(pos);
+            if (state.m_60795_()) {
+                continue;
+            }
+            for (AABB box : state.getCollisionShape(this.level, pos, this).boxesAt(pos)) {
+                if (box.m_82381_(moved) && !box.m_82381_(this.bb)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public boolean m_20096_() {

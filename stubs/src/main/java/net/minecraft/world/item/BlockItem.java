@@ -10,6 +10,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 
@@ -34,7 +35,8 @@ public class BlockItem extends Item {
     }
 
     // Places the block: the state goes in, the block is told who placed it, the place event is
-    // posted (cancelled: the old block comes back) and one item is used up unless in creative.
+    // posted (cancelled: the old block comes back), then the block_place game event, and one item
+    // is used up unless in creative.
     public InteractionResult place(BlockPlaceContext context) {
         Level level = context.m_43725_();
         BlockPos pos = context.m_8083_();
@@ -57,6 +59,7 @@ public class BlockItem extends Item {
             level.m_7731_(pos, old, 3);
             return InteractionResult.FAIL;
         }
+        level.m_220407_(GameEvent.BLOCK_PLACE, pos, GameEvent.Context.m_223717_(player));
         if (player == null || !player.m_7500_()) {
             stack.m_41774_(1);
         }

@@ -82,6 +82,15 @@ public class ModelManager {
                 break;
             }
             JsonObject json = read(current);
+            if (json == null && depth > 0 && current.m_135827_().equals("minecraft")) {
+                // the game's own parent models are not carried here: a block one ends the chain as a
+                // full cube, an item one as a flat sprite
+                if (quads == null) {
+                    quads = path.startsWith("block/") ? BakedModel.box(0, 0, 0, 16, 16, 16, ALL_FACES)
+                            : BakedModel.box(0, 0, 7.5F, 16, 16, 8.5F, List.of("north", "south"));
+                }
+                break;
+            }
             if (json == null) {
                 return depth == 0 ? Optional.empty() : Optional.of(missingModel);
             }

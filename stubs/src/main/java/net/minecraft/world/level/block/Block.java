@@ -1,6 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block; not the game's code.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -186,12 +195,51 @@ public class Block extends BlockBehaviour {
 
     // ---- drops ----
 
-    // without a loot table nothing drops; otherwise the block's own item
+    // The block's loot table, data/<ns>/loot_tables/blocks/<id>.json, read plainly: each pool rolls
+    // "rolls" times (a number, else 1), each roll taking one minecraft:item entry by "weight";
+    // conditions and functions are not read. No table (or noLootTable): nothing drops.
     public List<ItemStack> m_49635_(BlockState state, LootParams.Builder lootBuilder) {
         List<ItemStack> drops = new ArrayList<>();
-        Item item = asItem();
-        if (!properties().noLootTable() && item != null) {
-            drops.add(new ItemStack(item));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
+        if (properties().noLootTable() || id == null) {
+            return drops;
+        }
+        String path = "data/" + id.m_135827_() + "/loot_tables/blocks/" + id.m_135815_() + ".json";
+        JsonObject table;
+        try (InputStream in = Block.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return drops;
+            }
+            table = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("Could not read loot table " + path, e);
+        }
+        RandomSource random = lootBuilder.getLevel().f_46441_;
+        for (JsonElement poolElement : table.has("pools") ? table.getAsJsonArray("pools") : new JsonArray()) {
+            JsonObject pool = poolElement.getAsJsonObject();
+            List<JsonObject> entries = new ArrayList<>();
+            int totalWeight = 0;
+            for (JsonElement entry : pool.getAsJsonArray("entries")) {
+                JsonObject e = entry.getAsJsonObject();
+                if ("minecraft:item".equals(e.get("type").getAsString())) {
+                    entries.add(e);
+                    totalWeight += e.has("weight") ? e.get("weight").getAsInt() : 1;
+                }
+            }
+            int rolls = pool.has("rolls") && pool.get("rolls").isJsonPrimitive() ? pool.get("rolls").getAsInt() : 1;
+            for (int roll = 0; roll < rolls && totalWeight > 0; roll++) {
+                int pick = random.m_188503_(totalWeight);
+                for (JsonObject e : entries) {
+                    pick -= e.has("weight") ? e.get("weight").getAsInt() : 1;
+                    if (pick < 0) {
+                        Item item = BuiltInRegistries.ITEM.get(new ResourceLocation(e.get("name").getAsString()));
+                        if (item != null) {
+                            drops.add(new ItemStack(item));
+                        }
+                        break;
+                    }
+                }
+            }
         }
         return drops;
     }

@@ -16,6 +16,8 @@ public class GameEvent {
 
     // shriek
     public static final GameEvent f_223701_ = register("shriek", 32);
+    // the stand-in's own: a block placed (BlockItem posts it)
+    public static final GameEvent BLOCK_PLACE = register("block_place", 16);
 
     private final String name;
     private final int notificationRadius;
