@@ -6,10 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 public final class Util {
-    private Util() {
-    }
-
-    // memoize: each input computed once, then the same result handed back
+    // each input computed once, then the same result handed back
     public static <T, R> Function<T, R> m_143827_(Function<T, R> function) {
         Map<T, R> cache = new ConcurrentHashMap<>();
         return input -> cache.computeIfAbsent(input, function);

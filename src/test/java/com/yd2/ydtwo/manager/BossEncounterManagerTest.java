@@ -104,6 +104,13 @@ class BossEncounterManagerTest {
         assertFalse(BossEncounterManager.isRegistered(w));
         StandInLauncher.tick(s, 1);
         assertEquals(shown + ", -TWISTED_WARDEN, stop" + (", " + shown).repeat(3), log(p));
+        // changing dimension takes the bar and music away; coming back shows them again
+        s.server().m_6846_().changeDimension(p, s.server().createLevel());
+        assertTrue(log(p).endsWith(shown + ", -TWISTED_WARDEN, stop"));
+        s.server().m_6846_().changeDimension(p, s.level());
+        p.m_6034_(X + 20, 64, Z);
+        StandInLauncher.tick(s, 1);
+        assertTrue(log(p).endsWith("stop, " + shown));
         // an unloaded warden takes its bar away, not as a defeat
         w.m_146870_();
         StandInLauncher.tick(s, 1);

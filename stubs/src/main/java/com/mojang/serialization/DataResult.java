@@ -22,10 +22,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
-    public Optional<R> result() {
-        return Optional.ofNullable(result);
-    }
-
     // hands an error to onError; the result (none on error) comes back
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error != null) {

@@ -4,17 +4,12 @@ package net.minecraft.advancements;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.advancements.critereon.PlayerTrigger;
 import net.minecraft.resources.ResourceLocation;
 
 // The registered advancement triggers by id.
 public final class CriteriaTriggers {
     private static final Map<ResourceLocation, PlayerTrigger> TRIGGERS = new LinkedHashMap<>();
-
-    private CriteriaTriggers() {
-    }
 
     // register: each id once
     public static synchronized <T extends PlayerTrigger> T m_10595_(T trigger) {
@@ -23,11 +18,6 @@ public final class CriteriaTriggers {
         }
         TRIGGERS.put(trigger.getId(), trigger);
         return trigger;
-    }
-
-    @Nullable
-    public static synchronized PlayerTrigger getCriterion(ResourceLocation id) {
-        return TRIGGERS.get(id);
     }
 
     public static synchronized java.util.Set<ResourceLocation> ids() {

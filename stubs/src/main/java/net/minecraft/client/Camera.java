@@ -11,8 +11,6 @@ import org.joml.Vector3f;
 // view space, with +X right and +Y up.
 public class Camera {
     private Vec3 position = new Vec3(0.0D, 0.0D, 0.0D);
-    private float xRot;
-    private float yRot;
     private final Quaternionf rotation = new Quaternionf();
 
     // follows the entity's eyes
@@ -26,8 +24,6 @@ public class Camera {
     }
 
     public void setRotation(float yRot, float xRot) {
-        this.yRot = yRot;
-        this.xRot = xRot;
         float toRadians = (float) Math.PI / 180.0F;
         rotation.rotationY((float) Math.PI - yRot * toRadians).rotateX(-xRot * toRadians);
     }
@@ -55,13 +51,5 @@ public class Camera {
     // left vector
     public Vector3f m_252775_() {
         return rotation.transform(new Vector3f(-1.0F, 0.0F, 0.0F));
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public float getYRot() {
-        return yRot;
     }
 }

@@ -33,10 +33,9 @@ public class Minecraft {
     public final GameRenderer f_91063_ = new GameRenderer();
     public final Gui f_91065_ = new Gui();
     public final Font f_91062_ = new Font();
-    private boolean paused;
 
     private final ResourceManager resourceManager = new ResourceManager("assets");
-    private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final TextureManager textureManager = new TextureManager();
     private final ModelManager modelManager = new ModelManager(resourceManager);
     private final EntityModelSet entityModels = new EntityModelSet();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(entityModels);
@@ -47,10 +46,10 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
-    private final Window window = new Window(854, 480, 2);
+    private final Window window = new Window(854, 2);
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
 
-    // getInstance
+    // the one client
     public static synchronized Minecraft m_91087_() {
         if (instance == null) {
             instance = new Minecraft();
@@ -60,9 +59,6 @@ public class Minecraft {
 
     // one client tick: the level ticks, the camera follows the player, the HUD and sounds tick
     public void tick() {
-        if (paused) {
-            return;
-        }
         if (f_91073_ != null) {
             f_91073_.tick();
         }
@@ -73,16 +69,11 @@ public class Minecraft {
         soundManager.tick();
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    // isPaused
+    // paused: nothing pauses the stand-in client
     public boolean m_91104_() {
-        return paused;
+        return false;
     }
 
-    // renderBuffers
     public RenderBuffers m_91269_() {
         return renderBuffers;
     }

@@ -6,9 +6,9 @@ import java.util.List;
 
 import net.minecraft.world.phys.Vec3;
 
-// An integer block position; compares by its coordinates.
-public class BlockPos implements Comparable<BlockPos> {
-    // ZERO
+// An integer block position.
+public class BlockPos {
+    // the origin (0, 0, 0)
     public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
 
     protected int x;
@@ -76,27 +76,27 @@ public class BlockPos implements Comparable<BlockPos> {
         return new MutableBlockPos(x, y, z);
     }
 
-    // asLong: x in 26 bits, z in 26 bits, y in 12 bits
+    // the three coordinates packed into one long (m_122022_ unpacks it)
     public long m_121878_() {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }
 
-    // of(packed)
+    // the position packed by m_121878_
     public static BlockPos m_122022_(long packed) {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
-    // containing: the block a point lies in
+    // the block a point lies in
     public static BlockPos m_274561_(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    // containing: the block a point lies in
+    // the block a point lies in
     public static BlockPos m_274446_(Vec3 point) {
         return m_274561_(point.f_82479_, point.f_82480_, point.f_82481_);
     }
 
-    // betweenClosed: every position of the box, corners included, x fastest
+    // every position of the box, corners included, x fastest
     public static Iterable<BlockPos> m_121976_(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         List<BlockPos> positions = new ArrayList<>();
         for (int y = minY; y <= maxY; y++) {
@@ -117,14 +117,6 @@ public class BlockPos implements Comparable<BlockPos> {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    @Override
-    public int compareTo(BlockPos other) {
-        if (y != other.y) {
-            return Integer.compare(y, other.y);
-        }
-        return z != other.z ? Integer.compare(z, other.z) : Integer.compare(x, other.x);
     }
 
     @Override

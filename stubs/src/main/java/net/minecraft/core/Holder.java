@@ -11,22 +11,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> key();
 
-    default boolean is(ResourceKey<T> other) {
-        return key().map(k -> k == other).orElse(false);
-    }
-
-    static <T> Holder<T> direct(T value) {
-        return new Holder<>() {
-            public T value() {
-                return value;
-            }
-
-            public Optional<ResourceKey<T>> key() {
-                return Optional.empty();
-            }
-        };
-    }
-
     // A holder named by a registry key; its value is bound when the entry is registered.
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -40,14 +24,10 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public boolean isBound() {
-            return value != null;
-        }
-
         @Override
         public T value() {
             if (value == null) {
-                throw new IllegalStateException("Trying to access unbound value " + key);
+                throw new IllegalStateException("Nothing registered yet under " + key);
             }
             return value;
         }

@@ -13,7 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 // A real map id -> value (with the reverse map); each entry also has a reference holder.
-public class Registry<T> implements HolderGetter<T>, Iterable<T> {
+public class Registry<T> implements HolderGetter<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> idOf = new LinkedHashMap<>();
@@ -47,25 +47,8 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         return idOf.get(value);
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
-        return Collections.unmodifiableMap(byId).entrySet();
-    }
-
-    public int size() {
-        return byId.size();
-    }
-
-    @Override
-    public java.util.Iterator<T> iterator() {
-        return Collections.unmodifiableCollection(byId.values()).iterator();
     }
 
     @Override
@@ -73,7 +56,7 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         return Optional.ofNullable(holders.get(entryKey.location()));
     }
 
-    // getHolderOrThrow
+    // the entry's holder; throws when nothing is registered under the key
     public Holder.Reference<T> m_246971_(ResourceKey<T> entryKey) {
         return get(entryKey).orElseThrow(() -> new IllegalStateException("Missing key in " + key.location() + ": " + entryKey.location()));
     }

@@ -22,7 +22,7 @@ import net.minecraft.world.damagesource.DamageType;
 public class RegistryAccess {
     private final Map<ResourceKey<?>, Registry<?>> registries = new ConcurrentHashMap<>();
 
-    // registryOrThrow
+    // the registry under key: a built-in one, else one loaded from data on first use
     @SuppressWarnings("unchecked")
     public <T> Registry<T> m_175515_(ResourceKey<? extends Registry<? extends T>> key) {
         Registry<?> builtIn = BuiltInRegistries.get(key);

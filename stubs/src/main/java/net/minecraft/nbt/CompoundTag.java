@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.nbt.CompoundTag; not the game's code.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -24,15 +22,6 @@ public class CompoundTag implements Tag {
         CompoundTag copy = new CompoundTag();
         values.forEach((key, value) -> copy.values.put(key, Tag.copyOf(value)));
         return copy;
-    }
-
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(values.keySet());
-    }
-
-    @Nullable
-    public Object getValue(String key) {
-        return values.get(key);
     }
 
     private Number number(String key) {
@@ -129,7 +118,7 @@ public class CompoundTag implements Tag {
     // getUUID
     public UUID m_128342_(String key) {
         if (!(values.get(key) instanceof int[] a) || a.length != 4) {
-            throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + values.get(key));
+            throw new IllegalArgumentException("No UUID under " + key);
         }
         return new UUID((long) a[0] << 32 | (a[1] & 0xFFFFFFFFL), (long) a[2] << 32 | (a[3] & 0xFFFFFFFFL));
     }
@@ -152,14 +141,10 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
-    // contains with type id (99: any number)
+    // contains with type id
     public boolean m_128425_(String key, int type) {
         Object value = values.get(key);
-        if (value == null) {
-            return false;
-        }
-        byte id = Tag.idOf(value);
-        return id == type || (type == 99 && id >= 1 && id <= 6);
+        return value != null && Tag.idOf(value) == type;
     }
 
     // remove

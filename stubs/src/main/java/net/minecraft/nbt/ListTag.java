@@ -55,7 +55,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     private void check(Tag tag) {
         if (!tags.isEmpty() && tag.getId() != getElementType()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + getElementType());
+            throw new UnsupportedOperationException("A tag of type " + tag.getId() + " does not fit a list of " + getElementType());
         }
     }
 

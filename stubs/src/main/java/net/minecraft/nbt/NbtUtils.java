@@ -15,9 +15,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class NbtUtils {
-    private NbtUtils() {
-    }
-
     // writeBlockPos
     public static CompoundTag m_129224_(BlockPos pos) {
         CompoundTag tag = new CompoundTag();
@@ -55,7 +52,7 @@ public final class NbtUtils {
         BlockState state = block.m_49966_();
         CompoundTag properties = tag.m_128469_("Properties");
         for (Property<?> property : Map.copyOf(state.getValues()).keySet()) {
-            if (properties.m_128425_(property.getName(), 8)) {
+            if (properties.m_128441_(property.getName())) {
                 state = withValue(state, property, properties.getString(property.getName()));
             }
         }

@@ -2,8 +2,7 @@
 package net.minecraft.nbt;
 
 // An NBT value that is a container (compound or list). Inside a container, primitive values are
-// kept as Java values with these type ids: 1 byte, 2 short, 3 int, 4 long, 5 float, 6 double,
-// 7 byte[], 8 String, 9 list, 10 compound, 11 int[], 12 long[]; 99 in a query means any number.
+// kept as Java values; idOf gives the type id that typed queries (contains, getList) compare.
 public interface Tag {
     byte getId();
 

@@ -35,7 +35,7 @@ public class FriendlyByteBuf {
         return source.release();
     }
 
-    // writeVarInt: 7 bits a byte, high bit set while more follow
+    // an int in 7-bit groups, high bit set while more follow
     public FriendlyByteBuf m_130130_(int value) {
         while ((value & ~0x7F) != 0) {
             source.writeByte((value & 0x7F) | 0x80);
@@ -45,7 +45,7 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    // readVarInt
+    // reads what m_130130_ wrote
     public int m_130242_() {
         int value = 0;
         for (int shift = 0; ; shift += 7) {
@@ -60,18 +60,18 @@ public class FriendlyByteBuf {
         }
     }
 
-    // writeUtf: byte length as a VarInt, then the UTF-8 bytes
+    // a string: its byte length (as m_130130_ writes it), then the UTF-8 bytes
     public FriendlyByteBuf m_130070_(String text) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         if (text.length() > MAX_STRING_LENGTH) {
-            throw new IllegalArgumentException("String too big (" + text.length() + " > " + MAX_STRING_LENGTH + ")");
+            throw new IllegalArgumentException("String longer than " + MAX_STRING_LENGTH);
         }
         m_130130_(bytes.length);
         source.writeBytes(bytes);
         return this;
     }
 
-    // readUtf
+    // reads what m_130070_ wrote
     public String m_130277_() {
         int length = m_130242_();
         if (length < 0 || length > MAX_STRING_LENGTH * 3 || length > source.readableBytes()) {

@@ -11,7 +11,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation(String namespace, String path) {
         if (!isValidNamespace(namespace) || !isValidPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
+            throw new IllegalArgumentException("Bad character in resource location " + namespace + ":" + path);
         }
         this.namespace = namespace;
         this.path = path;
@@ -31,7 +31,7 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return colon >= 0 ? location.substring(colon + 1) : location;
     }
 
-    // tryParse: null when the text is not a valid location
+    // parses text; null when it is not a valid location
     @Nullable
     public static ResourceLocation m_135820_(String location) {
         if (location == null || !isValidNamespace(namespaceOf(location)) || !isValidPath(pathOf(location))) {

@@ -12,10 +12,10 @@ import net.minecraftforge.event.TickEvent;
 // Holds the levels and the player list; each server tick ticks every level between the level tick events.
 public class MinecraftServer {
     private final List<ServerLevel> levels = new ArrayList<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private int tickCount;
 
-    // creates a level of this server (the first one is the overworld)
+    // a new level of this server (the first one is the overworld)
     public ServerLevel createLevel() {
         ServerLevel level = new ServerLevel(this);
         levels.add(level);
@@ -23,14 +23,7 @@ public class MinecraftServer {
     }
 
     public ServerLevel overworld() {
-        if (levels.isEmpty()) {
-            return createLevel();
-        }
-        return levels.get(0);
-    }
-
-    public List<ServerLevel> getAllLevels() {
-        return List.copyOf(levels);
+        return levels.isEmpty() ? createLevel() : levels.get(0);
     }
 
     public PlayerList m_6846_() {
@@ -43,7 +36,7 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
-        for (ServerLevel level : getAllLevels()) {
+        for (ServerLevel level : List.copyOf(levels)) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level, TickEvent.Phase.START));
             level.tick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(level, TickEvent.Phase.END));

@@ -3,27 +3,17 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
 
-// A sound by its id and how far it carries (playback is not modelled).
+// A sound by its id (playback is not modelled, so its range is not kept).
 public class SoundEvent {
     private final ResourceLocation location;
-    private final float range;
 
-    private SoundEvent(ResourceLocation location, float range) {
+    SoundEvent(ResourceLocation location) {
         this.location = location;
-        this.range = range;
     }
 
-    // createFixedRangeEvent
+    // a sound event by id
     public static SoundEvent m_262856_(ResourceLocation location, float range) {
-        return new SoundEvent(location, range);
-    }
-
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    public float getRange() {
-        return range;
+        return new SoundEvent(location);
     }
 
     @Override

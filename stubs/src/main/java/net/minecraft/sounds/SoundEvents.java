@@ -47,10 +47,7 @@ public final class SoundEvents {
     public static final SoundEvent f_215780_ = vanilla("f_215780_");
     public static final SoundEvent f_215781_ = vanilla("f_215781_");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent vanilla(String field) {
-        return SoundEvent.m_262856_(new ResourceLocation("minecraft", field), 16.0F);
+        return new SoundEvent(new ResourceLocation("minecraft", field));
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.sounds;
 // The sound categories the project plays in.
 public enum SoundSource {
     MUSIC,
-    NEUTRAL,
     BLOCKS,
     HOSTILE,
     PLAYERS

@@ -18,9 +18,6 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> f_268745_ = create("f_268745_");
     public static final TagKey<DamageType> f_273918_ = create("bypasses_cooldown");
 
-    private DamageTypeTags() {
-    }
-
     private static TagKey<DamageType> create(String path) {
         return TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", path));
     }

@@ -8,7 +8,4 @@ import net.minecraft.world.level.gameevent.GameEvent;
 public final class GameEventTags {
     // the game events a vibration listener hears
     public static final TagKey<GameEvent> f_215854_ = TagKey.m_203882_(BuiltInRegistries.GAME_EVENT.key(), new ResourceLocation("minecraft", "vibrations"));
-
-    private GameEventTags() {
-    }
 }

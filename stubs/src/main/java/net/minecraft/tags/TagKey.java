@@ -43,7 +43,7 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     private String kind() {
         String path = registry.location().m_135815_();
         return switch (path) {
-            case "block", "item", "entity_type", "fluid", "game_event" -> path + "s";
+            case "block", "entity_type", "game_event" -> path + "s";
             default -> path;
         };
     }

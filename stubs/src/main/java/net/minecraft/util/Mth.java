@@ -3,9 +3,6 @@ package net.minecraft.util;
 
 // Plain math helpers, named as the project calls them.
 public final class Mth {
-    private Mth() {
-    }
-
     // clamp (double)
     public static double m_14008_(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);

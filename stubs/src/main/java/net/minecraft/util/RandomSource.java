@@ -35,11 +35,6 @@ public class RandomSource {
         return random.nextFloat();
     }
 
-    // nextLong
-    public long m_188505_() {
-        return random.nextLong();
-    }
-
     // nextBoolean
     public boolean m_188499_() {
         return random.nextBoolean();

@@ -5,22 +5,16 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 
-// A boss bar: id, name, progress, colour, overlay and three screen flags.
+// A boss bar: id, name and progress. Its colour and screen effects are the client's drawing,
+// which the plain model leaves out, so they are not kept.
 public abstract class BossEvent {
     private final UUID id;
     private Component name;
     private float progress = 1.0F;
-    private BossBarColor color;
-    private BossBarOverlay overlay;
-    private boolean darkenScreen;
-    private boolean playBossMusic;
-    private boolean createWorldFog;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
         this.id = id;
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
     }
 
     public UUID m_18860_() {
@@ -43,40 +37,16 @@ public abstract class BossEvent {
         this.progress = progress;
     }
 
-    public BossBarColor getColor() {
-        return color;
-    }
-
     public void m_6451_(BossBarColor color) {
-        this.color = color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public boolean shouldDarkenScreen() {
-        return darkenScreen;
     }
 
     public void m_7003_(boolean darkenScreen) {
-        this.darkenScreen = darkenScreen;
-    }
-
-    public boolean shouldPlayBossMusic() {
-        return playBossMusic;
     }
 
     public void m_7006_(boolean playBossMusic) {
-        this.playBossMusic = playBossMusic;
-    }
-
-    public boolean shouldCreateWorldFog() {
-        return createWorldFog;
     }
 
     public void m_7005_(boolean createWorldFog) {
-        this.createWorldFog = createWorldFog;
     }
 
     public enum BossBarColor {

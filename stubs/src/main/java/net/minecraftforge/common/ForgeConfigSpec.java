@@ -2,22 +2,11 @@
 package net.minecraftforge.common;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
 // Values start at their defaults (a fresh config file) and are kept in memory; no file is written.
 public class ForgeConfigSpec {
-    private final List<ConfigValue<?>> values;
-
-    private ForgeConfigSpec(List<ConfigValue<?>> values) {
-        this.values = Collections.unmodifiableList(new ArrayList<>(values));
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
@@ -29,7 +18,7 @@ public class ForgeConfigSpec {
 
         public Builder pop() {
             if (path.isEmpty()) {
-                throw new IllegalArgumentException("Attempted to pop past the root of the config");
+                throw new IllegalArgumentException("pop() without a matching push()");
             }
             path.remove(path.size() - 1);
             return this;
@@ -60,7 +49,7 @@ public class ForgeConfigSpec {
             if (!path.isEmpty()) {
                 throw new IllegalStateException("Config section " + String.join(".", path) + " was pushed but never popped");
             }
-            return new ForgeConfigSpec(values);
+            return new ForgeConfigSpec();
         }
 
         private List<String> pathOf(String name) {

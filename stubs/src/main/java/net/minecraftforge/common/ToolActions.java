@@ -2,6 +2,6 @@
 package net.minecraftforge.common;
 
 public class ToolActions {
-    // A shovel turning a block into its flattened form (and putting out campfire-like blocks).
+    // What a shovel can do to a block (here: put out a lit brazier).
     public static final ToolAction SHOVEL_FLATTEN = ToolAction.get("shovel_flatten");
 }

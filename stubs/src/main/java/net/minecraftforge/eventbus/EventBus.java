@@ -43,11 +43,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void unregister(Object target) {
-        listeners.removeIf(l -> l.owner == target);
-    }
-
-    @Override
     public <T extends Event> void addListener(Consumer<T> consumer) {
         add(new Listener(consumer, EventPriority.NORMAL, false, null, cast(consumer)));
     }

@@ -1,25 +1,17 @@
 // Stand-in for Forge's net.minecraftforge.fml.ModLoadingContext; not Forge's code.
 package net.minecraftforge.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
 public class ModLoadingContext {
     private static final ModLoadingContext INSTANCE = new ModLoadingContext();
-    private final List<ModConfig> configs = new ArrayList<>();
 
     public static ModLoadingContext get() {
         return INSTANCE;
     }
 
+    // No config file is read or written here; the spec's values already live in memory.
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        configs.add(new ModConfig(type, spec));
-    }
-
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
     }
 }

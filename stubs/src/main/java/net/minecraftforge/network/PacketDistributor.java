@@ -8,35 +8,27 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
     // One player, to its client.
-    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player.get()), NetworkDirection.PLAY_TO_CLIENT);
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player.get()));
 
     private final Function<Supplier<T>, List<ServerPlayer>> players;
-    private final NetworkDirection direction;
 
-    private PacketDistributor(Function<Supplier<T>, List<ServerPlayer>> players, NetworkDirection direction) {
+    private PacketDistributor(Function<Supplier<T>, List<ServerPlayer>> players) {
         this.players = players;
-        this.direction = direction;
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(players.apply(input), direction);
+        return new PacketTarget(players.apply(input));
     }
 
     public static final class PacketTarget {
         private final List<ServerPlayer> players;
-        private final NetworkDirection direction;
 
-        PacketTarget(List<ServerPlayer> players, NetworkDirection direction) {
+        PacketTarget(List<ServerPlayer> players) {
             this.players = players;
-            this.direction = direction;
         }
 
         public List<ServerPlayer> getPlayers() {
             return players;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
     }
 }

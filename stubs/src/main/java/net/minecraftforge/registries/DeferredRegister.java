@@ -1,9 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.registries.DeferredRegister; not Forge's code.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -56,16 +53,6 @@ public class DeferredRegister<T> {
         }
         listening = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::onRegister);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        Collection<RegistryObject<T>> list = new ArrayList<>();
-        for (RegistryObject<? extends T> object : entries.keySet()) {
-            @SuppressWarnings("unchecked")
-            RegistryObject<T> widened = (RegistryObject<T>) object;
-            list.add(widened);
-        }
-        return Collections.unmodifiableCollection(list);
     }
 
     @SuppressWarnings("unchecked")

@@ -18,17 +18,13 @@ public final class RegistryObject<T> implements Supplier<T> {
     @Override
     public T get() {
         if (value == null) {
-            throw new NullPointerException("Registry Object not present: " + id);
+            throw new NullPointerException("Not registered yet: " + id);
         }
         return value;
     }
 
     public ResourceLocation getId() {
         return id;
-    }
-
-    public boolean isPresent() {
-        return value != null;
     }
 
     void bind(T registered) {

@@ -19,7 +19,7 @@ public class RenderTarget {
         return depthTextureId;
     }
 
-    // bindWrite
+    // binds the target for drawing; no GL, so nothing happens
     public void m_83947_(boolean setViewport) {
     }
 }

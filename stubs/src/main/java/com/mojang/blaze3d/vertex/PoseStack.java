@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -13,13 +12,12 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.addLast(new Pose(new Matrix4f()));
     }
 
-    // push
+    // push a copy of the top entry
     public void m_85836_() {
-        Pose top = stack.getLast();
-        stack.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.addLast(new Pose(new Matrix4f(stack.getLast().pose)));
     }
 
     // pop
@@ -30,7 +28,7 @@ public class PoseStack {
         stack.removeLast();
     }
 
-    // last
+    // the top entry
     public Pose m_85850_() {
         return stack.getLast();
     }
@@ -44,44 +42,26 @@ public class PoseStack {
         stack.getLast().pose.translate(x, y, z);
     }
 
-    // scale; the normal matrix takes the inverse scale, as normals do
+    // scale
     public void m_85841_(float x, float y, float z) {
-        Pose top = stack.getLast();
-        top.pose.scale(x, y, z);
-        if (x == y && y == z) {
-            if (x < 0.0F) {
-                top.normal.scale(-1.0F);
-            }
-            return;
-        }
-        float ix = 1.0F / x, iy = 1.0F / y, iz = 1.0F / z;
-        float cube = (float) Math.cbrt(ix * iy * iz);
-        top.normal.scale(cube * ix, cube * iy, cube * iz);
+        stack.getLast().pose.scale(x, y, z);
     }
 
-    // mulPose
+    // rotate
     public void m_252781_(Quaternionf rotation) {
-        Pose top = stack.getLast();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
+        stack.getLast().pose.rotate(rotation);
     }
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         // pose matrix
         public Matrix4f m_252922_() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

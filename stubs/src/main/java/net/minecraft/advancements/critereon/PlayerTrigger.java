@@ -1,16 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.advancements.critereon.PlayerTrigger; not the game's code.
 package net.minecraft.advancements.critereon;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
-// An advancement trigger fired for a player with no further conditions; counts its firings per player.
+// An advancement trigger fired for a player with no further conditions.
 public class PlayerTrigger {
     private final ResourceLocation id;
-    private final Map<ServerPlayer, Integer> triggered = new WeakHashMap<>();
 
     public PlayerTrigger(ResourceLocation id) {
         this.id = id;
@@ -20,12 +16,7 @@ public class PlayerTrigger {
         return id;
     }
 
-    // trigger
-    public synchronized void m_222618_(ServerPlayer player) {
-        triggered.merge(player, 1, Integer::sum);
-    }
-
-    public synchronized int timesTriggered(ServerPlayer player) {
-        return triggered.getOrDefault(player, 0);
+    // trigger: advancements are not modelled, so firing it grants nothing
+    public void m_222618_(ServerPlayer player) {
     }
 }

@@ -18,7 +18,7 @@ public record AnimationDefinition(float f_232255_, boolean f_232256_, Map<String
             this.length = length;
         }
 
-        // withLength
+        // a builder for an animation this many seconds long
         public static Builder m_232275_(float lengthSeconds) {
             return new Builder(lengthSeconds);
         }
@@ -29,7 +29,7 @@ public record AnimationDefinition(float f_232255_, boolean f_232256_, Map<String
             return this;
         }
 
-        // addAnimation
+        // adds a channel to the named part
         public Builder m_232279_(String partName, AnimationChannel channel) {
             animations.computeIfAbsent(partName, ignored -> new ArrayList<>()).add(channel);
             return this;

@@ -11,7 +11,7 @@ import org.joml.Vector3f;
 // Samples every channel of an animation at a time and adds the result onto the named parts.
 public class KeyframeAnimations {
 
-    // animate: time in milliseconds, scale weights the sampled values
+    // poses the model: time in milliseconds, scale weights the sampled values
     public static void m_232319_(HierarchicalModel<?> model, AnimationDefinition animation, long accumulatedTimeMs,
                                  float scale, Vector3f cache) {
         float seconds = accumulatedTimeMs / 1000.0F;

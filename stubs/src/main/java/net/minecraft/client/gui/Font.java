@@ -3,10 +3,8 @@ package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
-// A fixed-width font: every character is 6 pixels wide, each line 9 high.
+// A fixed-width font: every character is 6 pixels wide.
 public class Font {
-    public final int lineHeight = 9;
-
     // width of a text
     public int m_92852_(Component text) {
         return text.getString().length() * 6;

@@ -21,7 +21,7 @@ public class GuiGraphics {
         }
     }
 
-    // drawString; returns the x after the text
+    // writes a text; returns the x after the text
     public int m_280430_(Font font, Component text, int x, int y, int color) {
         texts.add(text.getString());
         return x + font.m_92852_(text);

@@ -7,6 +7,6 @@ import net.minecraft.world.entity.HumanoidArm;
 
 // A model that can move a pose to one of its hands.
 public interface ArmedModel {
-    // translateToHand
+    // moves the pose to the arm's hand, where a held item goes
     void m_6002_(HumanoidArm arm, PoseStack poseStack);
 }

@@ -30,7 +30,7 @@ public abstract class EntityModel<T extends Entity> {
     // setupAnim
     public abstract void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
 
-    // renderToBuffer
+    // draws the model into the consumer
     public abstract void m_7695_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay,
                                  float red, float green, float blue, float alpha);
 }

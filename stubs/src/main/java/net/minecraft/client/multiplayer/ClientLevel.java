@@ -32,7 +32,7 @@ public class ClientLevel extends Level {
         tickEntities();
     }
 
-    // entitiesForRendering
+    // the entities to draw
     public Iterable<Entity> m_104735_() {
         return allEntities();
     }

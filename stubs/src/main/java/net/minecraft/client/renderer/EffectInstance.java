@@ -19,21 +19,17 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-// A post-processing program: read from shaders/program/<name>.json, keeping its uniforms and
-// the samplers bound to it.
-public class EffectInstance implements AutoCloseable {
-    private final String name;
+// A post-processing program read from shaders/program/<name>.json, with the uniforms it declares.
+public class EffectInstance {
     private final Map<String, Uniform> uniforms;
-    private final Map<String, IntSupplier> samplers = new HashMap<>();
 
     public EffectInstance(ResourceManager resources, String name) throws IOException {
-        this.name = name;
         ResourceLocation id = new ResourceLocation(name);
         this.uniforms = readUniforms(resources,
                 new ResourceLocation(id.m_135827_(), "shaders/program/" + id.m_135815_() + ".json"));
     }
 
-    // Reads the "uniforms" list of a shader definition; a missing file fails as in the game.
+    // Reads the "uniforms" list of a shader definition; a missing or broken file throws IOException.
     static Map<String, Uniform> readUniforms(ResourceManager resources, ResourceLocation file) throws IOException {
         Resource resource = resources.m_213713_(file).orElseThrow(() -> new FileNotFoundException(file.toString()));
         JsonObject json;
@@ -45,34 +41,18 @@ public class EffectInstance implements AutoCloseable {
         Map<String, Uniform> uniforms = new HashMap<>();
         if (json.has("uniforms")) {
             for (JsonElement element : json.getAsJsonArray("uniforms")) {
-                JsonObject uniform = element.getAsJsonObject();
-                String uniformName = uniform.get("name").getAsString();
-                int count = uniform.has("count") ? uniform.get("count").getAsInt() : 1;
-                uniforms.put(uniformName, new Uniform(uniformName, count));
+                uniforms.put(element.getAsJsonObject().get("name").getAsString(), new Uniform());
             }
         }
         return uniforms;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    // getUniform; null when the program has no such uniform
+    // the named uniform; null when the program has none of that name
     public Uniform m_108952_(String uniformName) {
         return uniforms.get(uniformName);
     }
 
-    // setSampler
+    // binds a texture to a sampler name; with no GL nothing is bound
     public void m_108954_(String samplerName, IntSupplier texture) {
-        samplers.put(samplerName, texture);
-    }
-
-    public IntSupplier getSampler(String samplerName) {
-        return samplers.get(samplerName);
-    }
-
-    @Override
-    public void close() {
     }
 }

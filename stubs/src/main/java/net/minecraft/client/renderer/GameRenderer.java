@@ -3,18 +3,17 @@ package net.minecraft.client.renderer;
 
 import net.minecraft.client.Camera;
 
-// Holds the main camera. The game's core shaders are not loaded here.
+// Holds the main camera.
 public class GameRenderer {
-    private static ShaderInstance coreShader;
     private final Camera mainCamera = new Camera();
 
-    // getMainCamera
+    // the camera
     public Camera m_109153_() {
         return mainCamera;
     }
 
-    // one of the game's core shaders: none until loaded, and nothing loads them here
+    // one of the game's core shaders: the stand-in loads none of them, so there is none
     public static ShaderInstance m_172811_() {
-        return coreShader;
+        return null;
     }
 }

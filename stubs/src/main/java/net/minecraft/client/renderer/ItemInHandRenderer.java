@@ -17,7 +17,7 @@ public class ItemInHandRenderer {
         this.itemRenderer = itemRenderer;
     }
 
-    // renderItem
+    // draws the item an entity holds
     public void m_269530_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
                           PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (stack.m_41619_()) {

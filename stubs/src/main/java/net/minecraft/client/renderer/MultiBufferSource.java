@@ -9,11 +9,11 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 // Hands out a vertex consumer per render type.
 public interface MultiBufferSource {
-    // getBuffer
+    // the consumer for a render type
     VertexConsumer m_6299_(RenderType renderType);
 
     // Nothing is drawn on a GPU: the source counts the vertices each render type was given, so a
-    // caller can see what was drawn. endBatch moves a type's pending vertices to its drawn count.
+    // caller can see what was drawn. Ending a batch moves a type's pending vertices to its drawn count.
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, CountingConsumer> buffers = new LinkedHashMap<>();
         private final Map<RenderType, Integer> drawn = new LinkedHashMap<>();
@@ -23,18 +23,11 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, type -> new CountingConsumer());
         }
 
-        // endBatch of one type
+        // ends the batch of one type
         public void m_109912_(RenderType renderType) {
             CountingConsumer buffer = buffers.remove(renderType);
             if (buffer != null) {
                 drawn.merge(renderType, buffer.vertices, Integer::sum);
-            }
-        }
-
-        // endBatch of every type
-        public void m_109911_() {
-            for (RenderType type : buffers.keySet().toArray(new RenderType[0])) {
-                m_109912_(type);
             }
         }
 

@@ -5,34 +5,16 @@ import java.io.IOException;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-// One pass of a post chain: a program from one target into another.
-public class PostPass implements AutoCloseable {
+// One pass of a post chain: its program.
+public class PostPass {
     private final EffectInstance effect;
-    private final String inTarget;
-    private final String outTarget;
-    private int processed;
 
-    public PostPass(ResourceManager resources, String name, String inTarget, String outTarget) throws IOException {
+    public PostPass(ResourceManager resources, String name) throws IOException {
         this.effect = new EffectInstance(resources, name);
-        this.inTarget = inTarget;
-        this.outTarget = outTarget;
     }
 
-    // getEffect
+    // the pass's program
     public EffectInstance m_110074_() {
         return effect;
-    }
-
-    public void process(float partialTick) {
-        processed++;
-    }
-
-    public int timesProcessed() {
-        return processed;
-    }
-
-    @Override
-    public void close() {
-        effect.close();
     }
 }

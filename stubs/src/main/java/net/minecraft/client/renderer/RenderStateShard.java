@@ -5,17 +5,12 @@ import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 
-// One piece of render state, known by its name. With no GL its setup and clear actions are kept
-// but never run.
+// One piece of render state, known by its name. With no GL its setup and clear actions never run.
 public class RenderStateShard {
     protected final String name;
-    private final Runnable setupState;
-    private final Runnable clearState;
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.name = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
     }
 
     public String name() {
@@ -27,7 +22,7 @@ public class RenderStateShard {
         return name;
     }
 
-    // No core shaders are loaded here, so the game's shader shards supply none.
+    // the game's shader shards (no core shaders are loaded here)
     public static final ShaderStateShard f_173073_ = new ShaderStateShard("f_173073_");
     public static final ShaderStateShard f_173091_ = new ShaderStateShard("f_173091_");
     public static final ShaderStateShard f_173104_ = new ShaderStateShard("f_173104_");
@@ -55,20 +50,12 @@ public class RenderStateShard {
     public static final OverlayStateShard f_110155_ = new OverlayStateShard("f_110155_");
 
     public static class ShaderStateShard extends RenderStateShard {
-        private final Supplier<ShaderInstance> shader;
-
         public ShaderStateShard(Supplier<ShaderInstance> shader) {
-            super("shader", () -> { }, () -> { });
-            this.shader = shader;
+            super("shader", null, null);
         }
 
         private ShaderStateShard(String name) {
-            super(name, () -> { }, () -> { });
-            this.shader = () -> null;
-        }
-
-        public ShaderInstance shader() {
-            return shader.get();
+            super(name, null, null);
         }
     }
 
@@ -76,12 +63,8 @@ public class RenderStateShard {
         private final ResourceLocation texture;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-            super("texture", () -> { }, () -> { });
+            super("texture", null, null);
             this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
 
         @Override
@@ -92,43 +75,43 @@ public class RenderStateShard {
 
     public static class TransparencyStateShard extends RenderStateShard {
         TransparencyStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class CullStateShard extends RenderStateShard {
         CullStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class DepthTestStateShard extends RenderStateShard {
         DepthTestStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class WriteMaskStateShard extends RenderStateShard {
         WriteMaskStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class OutputStateShard extends RenderStateShard {
         OutputStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class LightmapStateShard extends RenderStateShard {
         LightmapStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 
     public static class OverlayStateShard extends RenderStateShard {
         OverlayStateShard(String name) {
-            super(name, () -> { }, () -> { });
+            super(name, null, null);
         }
     }
 }

@@ -4,42 +4,21 @@ package net.minecraft.client.renderer;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.resources.ResourceLocation;
 
-// A named way of drawing: vertex format, mode, buffer size and, when built from shards, its
-// composite state. The game's texture-based types are made once per texture.
+// A named way of drawing; one built from shards shows its composite state. The game's
+// texture-based types are made once per texture. With no GL, format, mode and buffer size go unused.
 public class RenderType extends RenderStateShard {
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
-    private final int bufferSize;
-    private final boolean affectsCrumbling;
-    private final boolean sortOnUpload;
-
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
-        this.format = format;
-        this.mode = mode;
-        this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling;
-        this.sortOnUpload = sortOnUpload;
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
-    // the composite state, for types made by m_173215_
-    public CompositeState state() {
-        return null;
-    }
-
-    // create
+    // a type built from shards
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                                        boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
         return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
@@ -54,22 +33,22 @@ public class RenderType extends RenderStateShard {
                         .m_110685_(transparency).m_110661_(f_110110_).m_110691_(true)));
     }
 
-    // armour, cut out, no culling
+    // armour
     public static RenderType m_110431_(ResourceLocation texture) {
-        return textured("armor_cutout_no_cull", texture, f_110134_);
+        return textured("armor", texture, f_110134_);
     }
 
-    // entity, cut out, no culling
+    // an entity texture, the models' default
     public static RenderType m_110458_(ResourceLocation texture) {
-        return textured("entity_cutout_no_cull", texture, f_110134_);
+        return textured("entity", texture, f_110134_);
     }
 
-    // entity, translucent
+    // translucent entity
     public static RenderType m_110473_(ResourceLocation texture) {
         return textured("entity_translucent", texture, f_110136_);
     }
 
-    // eyes: full-bright additive
+    // glowing eyes
     public static RenderType m_110488_(ResourceLocation texture) {
         return textured("eyes", texture, f_110135_);
     }
@@ -87,14 +66,8 @@ public class RenderType extends RenderStateShard {
 
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-            super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload,
-                    () -> { }, () -> { });
+            super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, null, null);
             this.state = state;
-        }
-
-        @Override
-        public CompositeState state() {
-            return state;
         }
 
         @Override
@@ -105,7 +78,7 @@ public class RenderType extends RenderStateShard {
 
     // The shards of a composite type, by role, plus whether it draws outlines.
     public static final class CompositeState {
-        final Map<String, RenderStateShard> shards;
+        private final Map<String, RenderStateShard> shards;
         private final boolean outline;
 
         private CompositeState(Map<String, RenderStateShard> shards, boolean outline) {
@@ -113,20 +86,12 @@ public class RenderType extends RenderStateShard {
             this.outline = outline;
         }
 
-        public RenderStateShard shard(String role) {
-            return shards.get(role);
-        }
-
-        public boolean outline() {
-            return outline;
-        }
-
         @Override
         public String toString() {
             return shards + (outline ? " outline" : "");
         }
 
-        // builder
+        // a new builder
         public static CompositeStateBuilder m_110628_() {
             return new CompositeStateBuilder();
         }
@@ -175,7 +140,7 @@ public class RenderType extends RenderStateShard {
                 return set("overlay", shard);
             }
 
-            // createCompositeState
+            // the state of the shards set so far
             public CompositeState m_110691_(boolean outline) {
                 return new CompositeState(shards, outline);
             }

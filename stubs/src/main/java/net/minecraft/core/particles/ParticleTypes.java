@@ -13,7 +13,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_175834_ = new SimpleParticleType();
     public static final SimpleParticleType f_235898_ = new SimpleParticleType();
     public static final SimpleParticleType f_235900_ = new SimpleParticleType();
-
-    private ParticleTypes() {
-    }
 }

@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -27,12 +26,8 @@ public final class BuiltInRegistries {
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.f_256939_);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(key("block_entity_type"));
     public static final Registry<SoundEvent> SOUND_EVENT = create(key("sound_event"));
-    public static final Registry<ParticleType<?>> PARTICLE_TYPE = create(key("particle_type"));
     public static final Registry<GameEvent> GAME_EVENT = create(key("game_event"));
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create(Registries.f_279569_);
-
-    private BuiltInRegistries() {
-    }
 
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(new ResourceLocation("minecraft", name));

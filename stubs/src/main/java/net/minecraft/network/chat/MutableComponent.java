@@ -4,12 +4,9 @@ package net.minecraft.network.chat;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
-import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -28,7 +25,6 @@ public class MutableComponent implements Component {
     @Nullable
     private final String text;
     private final Object[] args;
-    private final List<ChatFormatting> formatting = new ArrayList<>();
 
     MutableComponent(@Nullable String key, @Nullable String text, Object[] args) {
         this.key = key;
@@ -36,23 +32,9 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    // withStyle
+    // withStyle: styling does not change the text, the only thing read here
     public MutableComponent m_130940_(ChatFormatting format) {
-        formatting.add(format);
         return this;
-    }
-
-    @Nullable
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
-    public List<ChatFormatting> getFormatting() {
-        return Collections.unmodifiableList(formatting);
     }
 
     @Override

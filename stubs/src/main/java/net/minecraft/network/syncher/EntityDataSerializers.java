@@ -24,7 +24,4 @@ public final class EntityDataSerializers {
             return value.m_7949_();
         }
     };
-
-    private EntityDataSerializers() {
-    }
 }

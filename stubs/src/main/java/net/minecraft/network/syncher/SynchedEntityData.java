@@ -1,29 +1,25 @@
 // Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData; not the game's code.
 package net.minecraft.network.syncher;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import net.minecraft.world.entity.Entity;
 
-// An entity's synced values by slot id, each marked dirty when set to a different value.
+// An entity's synced values by slot id.
 public class SynchedEntityData {
     // the last id handed out per entity class
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
 
     private final Entity entity;
     private final Map<Integer, DataItem<?>> items = new TreeMap<>();
-    private boolean dirty;
 
     public SynchedEntityData(Entity entity) {
         this.entity = entity;
     }
 
-    // defineId: ids of a class follow those of its superclasses
+    // a new slot id for clazz: ids of a class follow those of its superclasses
     public static synchronized <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> clazz, EntityDataSerializer<T> serializer) {
         int id = 0;
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
@@ -34,7 +30,7 @@ public class SynchedEntityData {
             }
         }
         if (id > 254) {
-            throw new IllegalArgumentException("Data value id is too big with " + id + "! (Max is 254)");
+            throw new IllegalArgumentException("Too many synced values on " + clazz.getName());
         }
         LAST_ID.put(clazz, id);
         return new EntityDataAccessor<>(id, serializer);
@@ -43,7 +39,7 @@ public class SynchedEntityData {
     // define: the slot's starting value
     public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
         if (items.containsKey(accessor.id())) {
-            throw new IllegalArgumentException("Duplicate id value for " + accessor.id() + " in " + entity.getClass().getName());
+            throw new IllegalArgumentException("Data id " + accessor.id() + " defined twice in " + entity.getClass().getName());
         }
         items.put(accessor.id(), new DataItem<>(accessor, accessor.serializer().copy(value)));
     }
@@ -53,31 +49,9 @@ public class SynchedEntityData {
         return item(accessor).value;
     }
 
-    // set: marks the slot dirty when the value changes
+    // set
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        DataItem<T> item = item(accessor);
-        if (!Objects.equals(item.value, value)) {
-            item.value = accessor.serializer().copy(value);
-            item.dirty = true;
-            dirty = true;
-        }
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    // The slots changed since the last call, clearing their dirty marks.
-    public List<EntityDataAccessor<?>> packDirty() {
-        List<EntityDataAccessor<?>> changed = new ArrayList<>();
-        for (DataItem<?> item : items.values()) {
-            if (item.dirty) {
-                item.dirty = false;
-                changed.add(item.accessor);
-            }
-        }
-        dirty = false;
-        return changed;
+        item(accessor).value = accessor.serializer().copy(value);
     }
 
     @SuppressWarnings("unchecked")
@@ -92,7 +66,6 @@ public class SynchedEntityData {
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;
-        boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;

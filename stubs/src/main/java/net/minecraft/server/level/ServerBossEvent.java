@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerBossEvent; not the game's code.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -13,10 +11,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.BossEvent;
 
 // A boss bar on the server and the players who see it; the client's own player's bars are shown on
-// its HUD (what the game's boss-event packets would do).
+// its HUD.
 public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
-    private boolean visible = true;
 
     public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         super(UUID.randomUUID(), name, color, overlay);
@@ -42,17 +39,5 @@ public class ServerBossEvent extends BossEvent {
 
     private static boolean isClientPlayer(ServerPlayer player) {
         return Minecraft.m_91087_().f_91074_ == player;
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableSet(players);
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerChunkCache; not the game's code.
 package net.minecraft.server.level;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 
@@ -14,7 +12,6 @@ public class ServerChunkCache {
         this.level = level;
     }
 
-    @Nullable
     public LevelChunk m_7131_(int chunkX, int chunkZ) {
         return new LevelChunk(level, new ChunkPos(chunkX, chunkZ));
     }

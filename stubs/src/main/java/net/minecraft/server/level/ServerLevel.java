@@ -63,27 +63,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         tickEntities();
     }
 
-    private record ScheduledTick(BlockPos pos, @Nullable Block block, @Nullable Fluid fluid, long dueTime, long sequence) {
+    private record ScheduledTick(BlockPos pos, Block block, long dueTime, long sequence) {
     }
 
     @Override
     public void m_186460_(BlockPos pos, Block block, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, null, gameTime + delay, tickSequence++));
+        scheduledTicks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + delay, tickSequence++));
     }
 
-    // fluid ticks are kept and come due, but fluids do not flow here
+    // fluids do not flow here, so a fluid tick has nothing to run
     @Override
     public void m_186469_(BlockPos pos, Fluid fluid, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos.m_7949_(), null, fluid, gameTime + delay, tickSequence++));
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick tick : scheduledTicks) {
-            if (tick.block() == block && tick.pos().equals(pos)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void runScheduledTicks() {
@@ -98,7 +88,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         due.sort((a, b) -> a.dueTime() != b.dueTime() ? Long.compare(a.dueTime(), b.dueTime()) : Long.compare(a.sequence(), b.sequence()));
         for (ScheduledTick tick : due) {
             BlockState state = m_8055_(tick.pos());
-            if (tick.block() != null && state.m_60713_(tick.block())) {
+            if (state.m_60713_(tick.block())) {
                 tick.block().m_213897_(state, this, tick.pos(), f_46441_);
             }
         }

@@ -14,17 +14,10 @@ import net.minecraftforge.event.level.BlockEvent;
 
 // A player on the server, with its connection.
 public class ServerPlayer extends Player {
-    private final MinecraftServer server;
-    public final ServerGamePacketListenerImpl f_8906_;
+    public final ServerGamePacketListenerImpl f_8906_ = new ServerGamePacketListenerImpl();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
-        this.server = server;
-        this.f_8906_ = new ServerGamePacketListenerImpl(this);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public ServerLevel m_284548_() {

@@ -42,10 +42,6 @@ public class DamageSource {
         return this.directEntity;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return this.type;
-    }
-
     // whether the damage type is the one with this key
     public boolean m_276093_(ResourceKey<DamageType> key) {
         return this.type.key().map(k -> k.location().equals(key.location())).orElse(false);

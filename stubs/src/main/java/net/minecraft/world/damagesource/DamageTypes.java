@@ -18,9 +18,6 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> ARROW = create("arrow");
     public static final ResourceKey<DamageType> IN_FIRE = create("in_fire");
 
-    private DamageTypes() {
-    }
-
     private static ResourceKey<DamageType> create(String path) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("minecraft", path));
     }

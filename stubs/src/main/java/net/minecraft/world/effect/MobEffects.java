@@ -5,7 +5,4 @@ package net.minecraft.world.effect;
 public final class MobEffects {
     public static final MobEffect f_216964_ = new MobEffect("darkness");
     public static final MobEffect f_19613_ = new MobEffect("f_19613_");
-
-    private MobEffects() {
-    }
 }

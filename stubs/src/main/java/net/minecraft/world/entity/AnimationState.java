@@ -5,33 +5,20 @@ package net.minecraft.world.entity;
 public class AnimationState {
     private long lastTime = Long.MAX_VALUE;
     private long accumulatedTime;
-    private int startTick = -1;
 
     // start at this tick
     public void m_216977_(int tick) {
-        this.startTick = tick;
         this.lastTime = tick * 50L;
         this.accumulatedTime = 0L;
-    }
-
-    public void startIfStopped(int tick) {
-        if (!this.isStarted()) {
-            this.m_216977_(tick);
-        }
     }
 
     // stop
     public void m_216973_() {
         this.lastTime = Long.MAX_VALUE;
-        this.startTick = -1;
     }
 
     public boolean isStarted() {
         return this.lastTime != Long.MAX_VALUE;
-    }
-
-    public int startTick() {
-        return this.startTick;
     }
 
     // advance to the given age (ticks, fractional) at the given speed

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.Entity; not the game's code.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -71,13 +69,10 @@ public abstract class Entity {
     private boolean silent;
     private boolean noGravity;
     private boolean invisible;
-    private float maxUpStep;
     private double walkDist;
     private float nextStep = 1.0F;
     private Component customName;
     private final Set<String> tags = new HashSet<>();
-    private Entity vehicle;
-    private final List<Entity> passengers = new ArrayList<>();
 
     public Entity(EntityType<?> entityType, Level level) {
         this.type = entityType;
@@ -295,10 +290,6 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    public float m_6080_() {
-        return this.yRot;
-    }
-
     public Vec3 m_20154_() {
         float pitch = this.xRot * ((float) Math.PI / 180F);
         float yaw = -this.yRot * ((float) Math.PI / 180F);
@@ -331,10 +322,6 @@ public abstract class Entity {
         this.m_6034_(m_20185_(), m_20186_(), m_20189_());
     }
 
-    protected Pose getPose() {
-        return this.pose;
-    }
-
     public void m_20124_(Pose pose) {
         this.pose = pose;
     }
@@ -343,8 +330,8 @@ public abstract class Entity {
         return this.pose == pose;
     }
 
+    // step height: the plain movement never steps up, so it is not kept
     public void m_274367_(float maxUpStep) {
-        this.maxUpStep = maxUpStep;
     }
 
     public double m_20280_(Entity other) {
@@ -397,10 +384,6 @@ public abstract class Entity {
         if (this.removalReason == null) {
             this.removalReason = reason;
         }
-        for (Entity passenger : new ArrayList<>(this.passengers)) {
-            passenger.stopRiding();
-        }
-        this.stopRiding();
     }
 
     public void m_146870_() {
@@ -445,6 +428,7 @@ public abstract class Entity {
         return this.type.fireImmune();
     }
 
+    // hooks the project's entities override; a plain entity keeps these defaults
     public boolean m_6087_() {
         return false;
     }
@@ -473,15 +457,17 @@ public abstract class Entity {
         return 0.0F;
     }
 
+    // whether it is drawn at this squared distance (plain: within 64 blocks)
     public boolean m_6783_(double distanceSqr) {
-        double size = ((this.bb.f_82291_ - this.bb.f_82288_) + (this.bb.f_82292_ - this.bb.f_82289_) + (this.bb.f_82293_ - this.bb.f_82290_)) / 3.0D * 64.0D;
-        return distanceSqr < size * size;
+        return distanceSqr < 64.0D * 64.0D;
     }
 
+    // spectating: no one spectates in the plain model
     public boolean m_5833_() {
         return false;
     }
 
+    // allies: the plain model has no teams
     public boolean m_7307_(Entity entity) {
         return false;
     }
@@ -520,7 +506,7 @@ public abstract class Entity {
         return this.m_6060_() && !this.m_5833_();
     }
 
-    // ---- pushing, riding ----
+    // ---- pushing, riding (nothing in the project mounts an entity, so none rides another) ----
 
     public void m_7334_(Entity other) {
         if (this.m_20365_(other) || other.f_19794_ || this.f_19794_) {
@@ -533,12 +519,8 @@ public abstract class Entity {
             max = Math.sqrt(max);
             dx = dx / max * Math.min(1.0D, 1.0D / max) * 0.05D;
             dz = dz / max * Math.min(1.0D, 1.0D / max) * 0.05D;
-            if (!this.hasPassengers()) {
-                this.addMotion(-dx, 0.0D, -dz);
-            }
-            if (!other.hasPassengers()) {
-                other.addMotion(dx, 0.0D, dz);
-            }
+            this.addMotion(-dx, 0.0D, -dz);
+            other.addMotion(dx, 0.0D, dz);
         }
     }
 
@@ -547,45 +529,19 @@ public abstract class Entity {
         this.f_19812_ = true;
     }
 
+    // whether it rides something
     public boolean m_20159_() {
-        return this.vehicle != null;
+        return false;
     }
 
-    public boolean hasPassengers() {
-        return !this.passengers.isEmpty();
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        if (vehicle == this || this.vehicle != null) {
-            return false;
-        }
-        this.vehicle = vehicle;
-        vehicle.passengers.add(this);
-        return true;
-    }
-
-    public void stopRiding() {
-        if (this.vehicle != null) {
-            this.vehicle.passengers.remove(this);
-            this.vehicle = null;
-        }
-    }
-
-    // True when both ride together (share the same root vehicle).
+    // whether both ride the same vehicle
     public boolean m_20365_(Entity other) {
-        return other != this && (this.vehicle != null || other.vehicle != null) && this.rootVehicle() == other.rootVehicle();
+        return false;
     }
 
-    public Entity rootVehicle() {
-        Entity root = this;
-        while (root.vehicle != null) {
-            root = root.vehicle;
-        }
-        return root;
-    }
-
+    // the passenger in control
     public LivingEntity m_6688_() {
-        return this.passengers.isEmpty() || !(this.passengers.get(0) instanceof LivingEntity living) ? null : living;
+        return null;
     }
 
     // ---- names, tags, data ----
@@ -603,7 +559,7 @@ public abstract class Entity {
     }
 
     public boolean m_20049_(String tag) {
-        return this.tags.size() < 1024 && this.tags.add(tag);
+        return this.tags.add(tag);
     }
 
     // Forge's persistent data, saved with the entity.
@@ -633,7 +589,7 @@ public abstract class Entity {
         return false;
     }
 
-    // spawnAtLocation: drops the stack as an item entity here
+    // drops the stack as an item entity here
     @Nullable
     public ItemEntity m_19983_(ItemStack stack) {
         if (stack.m_41619_() || this.level == null || this.level.f_46443_) {
@@ -644,6 +600,7 @@ public abstract class Entity {
         return item;
     }
 
+    // the packet that would tell clients of it: the plain model sends none
     public Packet<ClientGamePacketListener> m_5654_() {
         return null;
     }
@@ -695,18 +652,12 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true),
-        DISCARDED(true),
-        CHANGED_DIMENSION(false);
+        KILLED,
+        DISCARDED;
 
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) {
-            this.destroy = destroy;
-        }
-
+        // whether the entity is gone for good: both reasons here destroy it
         public boolean m_146965_() {
-            return this.destroy;
+            return true;
         }
     }
 }

@@ -7,16 +7,17 @@ import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
-// A kind of entity: how to make one, its category, size and tracking settings.
+// A kind of entity: how to make one, its size and whether fire hurts it. Client tracking settings
+// are taken and dropped: nothing is synced to a client here.
 public class EntityType<T extends Entity> {
-    // the vanilla warden (plain size)
+    // the vanilla warden
     public static final EntityType<Warden> f_217015_ = Builder.<Warden>m_20704_(Warden::new, MobCategory.MONSTER)
-            .m_20699_(0.9F, 2.9F).m_20702_(16).m_20712_("minecraft:warden");
+            .m_20712_("minecraft:warden");
     // vanilla zombie and skeleton: plain monsters here, only ever made by id (e.g. as roar summons)
     public static final EntityType<Monster> ZOMBIE = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
-            .m_20699_(0.6F, 1.95F).m_20712_("minecraft:zombie");
+            .m_20712_("minecraft:zombie");
     public static final EntityType<Monster> SKELETON = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
-            .m_20699_(0.6F, 1.99F).m_20712_("minecraft:skeleton");
+            .m_20712_("minecraft:skeleton");
 
     static {
         for (EntityType<?> type : java.util.List.of(f_217015_, ZOMBIE, SKELETON)) {
@@ -25,27 +26,18 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
-    private final int trackingRange;
-    private final int updateInterval;
-    private final boolean receiveVelocityUpdates;
     private final String name;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune,
-            int trackingRange, int updateInterval, boolean receiveVelocityUpdates, String name) {
+    private EntityType(EntityFactory<T> factory, EntityDimensions dimensions, boolean fireImmune, String name) {
         this.factory = factory;
-        this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
-        this.trackingRange = trackingRange;
-        this.updateInterval = updateInterval;
-        this.receiveVelocityUpdates = receiveVelocityUpdates;
         this.name = name;
     }
 
-    // create: a new entity of this type in the level (not yet added to it)
+    // a new entity of this type in the level (not yet added to it)
     public T m_20615_(Level level) {
         return this.factory.create(this, level);
     }
@@ -55,28 +47,12 @@ public class EntityType<T extends Entity> {
         return tag.contains(ForgeRegistries.ENTITY_TYPES.getKey(this));
     }
 
-    public MobCategory category() {
-        return this.category;
-    }
-
     public EntityDimensions dimensions() {
         return this.dimensions;
     }
 
     public boolean fireImmune() {
         return this.fireImmune;
-    }
-
-    public int trackingRange() {
-        return this.trackingRange;
-    }
-
-    public int updateInterval() {
-        return this.updateInterval;
-    }
-
-    public boolean receiveVelocityUpdates() {
-        return this.receiveVelocityUpdates;
     }
 
     public String descriptionId() {
@@ -94,66 +70,53 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private EntityDimensions dimensions = new EntityDimensions(0.6F, 1.8F);
         private boolean fireImmune;
-        private int trackingRange = 5;
-        private int updateInterval = 3;
-        private boolean receiveVelocityUpdates = true;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
-        // of
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
-        // sized
+        // width and height of the box
         public Builder<T> m_20699_(float width, float height) {
             this.dimensions = new EntityDimensions(width, height);
             return this;
         }
 
-        // fireImmune
         public Builder<T> m_20719_() {
             this.fireImmune = true;
             return this;
         }
 
-        // clientTrackingRange (chunks)
+        // tracking range (as the project pairs it with setTrackingRange)
         public Builder<T> m_20702_(int range) {
-            this.trackingRange = range;
             return this;
         }
 
-        // updateInterval (ticks)
+        // update interval (as the project pairs it with setUpdateInterval)
         public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public Builder<T> setTrackingRange(int range) {
-            this.trackingRange = range;
             return this;
         }
 
         public Builder<T> setUpdateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
-            this.receiveVelocityUpdates = value;
             return this;
         }
 
-        // build
+        // the type, under its registry name
         public EntityType<T> m_20712_(String name) {
-            return new EntityType<>(this.factory, this.category, this.dimensions, this.fireImmune, this.trackingRange,
-                    this.updateInterval, this.receiveVelocityUpdates, name);
+            return new EntityType<>(this.factory, this.dimensions, this.fireImmune, name);
         }
     }
 }

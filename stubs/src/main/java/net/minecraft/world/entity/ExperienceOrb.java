@@ -6,13 +6,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-// An orb of experience worth some points; gone after 6000 ticks.
+// An orb of experience worth some points.
 public class ExperienceOrb extends Entity {
     private static final EntityType<ExperienceOrb> TYPE = EntityType.Builder.<ExperienceOrb>m_20704_(ExperienceOrb::new, MobCategory.MISC)
             .m_20699_(0.5F, 0.5F).m_20712_("minecraft:experience_orb");
 
     private int value;
-    private int age;
 
     public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
         super(type, level);
@@ -24,7 +23,7 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    // award: adds orbs worth the amount at the position
+    // adds an orb worth the amount at the position
     public static void m_147082_(ServerLevel level, Vec3 pos, int amount) {
         if (amount > 0) {
             level.m_7967_(new ExperienceOrb(level, pos.f_82479_, pos.f_82480_, pos.f_82481_, amount));
@@ -36,26 +35,16 @@ public class ExperienceOrb extends Entity {
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().f_46443_ && ++this.age >= 6000) {
-            this.m_146870_();
-        }
-    }
-
-    @Override
     protected void m_8097_() {
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128405_("Value", this.value);
-        tag.m_128405_("Age", this.age);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         this.value = tag.m_128451_("Value");
-        this.age = tag.m_128451_("Age");
     }
 }

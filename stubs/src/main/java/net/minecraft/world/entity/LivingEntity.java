@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,7 +64,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     protected Player f_20888_;
     protected int lastHurtByPlayerTime;
-    private ItemStack useItem = ItemStack.f_41583_;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -97,13 +95,11 @@ public abstract class LivingEntity extends Entity {
 
     // ---- attributes and health ----
 
-    // getAttribute
     @Nullable
     public AttributeInstance m_21051_(Attribute attribute) {
         return this.attributes.get(attribute);
     }
 
-    // getAttributeValue
     public double m_21133_(Attribute attribute) {
         AttributeInstance instance = this.m_21051_(attribute);
         if (instance == null) {
@@ -296,7 +292,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // knockback(strength, x, z): pushed away from (x, z) relative to this entity
+    // pushed away from the offset (x, z) by the strength, less knockback resistance
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0D - this.m_21133_(Attributes.f_22278_);
         if (strength <= 0.0D) {
@@ -343,7 +339,7 @@ public abstract class LivingEntity extends Entity {
         return this.m_147207_(effect, null);
     }
 
-    // addEffect with the entity that caused it
+    // with the entity that caused it
     public boolean m_147207_(MobEffectInstance effect, @Nullable Entity source) {
         MobEffectEvent.Applicable event = new MobEffectEvent.Applicable(this, effect);
         MinecraftForge.EVENT_BUS.post(event);
@@ -363,17 +359,8 @@ public abstract class LivingEntity extends Entity {
         return this.activeEffects.containsKey(effect);
     }
 
-    @Nullable
-    public MobEffectInstance getEffect(MobEffect effect) {
-        return this.activeEffects.get(effect);
-    }
-
     public boolean m_21195_(MobEffect effect) {
         return this.activeEffects.remove(effect) != null;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return this.activeEffects.values();
     }
 
     private void tickEffects() {
@@ -394,8 +381,9 @@ public abstract class LivingEntity extends Entity {
         return this.m_6844_(EquipmentSlot.MAINHAND);
     }
 
+    // the only hand here is the main hand
     public ItemStack m_21120_(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? this.m_21205_() : ItemStack.f_41583_;
+        return this.m_21205_();
     }
 
     public Iterable<ItemStack> m_6168_() {
@@ -403,25 +391,21 @@ public abstract class LivingEntity extends Entity {
                 this.m_6844_(EquipmentSlot.CHEST), this.m_6844_(EquipmentSlot.HEAD));
     }
 
-    // broadcastBreakEvent: the held item broke (particles and sound only, which the plain model leaves out)
+    // the held item broke: particles and sound only, which the plain model leaves out
     public void m_21190_(InteractionHand hand) {
     }
 
-    public void startUsingItem(InteractionHand hand) {
-        this.useItem = this.m_21120_(hand);
-    }
-
+    // Item use over time: nothing in the plain model starts using an item, so none is in use,
+    // none is raised to block, and stopping has nothing to stop.
     public ItemStack m_21211_() {
-        return this.useItem;
+        return ItemStack.f_41583_;
     }
 
     public void m_5810_() {
-        this.useItem = ItemStack.f_41583_;
     }
 
-    // The plain model has no use animations: an item held in use counts as raised for blocking.
     public boolean m_21254_() {
-        return !this.useItem.m_41619_();
+        return false;
     }
 
     // ---- sounds ----
@@ -446,7 +430,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- rotation and movement ----
 
-    @Override
     public float m_6080_() {
         return this.f_20885_;
     }
@@ -463,10 +446,6 @@ public abstract class LivingEntity extends Entity {
         this.xxa = xxa;
     }
 
-    public float getSpeed() {
-        return this.speed;
-    }
-
     public void m_7910_(float speed) {
         this.speed = speed;
     }
@@ -481,7 +460,7 @@ public abstract class LivingEntity extends Entity {
         this.f_19812_ = true;
     }
 
-    // travel: the input (strafe, up, forward) turns into motion along the body's facing at the
+    // The input (strafe, up, forward) turns into motion along the body's facing at the
     // current speed; gravity and a plain drag act; then the entity moves by its motion.
     public void m_7023_(Vec3 input) {
         Vec3 motion = this.m_20184_();
@@ -505,7 +484,7 @@ public abstract class LivingEntity extends Entity {
         this.m_20334_(after.f_82479_ * drag, after.f_82480_ * 0.98D, after.f_82481_ * drag);
     }
 
-    // doPush: pushes an entity touching this one
+    // pushes an entity touching this one
     protected void m_7324_(Entity entity) {
         entity.m_7334_(this);
     }

@@ -8,7 +8,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
@@ -42,7 +41,6 @@ public abstract class Mob extends LivingEntity {
     private boolean noAi;
     private int ambientSoundTime;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
-    private final Map<BlockPathTypes, Float> pathfindingMalus = new EnumMap<>(BlockPathTypes.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -54,7 +52,7 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
-    // registerGoals
+    // adds the goals (run once, on the server)
     protected void m_8099_() {
     }
 
@@ -63,7 +61,7 @@ public abstract class Mob extends LivingEntity {
         return this.target;
     }
 
-    // setTarget; the change can be altered or cancelled by LivingChangeTargetEvent
+    // the change can be altered or cancelled by LivingChangeTargetEvent
     public void m_6710_(@Nullable LivingEntity target) {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, target);
         MinecraftForge.EVENT_BUS.post(event);
@@ -96,30 +94,17 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return this.persistenceRequired;
-    }
-
     public void m_21559_(boolean leftHanded) {
         this.leftHanded = leftHanded;
     }
 
-    public boolean isLeftHanded() {
-        return this.leftHanded;
-    }
-
-    // setDropChance: the chance the item in the slot drops on death
+    // the chance the item in the slot drops on death
     public void m_21409_(EquipmentSlot slot, float chance) {
         this.dropChances.put(slot, chance);
     }
 
-    // setPathfindingMalus; kept, though the straight-line navigation never paths around anything
+    // a pathfinding cost: the straight-line navigation never paths around anything, so it is not kept
     public void m_21441_(BlockPathTypes type, float malus) {
-        this.pathfindingMalus.put(type, malus);
-    }
-
-    public float getPathfindingMalus(BlockPathTypes type) {
-        return this.pathfindingMalus.getOrDefault(type, 0.0F);
     }
 
     // Equipment drops by its chance (plain default 0.085).
@@ -138,16 +123,12 @@ public abstract class Mob extends LivingEntity {
         return this.noAi;
     }
 
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
     @Override
     protected int getExperienceReward() {
         return this.f_21364_;
     }
 
-    // doHurtTarget: a melee hit with the attack damage attribute
+    // a melee hit with the attack damage attribute
     public boolean m_7327_(Entity target) {
         float damage = (float) this.m_21133_(Attributes.f_22281_);
         boolean hurt = target.m_6469_(this.m_269291_().m_269333_(this), damage);
@@ -163,7 +144,6 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
-    // finalizeSpawn
     @Nullable
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
             @Nullable SpawnGroupData spawnData, @Nullable CompoundTag dataTag) {
@@ -171,7 +151,7 @@ public abstract class Mob extends LivingEntity {
         return spawnData;
     }
 
-    // populateDefaultEquipmentSlots
+    // gear the mob starts with
     protected void m_213945_(RandomSource random, DifficultyInstance difficulty) {
     }
 

@@ -4,6 +4,6 @@ package net.minecraft.world.inventory;
 import net.minecraft.resources.ResourceLocation;
 
 public class InventoryMenu {
-    // the texture atlas that block textures are stitched into
-    public static final ResourceLocation f_39692_ = new ResourceLocation("minecraft", "textures/atlas/blocks.png");
+    // a texture a project renderer returns; named by its field
+    public static final ResourceLocation f_39692_ = new ResourceLocation("minecraft", "f_39692_");
 }

@@ -23,10 +23,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     // the state to place, or null when the block cannot go there
     @Nullable
     protected BlockState m_5965_(BlockPlaceContext context) {

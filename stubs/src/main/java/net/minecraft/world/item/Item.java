@@ -41,14 +41,11 @@ public class Item {
         return maxDamage;
     }
 
-    public boolean canBeDepleted() {
-        return maxDamage > 0;
-    }
-
     public ItemStack m_7968_() {
         return new ItemStack(this);
     }
 
+    // hooks the project's items override; a plain item keeps these defaults
     public InteractionResult m_6880_(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         return InteractionResult.PASS;
     }

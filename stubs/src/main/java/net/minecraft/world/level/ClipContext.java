@@ -10,16 +10,12 @@ import net.minecraft.world.phys.Vec3;
 public class ClipContext {
     final Vec3 from;
     final Vec3 to;
-    final Block block;
-    final Fluid fluid;
     @Nullable
     final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
         this.entity = entity;
     }
 

@@ -10,7 +10,7 @@ public class GameRules {
     public static final Key<BooleanValue> f_46135_ = new Key<>("doMobLoot", true);
     // whether wardens may be summoned
     public static final Key<BooleanValue> f_220347_ = new Key<>("doWardenSpawning", true);
-    // whether mobs may change blocks (read by Forge's ForgeEventFactory.getMobGriefingEvent)
+    // whether mobs may change blocks (read by the stand-in's ForgeEventFactory)
     public static final Key<BooleanValue> MOB_GRIEFING = new Key<>("mobGriefing", true);
 
     private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
@@ -30,10 +30,6 @@ public class GameRules {
         public Key(String id, boolean defaultValue) {
             this.id = id;
             this.defaultValue = defaultValue;
-        }
-
-        public String getId() {
-            return id;
         }
 
         @Override

@@ -45,7 +45,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 // A plain world: block states in a map (air elsewhere), block entities with their tickers,
-// entities, scheduled block ticks, game rules, difficulty, time and a random source.
+// entities, game rules, time and a random source; scheduled block ticks are the server level's.
 public abstract class Level implements LevelAccessor {
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -55,12 +55,10 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, Runnable> blockEntityTickers = new LinkedHashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
-    private final Map<Integer, DestroyProgress> destroyProgress = new HashMap<>();
     private final GameRules gameRules = new GameRules();
     private final WorldBorder worldBorder = new WorldBorder();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final DamageSources damageSources;
-    private Difficulty difficulty = Difficulty.NORMAL;
     protected long gameTime;
     protected long dayTime;
 
@@ -69,40 +67,27 @@ public abstract class Level implements LevelAccessor {
         this.damageSources = new DamageSources(this);
     }
 
-    @Override
     public boolean m_5776_() {
         return f_46443_;
     }
 
     // ---- time, rules, difficulty ----
 
-    @Override
     public long m_46467_() {
         return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
     }
 
     public GameRules m_46469_() {
         return gameRules;
     }
 
+    // nothing changes the difficulty: the plain level plays at normal
     public Difficulty m_46791_() {
-        return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
+        return Difficulty.NORMAL;
     }
 
     public DifficultyInstance m_6436_(BlockPos pos) {
-        return new DifficultyInstance(difficulty, dayTime);
+        return new DifficultyInstance(m_46791_(), dayTime);
     }
 
     public WorldBorder m_6857_() {
@@ -124,12 +109,11 @@ public abstract class Level implements LevelAccessor {
 
     // ---- blocks ----
 
-    @Override
+    // the plain level's build height range
     public int m_141937_() {
         return -64;
     }
 
-    @Override
     public int m_151558_() {
         return 320;
     }
@@ -138,7 +122,7 @@ public abstract class Level implements LevelAccessor {
         return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_();
     }
 
-    @Override
+    // every position within the build height counts as loaded: the plain level has no chunks to load
     public boolean m_46805_(BlockPos pos) {
         return !isOutsideBuildHeight(pos);
     }
@@ -149,7 +133,6 @@ public abstract class Level implements LevelAccessor {
         return state != null ? state : Blocks.f_50016_.m_49966_();
     }
 
-    @Override
     public FluidState m_6425_(BlockPos pos) {
         return m_8055_(pos).m_60819_();
     }
@@ -159,7 +142,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     // Flags: 1 updates the neighbours' shapes, 2 would tell clients (nothing to do here).
-    @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) {
             return false;
@@ -258,26 +240,12 @@ public abstract class Level implements LevelAccessor {
     public void m_46796_(int type, BlockPos pos, int data) {
     }
 
-    // Crack overlay progress per breaker; below 0 or above 9 clears it.
+    // a breaker's crack overlay on a block: only clients draw it, so nothing is kept
     public void m_6801_(int breakerId, BlockPos pos, int progress) {
-        if (progress < 0 || progress > 9) {
-            destroyProgress.remove(breakerId);
-        } else {
-            destroyProgress.put(breakerId, new DestroyProgress(pos.m_7949_(), progress));
-        }
-    }
-
-    @Nullable
-    public DestroyProgress getDestroyProgress(int breakerId) {
-        return destroyProgress.get(breakerId);
-    }
-
-    public record DestroyProgress(BlockPos pos, int progress) {
     }
 
     // ---- block entities ----
 
-    @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) {
         return blockEntities.get(pos);
@@ -495,19 +463,12 @@ public abstract class Level implements LevelAccessor {
         return found;
     }
 
-    public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> predicate) {
-        List<Entity> found = m_6443_(Entity.class, area, predicate);
-        found.remove(except);
-        return found;
-    }
-
     public void m_7605_(Entity entity, byte eventId) {
     }
 
     // ---- collision and rays ----
 
     // true when no block's collision box overlaps the entity's box
-    @Override
     public boolean m_45786_(Entity entity) {
         AABB box = entity.m_20191_();
         for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
@@ -527,7 +488,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     // the first block collision box the ray meets, else a miss at the ray's end
-    @Override
     public BlockHitResult m_45547_(ClipContext context) {
         Vec3 from = context.from;
         Vec3 to = context.to;

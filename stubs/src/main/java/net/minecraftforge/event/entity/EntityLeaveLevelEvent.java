@@ -5,7 +5,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
 
-// Posted when an entity is removed from (or unloaded out of) a level.
+// Posted when an entity is removed from a level.
 public class EntityLeaveLevelEvent extends Event {
     private final Entity entity;
     private final Level level;

@@ -36,15 +36,8 @@ public class BlockEvent extends Event {
     // Posted before a player breaks a block; cancelling keeps the block.
     @Cancelable
     public static class BreakEvent extends BlockEvent {
-        private final Player player;
-
         public BreakEvent(LevelAccessor level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
         }
     }
 

@@ -25,7 +25,7 @@ public class Event {
 
     public void setCanceled(boolean cancel) {
         if (!isCancelable()) {
-            throw new UnsupportedOperationException("Attempted to cancel an uncancelable event: " + getClass().getName());
+            throw new UnsupportedOperationException("Not a cancelable event: " + getClass().getName());
         }
         canceled = cancel;
     }
@@ -45,15 +45,14 @@ public class Event {
 
     public void setResult(Result value) {
         if (!hasResult()) {
-            throw new UnsupportedOperationException("Attempted to set a result on an event without one: " + getClass().getName());
+            throw new UnsupportedOperationException("Not an event with a result: " + getClass().getName());
         }
         result = value;
     }
 
     public enum Result {
         DENY,
-        DEFAULT,
-        ALLOW
+        DEFAULT
     }
 
     @Retention(RetentionPolicy.RUNTIME)

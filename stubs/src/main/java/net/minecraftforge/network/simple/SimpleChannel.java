@@ -69,7 +69,7 @@ public class SimpleChannel {
                 throw new IllegalStateException(left + " bytes left unread after decoding " + decoded.getClass().getName());
             }
             received.computeIfAbsent(player, p -> new ArrayList<>()).add(decoded);
-            remote.handle(decoded, new NetworkEvent.Context(target.getDirection(), null));
+            remote.handle(decoded, new NetworkEvent.Context());
         }
     }
 

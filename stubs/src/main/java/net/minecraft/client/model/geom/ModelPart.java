@@ -41,7 +41,7 @@ public final class ModelPart {
         m_233569_();
     }
 
-    // resetPose
+    // back to the baked pose
     public void m_233569_() {
         f_104200_ = initialPose.x;
         f_104201_ = initialPose.y;
@@ -54,7 +54,7 @@ public final class ModelPart {
         f_233555_ = 1.0F;
     }
 
-    // copyFrom: takes over the other part's pose
+    // takes over the other part's pose
     public void m_104315_(ModelPart other) {
         f_104200_ = other.f_104200_;
         f_104201_ = other.f_104201_;
@@ -67,7 +67,7 @@ public final class ModelPart {
         f_233555_ = other.f_233555_;
     }
 
-    // getChild
+    // the named child; a missing one throws
     public ModelPart m_171324_(String name) {
         ModelPart child = children.get(name);
         if (child == null) {
@@ -96,7 +96,7 @@ public final class ModelPart {
         return Optional.empty();
     }
 
-    // translateAndRotate: offsets are in sixteenths of a block
+    // moves, turns and scales the pose to this part; offsets are in sixteenths of a block
     public void m_104299_(PoseStack poseStack) {
         poseStack.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
         if (f_104203_ != 0.0F || f_104204_ != 0.0F || f_104205_ != 0.0F) {

@@ -14,12 +14,12 @@ public class BlockRenderDispatcher {
         this.modelManager = modelManager;
     }
 
-    // getModelRenderer
+    // the block model writer
     public ModelBlockRenderer m_110937_() {
         return modelRenderer;
     }
 
-    // getBlockModel
+    // a block state's model
     public BakedModel m_110910_(BlockState state) {
         return modelManager.getBlockModel(state);
     }

@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 // Writes a block model's quads (no lighting or face culling here).
 public class ModelBlockRenderer {
-    // tesselateBlock
+    // writes a block model's quads
     public void m_234379_(Level level, BakedModel model, BlockState state, BlockPos pos, PoseStack poseStack,
                           VertexConsumer consumer, boolean checkSides, RandomSource random, long seed, int packedOverlay) {
         model.emit(poseStack, consumer, 0xF000F0, 1.0F, 1.0F, 1.0F, 1.0F);

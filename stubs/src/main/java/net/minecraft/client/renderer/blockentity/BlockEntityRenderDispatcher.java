@@ -43,7 +43,7 @@ public class BlockEntityRenderDispatcher {
         }
     }
 
-    // renderItem: draws a block entity as an item, with no partial tick; false when it has no renderer
+    // draws a block entity as an item, with no partial tick; false when it has no renderer
     public <T extends BlockEntity> boolean m_112272_(T blockEntity, PoseStack poseStack, MultiBufferSource buffer,
                                                      int packedLight, int packedOverlay) {
         BlockEntityRenderer<T> renderer = getRenderer(blockEntity);

@@ -16,16 +16,15 @@ public abstract class EntityRenderer<T extends Entity> {
     protected EntityRenderer(EntityRendererProvider.Context context) {
     }
 
-    // shouldRender: the entity's box, a little grown, must be in view
+    // whether to draw the entity: always, as the stand-in culls nothing (it builds no Frustum)
     public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
-        frustum.prepare(camX, camY, camZ);
-        return frustum.isVisible(entity.m_20191_().m_82400_(0.5D));
+        return true;
     }
 
     // render
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
     }
 
-    // getTextureLocation
+    // the entity's texture
     public abstract ResourceLocation m_5478_(T entity);
 }

@@ -21,7 +21,7 @@ public class ItemRenderer {
         this.modelManager = modelManager;
     }
 
-    // getModel
+    // the stack's baked model
     public BakedModel m_174264_(ItemStack stack, Level level, LivingEntity entity, int seed) {
         return modelManager.getItemModel(stack.m_41720_());
     }

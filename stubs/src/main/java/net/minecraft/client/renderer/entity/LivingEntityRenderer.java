@@ -31,7 +31,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.f_114477_ = shadowRadius;
     }
 
-    // addLayer
+    // adds a layer, drawn after the model
     public final boolean m_115326_(RenderLayer<T, M> layer) {
         return layers.add(layer);
     }
@@ -51,8 +51,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         float ageInTicks = entity.f_19797_ + partialTick;
         poseStack.m_252781_(new Quaternionf().rotationY((180.0F - bodyYaw) * DEG_TO_RAD));
         if (entity.f_20919_ > 0) {
-            // falls over on its side while dying
-            float fall = Math.min(1.0F, Mth.m_14116_((entity.f_20919_ + partialTick - 1.0F) / 20.0F * 1.6F));
+            // falls over on its side while dying, over a second
+            float fall = Math.min(1.0F, (entity.f_20919_ + partialTick) / 20.0F);
             poseStack.m_252781_(new Quaternionf().rotationZ(fall * m_6441_(entity) * DEG_TO_RAD));
         }
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
@@ -75,7 +75,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
 
-    // getRenderType: translucent when seen through invisibility, normal when visible, else none
+    // the render type: translucent when seen through invisibility, normal when visible, else none
     protected RenderType m_7225_(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
         ResourceLocation texture = m_5478_(entity);
         if (translucent) {
@@ -87,7 +87,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return null;
     }
 
-    // getFlipDegrees
+    // how far the body turns over while dying
     protected float m_6441_(T entity) {
         return 90.0F;
     }

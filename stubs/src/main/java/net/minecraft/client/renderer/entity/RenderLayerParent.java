@@ -7,9 +7,9 @@ import net.minecraft.world.entity.Entity;
 
 // The renderer a layer belongs to.
 public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
-    // getModel
+    // the model
     M m_7200_();
 
-    // getTextureLocation
+    // the entity's texture
     ResourceLocation m_5478_(T entity);
 }

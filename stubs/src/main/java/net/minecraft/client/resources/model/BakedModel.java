@@ -30,15 +30,11 @@ public class BakedModel {
     public record Transform(Vector3f rotation, Vector3f translation, Vector3f scale) {
     }
 
-    public List<float[][]> getQuads() {
-        return quads;
-    }
-
     public boolean isCustomRenderer() {
         return customRenderer;
     }
 
-    // Forge's applyTransform: moves the pose by this context's display transform (mirrored for the left hand)
+    // moves the pose by this context's display transform (mirrored for the left hand)
     public BakedModel applyTransform(ItemDisplayContext context, PoseStack poseStack, boolean applyLeftHandTransform) {
         Transform transform = transforms.get(context);
         if (transform != null) {

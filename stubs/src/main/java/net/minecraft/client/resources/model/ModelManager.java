@@ -41,7 +41,7 @@ public class ModelManager {
         models.put(modelId, bake(modelId).orElse(missingModel));
     }
 
-    // Forge's getModel: a baked model by id, else the missing model
+    // a baked model by id, else the missing model
     public BakedModel getModel(ResourceLocation modelId) {
         return models.getOrDefault(modelId, missingModel);
     }
@@ -50,18 +50,22 @@ public class ModelManager {
         return missingModel;
     }
 
+    // item/<id>, else the missing model
     public BakedModel getItemModel(Item item) {
-        ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
+        return model(ForgeRegistries.ITEMS.getKey(item), "item/");
+    }
+
+    // block/<id>, else the missing model (a full cube)
+    public BakedModel getBlockModel(BlockState state) {
+        return model(ForgeRegistries.BLOCKS.getKey(state.m_60734_()), "block/");
+    }
+
+    private BakedModel model(ResourceLocation key, String folder) {
         if (key == null) {
             return missingModel;
         }
-        ResourceLocation modelId = new ResourceLocation(key.m_135827_(), "item/" + key.m_135815_());
+        ResourceLocation modelId = new ResourceLocation(key.m_135827_(), folder + key.m_135815_());
         return models.computeIfAbsent(modelId, id -> bake(id).orElse(missingModel));
-    }
-
-    // blocks are drawn as a full cube
-    public BakedModel getBlockModel(BlockState state) {
-        return missingModel;
     }
 
     private Optional<BakedModel> bake(ResourceLocation modelId) {

@@ -5,11 +5,8 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
-// A sound event with volume, pitch, position and play settings.
+// A sound's volume, pitch, position and play settings (no audio here).
 public abstract class AbstractSoundInstance implements SoundInstance {
-    protected final SoundEvent sound;
-    protected final SoundSource source;
-    protected final RandomSource random;
     protected float f_119573_ = 1.0F; // volume
     protected float f_119574_ = 1.0F; // pitch
     protected double f_119575_; // x
@@ -21,13 +18,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected boolean f_119582_; // relative
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
-        this.sound = sound;
-        this.source = source;
-        this.random = random;
-    }
-
-    public SoundEvent getSound() {
-        return sound;
     }
 
     public float getVolume() {

@@ -5,7 +5,7 @@ import net.minecraft.util.RandomSource;
 
 // A sound to be played by the sound manager.
 public interface SoundInstance {
-    // createUnseededRandom
+    // a new random source
     static RandomSource m_235150_() {
         return RandomSource.m_216327_();
     }

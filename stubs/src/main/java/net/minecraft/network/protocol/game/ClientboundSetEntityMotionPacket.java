@@ -3,28 +3,9 @@ package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
-// Tells the client an entity's motion (by entity id).
+// Tells the client an entity's motion; the client here shares the entity itself, so it carries nothing.
 public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacketListener> {
-    private final int id;
-    private final Vec3 motion;
-
     public ClientboundSetEntityMotionPacket(Entity entity) {
-        this.id = entity.m_19879_();
-        this.motion = entity.m_20184_();
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public Vec3 getMotion() {
-        return motion;
-    }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleSetEntityMotion(this);
     }
 }

@@ -35,7 +35,7 @@ public class ResourceManager {
         return root + "/" + id.m_135827_() + "/" + id.m_135815_();
     }
 
-    // getResourceStack: every pack's copy, lowest pack first
+    // every pack's copy of a file, lowest pack first
     public List<Resource> m_213829_(ResourceLocation id) {
         List<Resource> stack = new ArrayList<>();
         try {
@@ -48,7 +48,7 @@ public class ResourceManager {
         return stack;
     }
 
-    // getResource: the top pack's copy
+    // the top pack's copy of a file
     public Optional<Resource> m_213713_(ResourceLocation id) {
         URL url = loader().getResource(file(id));
         return Optional.ofNullable(url).map(Resource::new);

@@ -49,7 +49,6 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    // provider
     public static <E extends LivingEntity> Provider<E> m_21923_(Collection<? extends MemoryModuleType<?>> memoryTypes,
             Collection<? extends SensorType<? extends Sensor<? super E>>> sensorTypes) {
         return new Provider<>(memoryTypes, sensorTypes);
@@ -57,28 +56,22 @@ public class Brain<E extends LivingEntity> {
 
     // ---- memories ----
 
-    public boolean hasMemoryType(MemoryModuleType<?> type) {
-        return this.memories.containsKey(type);
-    }
-
-    // getMemory
     @SuppressWarnings("unchecked")
     public <U> Optional<U> m_21952_(MemoryModuleType<U> type) {
         Optional<Memory> memory = this.memories.getOrDefault(type, Optional.empty());
         return memory.map(m -> (U) m.value);
     }
 
-    // setMemory (null erases)
+    // null erases
     public <U> void m_21879_(MemoryModuleType<U> type, U value) {
         this.setMemoryInternal(type, value, -1L);
     }
 
-    // setMemoryWithExpiry (ticks)
+    // expires after the ticks
     public <U> void m_21882_(MemoryModuleType<U> type, U value, long ticks) {
         this.setMemoryInternal(type, value, ticks);
     }
 
-    // eraseMemory
     public void m_21936_(MemoryModuleType<?> type) {
         if (this.memories.containsKey(type)) {
             this.memories.put(type, Optional.empty());
@@ -100,24 +93,20 @@ public class Brain<E extends LivingEntity> {
         return status == MemoryStatus.REGISTERED || (status == MemoryStatus.VALUE_PRESENT) == present;
     }
 
-    public long getTimeUntilExpiry(MemoryModuleType<?> type) {
-        return this.memories.getOrDefault(type, Optional.empty()).map(m -> m.ticksLeft).orElse(0L);
-    }
-
     // ---- activities ----
 
-    // addActivity: the behaviours get priorities from priorityStart on, in list order
+    // the behaviours get priorities from priorityStart on, in list order
     public void m_21891_(Activity activity, int priorityStart, ImmutableList<? extends BehaviorControl<? super E>> behaviors) {
         this.addActivity(activity, withPriorities(priorityStart, behaviors), Set.of(), Set.of());
     }
 
-    // addActivityAndRemoveMemoryWhenStopped: runs while the memory holds a value, erased when it stops
+    // runs while the memory holds a value, which is erased when it stops
     public void m_21895_(Activity activity, int priorityStart, ImmutableList<? extends BehaviorControl<? super E>> behaviors,
             MemoryModuleType<?> memory) {
         this.addActivity(activity, withPriorities(priorityStart, behaviors), Set.of(Pair.of(memory, MemoryStatus.VALUE_PRESENT)), Set.of(memory));
     }
 
-    // addActivityWithConditions: runs while every memory condition holds
+    // runs while every memory condition holds
     public void m_21903_(Activity activity, ImmutableList<? extends Pair<Integer, ? extends BehaviorControl<? super E>>> behaviors,
             Set<Pair<MemoryModuleType<?>, MemoryStatus>> conditions) {
         this.addActivity(activity, behaviors, conditions, Set.of());
@@ -146,22 +135,19 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    // setCoreActivities
     public void m_21930_(Set<Activity> activities) {
         this.coreActivities = new HashSet<>(activities);
     }
 
-    // setDefaultActivity
     public void m_21944_(Activity activity) {
         this.defaultActivity = activity;
     }
 
-    // useDefaultActivity
     public void m_21962_() {
         this.setActiveActivity(this.defaultActivity);
     }
 
-    // setActiveActivityToFirstValid
+    // the first activity whose conditions hold becomes the active one
     public void m_21926_(List<Activity> activities) {
         for (Activity activity : activities) {
             if (this.activityRequirementsAreMet(activity)) {
@@ -169,14 +155,6 @@ public class Brain<E extends LivingEntity> {
                 return;
             }
         }
-    }
-
-    public boolean isActive(Activity activity) {
-        return this.activeActivities.contains(activity);
-    }
-
-    public Set<Activity> getActiveActivities() {
-        return Set.copyOf(this.activeActivities);
     }
 
     private boolean activityRequirementsAreMet(Activity activity) {
@@ -229,14 +207,6 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    // Stops every running behaviour.
-    public void stopAll(ServerLevel level, E entity) {
-        long gameTime = level.m_46467_();
-        for (BehaviorControl<? super E> behavior : this.runningBehaviors()) {
-            behavior.doStop(level, entity, gameTime);
-        }
-    }
-
     public List<BehaviorControl<? super E>> runningBehaviors() {
         List<BehaviorControl<? super E>> running = new ArrayList<>();
         for (Map<Activity, Set<BehaviorControl<? super E>>> byActivity : this.byPriority.values()) {
@@ -282,7 +252,7 @@ public class Brain<E extends LivingEntity> {
             this.sensorTypes = sensorTypes;
         }
 
-        // makeBrain; the plain model keeps no saved memories, so the data is not read
+        // the plain model keeps no saved memories, so the data is not read
         public Brain<E> m_22073_(Dynamic<?> data) {
             return new Brain<>(this.memoryTypes, this.sensorTypes);
         }

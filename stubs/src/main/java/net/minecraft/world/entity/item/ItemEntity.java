@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity; not the game's code.
 package net.minecraft.world.entity.item;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -11,15 +9,12 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-// A dropped item stack: falls, lies on the ground and is gone after 6000 ticks.
+// A dropped item stack: falls and lies on the ground.
 public class ItemEntity extends Entity {
     private static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC)
             .m_20699_(0.25F, 0.25F).m_20712_("minecraft:item");
 
     private ItemStack item = ItemStack.f_41583_;
-    @Nullable
-    private Entity owner;
-    private int age;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
         super(type, level);
@@ -35,15 +30,9 @@ public class ItemEntity extends Entity {
         return this.item;
     }
 
-    // The entity that dropped or threw it.
-    public void setThrower(@Nullable Entity owner) {
-        this.owner = owner;
-    }
-
-    // getOwner
-    @Nullable
+    // who threw it: nothing in the plain model throws items, so no one
     public Entity m_19749_() {
-        return this.owner;
+        return null;
     }
 
     @Override
@@ -54,9 +43,6 @@ public class ItemEntity extends Entity {
         }
         this.m_6478_(MoverType.SELF, this.m_20184_());
         this.m_20256_(this.m_20184_().m_82490_(0.98D));
-        if (!this.m_9236_().f_46443_ && ++this.age >= 6000) {
-            this.m_146870_();
-        }
     }
 
     @Override
@@ -65,11 +51,9 @@ public class ItemEntity extends Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("Age", this.age);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.age = tag.m_128451_("Age");
     }
 }

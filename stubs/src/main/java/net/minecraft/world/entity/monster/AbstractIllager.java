@@ -10,7 +10,7 @@ public abstract class AbstractIllager extends Raider {
         super(type, level);
     }
 
-    // getArmPose: how the renderer poses the arms
+    // how the renderer poses the arms
     public IllagerArmPose m_6768_() {
         return this.m_37888_() ? IllagerArmPose.CELEBRATING : this.m_5912_() ? IllagerArmPose.ATTACKING : IllagerArmPose.CROSSED;
     }

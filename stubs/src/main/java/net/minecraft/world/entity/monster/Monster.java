@@ -13,7 +13,7 @@ public abstract class Monster extends Mob {
         this.f_21364_ = 5;
     }
 
-    // createMonsterAttributes: every base attribute at its default
+    // every base attribute at its default
     public static AttributeSupplier.Builder m_33035_() {
         return new AttributeSupplier.Builder()
                 .add(Attributes.f_22276_)

@@ -4,6 +4,5 @@ package net.minecraft.world.entity.player;
 // What a player may do; instabuild is the creative player's "uses up nothing" ability.
 public class Abilities {
     public boolean invulnerable;
-    public boolean mayfly;
     public boolean f_35937_;
 }

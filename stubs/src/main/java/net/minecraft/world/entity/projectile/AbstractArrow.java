@@ -19,10 +19,6 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = baseDamage;
     }
 
-    public double getBaseDamage() {
-        return this.baseDamage;
-    }
-
     @Override
     protected float getGravity() {
         return 0.05F;

@@ -17,25 +17,16 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 
-// Something thrown or shot, with an owner. Each tick it flies by its motion; the first entity on
-// its way (not its owner) is a hit: ProjectileImpactEvent is posted, and unless the event skips
-// the entity, onHitEntity runs.
+// Something thrown or shot. Each tick it flies by its motion; the first entity on its way is a
+// hit: ProjectileImpactEvent is posted, and unless the event skips the entity, onHitEntity runs.
 public abstract class Projectile extends Entity {
-    @Nullable
-    private Entity owner;
-
     protected Projectile(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
     }
 
-    public void setOwner(@Nullable Entity owner) {
-        this.owner = owner;
-    }
-
-    // getOwner
-    @Nullable
+    // who shot it: nothing in the plain model shoots or throws, so no one
     public Entity m_19749_() {
-        return this.owner;
+        return null;
     }
 
     protected float getGravity() {
@@ -73,7 +64,7 @@ public abstract class Projectile extends Entity {
     @Nullable
     private EntityHitResult findHit(Vec3 from, Vec3 to) {
         return this.m_9236_().m_6443_(Entity.class, new AABB(from, to).m_82400_(2.0D),
-                        e -> e != this && e != this.owner && e.m_271807_())
+                        e -> e != this && e.m_271807_())
                 .stream()
                 .map(e -> {
                     Optional<Vec3> clip = e.m_20191_().m_82400_(0.3D).m_82371_(from, to);
@@ -90,9 +81,6 @@ public abstract class Projectile extends Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        if (this.owner != null) {
-            tag.m_128362_("Owner", this.owner.m_20148_());
-        }
     }
 
     @Override

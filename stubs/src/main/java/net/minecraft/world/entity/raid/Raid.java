@@ -4,9 +4,9 @@ package net.minecraft.world.entity.raid;
 import net.minecraft.world.Difficulty;
 
 // A raid at some difficulty: how many waves it has and the chance its raiders' gear is enchanted.
+// Raids here never advance past their first wave.
 public class Raid {
     private final Difficulty difficulty;
-    private int wave;
 
     public Raid(Difficulty difficulty) {
         this.difficulty = difficulty;
@@ -20,13 +20,5 @@ public class Raid {
     // enchant odds (plain: grows with the difficulty, none at peaceful)
     public float m_37783_() {
         return 0.25F * this.difficulty.ordinal();
-    }
-
-    public int getWave() {
-        return this.wave;
-    }
-
-    public void nextWave() {
-        this.wave++;
     }
 }

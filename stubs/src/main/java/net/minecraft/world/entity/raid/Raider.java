@@ -8,43 +8,34 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
-// A monster that may belong to a raid and celebrates when it wins one.
+// A monster that may belong to a raid.
 public abstract class Raider extends Monster {
     @Nullable
     private Raid raid;
-    private boolean celebrating;
 
     protected Raider(EntityType<? extends Raider> type, Level level) {
         super(type, level);
     }
 
-    // applyRaidBuffs for a wave
+    // equips the raider for a wave
     public abstract void m_7895_(int wave, boolean unused);
 
-    // getCelebrateSound
+    // the sound it celebrates with
     public abstract SoundEvent m_7930_();
 
-    // getCurrentRaid
     @Nullable
     public Raid m_37885_() {
         return this.raid;
     }
 
-    // Joins the raid and takes the buffs of its current wave.
+    // Joins the raid and takes the buffs of its first wave.
     public void joinRaid(Raid raid) {
         this.raid = raid;
-        this.m_7895_(raid.getWave(), false);
+        this.m_7895_(0, false);
     }
 
-    // isCelebrating
+    // celebrating a won raid: no raid is won in the plain model
     public boolean m_37888_() {
-        return this.celebrating;
-    }
-
-    public void setCelebrating(boolean celebrating) {
-        if (celebrating && !this.celebrating) {
-            this.m_5496_(this.m_7930_(), 1.0F, 1.0F);
-        }
-        this.celebrating = celebrating;
+        return false;
     }
 }

@@ -93,8 +93,7 @@ public class Block extends BlockBehaviour {
 
     public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
-        LootParams.Builder builder = new LootParams.Builder(level, pos, blockEntity, entity, tool);
-        return state.m_60734_().m_49635_(state, builder);
+        return state.m_60734_().m_49635_(state, new LootParams.Builder(level));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -120,6 +119,8 @@ public class Block extends BlockBehaviour {
     public boolean isInTag(TagKey<Block> tag) {
         return tag.contains(BuiltInRegistries.BLOCK.getKey(this));
     }
+
+    // Hooks the project's blocks override; a plain block keeps these defaults.
 
     // ---- placement and neighbours ----
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 // A named set of block sounds; sound playback is not modelled, so only the name is kept.
 public class SoundType {
-    public static final SoundType DEFAULT = new SoundType("default");
     public static final SoundType f_154677_ = new SoundType("f_154677_");
     public static final SoundType f_222475_ = new SoundType("f_222475_");
 

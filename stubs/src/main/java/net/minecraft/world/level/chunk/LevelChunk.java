@@ -18,10 +18,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    public ChunkPos getPos() {
-        return pos;
-    }
-
     public Map<BlockPos, BlockEntity> m_62954_() {
         return level.blockEntitiesIn(pos);
     }

@@ -15,33 +15,23 @@ public class GameEvent {
     private static final List<GameEvent> BY_INDEX = new ArrayList<>();
 
     // shriek
-    public static final GameEvent f_223701_ = register("shriek", 32);
+    public static final GameEvent f_223701_ = register("shriek");
     // the stand-in's own: a block placed (BlockItem posts it)
-    public static final GameEvent BLOCK_PLACE = register("block_place", 16);
+    public static final GameEvent BLOCK_PLACE = register("block_place");
 
     private final String name;
-    private final int notificationRadius;
     private final int index;
 
-    public GameEvent(String name, int notificationRadius) {
+    public GameEvent(String name) {
         this.name = name;
-        this.notificationRadius = notificationRadius;
         synchronized (BY_INDEX) {
             this.index = BY_INDEX.size();
             BY_INDEX.add(this);
         }
     }
 
-    private static GameEvent register(String name, int notificationRadius) {
-        return BuiltInRegistries.GAME_EVENT.register(new ResourceLocation("minecraft", name), new GameEvent(name, notificationRadius));
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getNotificationRadius() {
-        return notificationRadius;
+    private static GameEvent register(String name) {
+        return BuiltInRegistries.GAME_EVENT.register(new ResourceLocation("minecraft", name), new GameEvent(name));
     }
 
     // a number for this event, stable within the running process

@@ -13,8 +13,8 @@ public class Fluid {
     public Fluid(String name, int tickDelay) {
         this.name = name;
         this.tickDelay = tickDelay;
-        this.source = new FluidState(this, false);
-        this.falling = new FluidState(this, true);
+        this.source = new FluidState(this);
+        this.falling = new FluidState(this);
     }
 
     public int m_6718_(LevelReader level) {

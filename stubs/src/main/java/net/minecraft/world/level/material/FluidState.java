@@ -3,11 +3,9 @@ package net.minecraft.world.level.material;
 
 public class FluidState {
     private final Fluid type;
-    private final boolean falling;
 
-    FluidState(Fluid type, boolean falling) {
+    FluidState(Fluid type) {
         this.type = type;
-        this.falling = falling;
     }
 
     public Fluid m_76152_() {
@@ -16,9 +14,5 @@ public class FluidState {
 
     public boolean m_76178_() {
         return type == Fluids.EMPTY;
-    }
-
-    public boolean isFalling() {
-        return falling;
     }
 }

@@ -3,6 +3,5 @@ package net.minecraft.world.level.material;
 
 // Map colours are not drawn here; a colour is only an identity.
 public class MapColor {
-    public static final MapColor NONE = new MapColor();
     public static final MapColor f_283927_ = new MapColor();
 }

@@ -6,8 +6,6 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -27,11 +25,6 @@ public class DimensionDataStorage {
         T data = tag != null ? loader.apply(tag.m_6426_()) : factory.get();
         cache.put(name, data);
         return data;
-    }
-
-    @Nullable
-    public CompoundTag getSavedTag(String name) {
-        return saved.get(name);
     }
 
     public void save() {

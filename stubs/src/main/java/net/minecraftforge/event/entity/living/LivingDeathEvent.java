@@ -8,14 +8,7 @@ import net.minecraftforge.eventbus.api.Cancelable;
 // Posted when an entity dies; cancelling keeps it alive.
 @Cancelable
 public class LivingDeathEvent extends LivingEvent {
-    private final DamageSource source;
-
     public LivingDeathEvent(LivingEntity entity, DamageSource source) {
         super(entity);
-        this.source = source;
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 }

@@ -20,7 +20,7 @@ public class MobEffectEvent extends LivingEvent {
         return effectInstance;
     }
 
-    // Posted before an effect is added: DENY refuses it, ALLOW forces it, DEFAULT leaves it to the entity.
+    // Posted before an effect is added: DENY refuses it, DEFAULT lets it be added.
     @Event.HasResult
     public static class Applicable extends MobEffectEvent {
         public Applicable(LivingEntity entity, MobEffectInstance effectInstance) {

@@ -16,7 +16,7 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         this.renderer = renderer;
     }
 
-    // getParentModel
+    // the parent renderer's model
     public M m_117386_() {
         return renderer.m_7200_();
     }

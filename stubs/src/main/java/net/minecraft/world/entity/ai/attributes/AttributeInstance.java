@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeInstance; not the game's code.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -17,42 +16,27 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Attribute getAttribute() {
-        return this.attribute;
-    }
-
     public double getBaseValue() {
         return this.baseValue;
     }
 
-    // setBaseValue
     public void m_22100_(double value) {
         this.baseValue = value;
     }
 
-    // addPermanentModifier; a modifier with the same id may not be added twice
+    // a modifier with the same id may not be added twice
     public void m_22118_(AttributeModifier modifier) {
         if (this.modifiers.putIfAbsent(modifier.getId(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
     }
 
-    // getModifier
     public AttributeModifier m_22111_(UUID id) {
         return this.modifiers.get(id);
     }
 
-    // removeModifier
     public void m_22120_(UUID id) {
         this.modifiers.remove(id);
-    }
-
-    public boolean hasModifier(AttributeModifier modifier) {
-        return this.modifiers.containsKey(modifier.getId());
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return this.modifiers.values();
     }
 
     public double getValue() {

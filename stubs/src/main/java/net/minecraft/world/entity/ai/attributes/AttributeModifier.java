@@ -17,16 +17,8 @@ public class AttributeModifier {
         this.operation = operation;
     }
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public UUID getId() {
         return this.id;
-    }
-
-    public String getName() {
-        return this.name;
     }
 
     public double getAmount() {

@@ -29,10 +29,6 @@ public class AttributeSupplier {
         return BY_TYPE;
     }
 
-    public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
-        BY_TYPE.put(type, supplier);
-    }
-
     public static AttributeSupplier get(EntityType<?> type) {
         return BY_TYPE.get(type);
     }
@@ -55,13 +51,12 @@ public class AttributeSupplier {
             return this.m_22268_(attribute, attribute.getDefaultValue());
         }
 
-        // add with a base value
+        // with a base value
         public Builder m_22268_(Attribute attribute, double value) {
             this.baseValues.put(attribute, value);
             return this;
         }
 
-        // build
         public AttributeSupplier m_22265_() {
             return new AttributeSupplier(this.baseValues);
         }

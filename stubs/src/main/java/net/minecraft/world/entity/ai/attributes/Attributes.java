@@ -9,7 +9,4 @@ public final class Attributes {
     public static final Attribute f_22279_ = new Attribute("movement_speed", 0.25D, 0.0D, 1024.0D);
     public static final Attribute f_22281_ = new Attribute("attack_damage", 2.0D, 0.0D, 2048.0D);
     public static final Attribute f_22284_ = new Attribute("armor", 0.0D, 0.0D, 30.0D);
-
-    private Attributes() {
-    }
 }

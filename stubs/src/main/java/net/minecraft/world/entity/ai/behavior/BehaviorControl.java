@@ -12,8 +12,6 @@ public interface BehaviorControl<E extends LivingEntity> {
 
     void tickOrStop(ServerLevel level, E entity, long gameTime);
 
-    void doStop(ServerLevel level, E entity, long gameTime);
-
     enum Status {
         STOPPED,
         RUNNING
@@ -73,8 +71,7 @@ public interface BehaviorControl<E extends LivingEntity> {
             }
         }
 
-        @Override
-        public void doStop(ServerLevel level, E entity, long gameTime) {
+        private void doStop(ServerLevel level, E entity, long gameTime) {
             this.status = Status.STOPPED;
             this.stop(level, entity, gameTime);
         }

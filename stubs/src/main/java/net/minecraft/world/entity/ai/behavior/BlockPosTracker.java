@@ -25,6 +25,7 @@ public class BlockPosTracker implements PositionTracker {
         return this.pos;
     }
 
+    // a fixed position counts as seen from anywhere
     @Override
     public boolean isVisibleBy(LivingEntity entity) {
         return true;

@@ -16,10 +16,6 @@ public class EntityTracker implements PositionTracker {
         this.trackEyeHeight = trackEyeHeight;
     }
 
-    public Entity getEntity() {
-        return this.entity;
-    }
-
     @Override
     public Vec3 currentPosition() {
         return this.trackEyeHeight ? this.entity.m_146892_() : this.entity.m_20182_();

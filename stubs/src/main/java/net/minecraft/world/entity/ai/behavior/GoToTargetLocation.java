@@ -9,10 +9,6 @@ import net.minecraft.world.entity.ai.memory.WalkTarget;
 
 // With no walk target, walks to the position held in the given memory (close enough within closeEnough).
 public final class GoToTargetLocation {
-    private GoToTargetLocation() {
-    }
-
-    // create(location memory, close enough distance, speed modifier)
     public static <E extends Mob> BehaviorControl<E> m_257680_(MemoryModuleType<BlockPos> locationMemory, int closeEnough, float speedModifier) {
         return new BehaviorBuilder.OneShot<>((level, mob, gameTime) -> {
             BlockPos pos = mob.m_6274_().m_21952_(locationMemory).orElse(null);

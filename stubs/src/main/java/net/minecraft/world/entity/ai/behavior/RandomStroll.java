@@ -9,10 +9,6 @@ import net.minecraft.world.entity.ai.memory.WalkTarget;
 
 // With no walk target, sets one at a random spot up to 10 blocks away.
 public final class RandomStroll {
-    private RandomStroll() {
-    }
-
-    // stroll(speed modifier)
     public static BehaviorControl<Mob> m_257965_(float speedModifier) {
         return new BehaviorBuilder.OneShot<>((level, mob, gameTime) -> {
             if (mob.m_6274_().m_21952_(MemoryModuleType.f_26370_).isPresent()) {

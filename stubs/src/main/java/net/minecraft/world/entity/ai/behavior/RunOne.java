@@ -63,14 +63,4 @@ public class RunOne implements BehaviorControl<Mob> {
             }
         }
     }
-
-    @Override
-    public void doStop(ServerLevel level, Mob mob, long gameTime) {
-        if (this.running != null) {
-            if (this.running.getStatus() == Status.RUNNING) {
-                this.running.doStop(level, mob, gameTime);
-            }
-            this.running = null;
-        }
-    }
 }

@@ -10,10 +10,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
 // Looks at the nearest visible living entity within maxDist that passes the predicate.
 public final class SetEntityLookTarget {
-    private SetEntityLookTarget() {
-    }
-
-    // create(predicate, max distance)
     public static BehaviorControl<LivingEntity> m_257836_(Predicate<LivingEntity> predicate, float maxDist) {
         return new BehaviorBuilder.OneShot<>((level, entity, gameTime) -> {
             LivingEntity nearest = level.m_6443_(LivingEntity.class, entity.m_20191_().m_82400_(maxDist),

@@ -10,10 +10,6 @@ import net.minecraft.world.entity.ai.memory.WalkTarget;
 // Walks toward the attack target while it is out of melee reach; within reach (and seen) it stops
 // walking and looks at it.
 public final class SetWalkTargetFromAttackTargetIfTargetOutOfReach {
-    private SetWalkTargetFromAttackTargetIfTargetOutOfReach() {
-    }
-
-    // create(speed modifier)
     public static BehaviorControl<Mob> m_257469_(float speedModifier) {
         return new BehaviorBuilder.OneShot<>((level, mob, gameTime) -> {
             LivingEntity target = mob.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);

@@ -12,12 +12,8 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 // Drops the attack target when it is dead, in another level, or matches stopAttackingWhen; then
 // calls onTargetErased.
 public final class StopAttackingIfTargetInvalid {
-    private StopAttackingIfTargetInvalid() {
-    }
-
-    // create(stopAttackingWhen, onTargetErased, canGrowTiredOfTryingToReach)
     public static <E extends Mob> BehaviorBuilder.OneShot<E> m_257811_(Predicate<LivingEntity> stopAttackingWhen,
-            BiConsumer<E, LivingEntity> onTargetErased, boolean canGrowTiredOfTryingToReach) {
+            BiConsumer<E, LivingEntity> onTargetErased, boolean unused) {
         return new BehaviorBuilder.OneShot<>((level, mob, gameTime) -> {
             LivingEntity target = mob.m_6274_().m_21952_(MemoryModuleType.f_26372_).orElse(null);
             if (target == null) {

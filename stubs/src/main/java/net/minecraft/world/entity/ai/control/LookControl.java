@@ -19,12 +19,11 @@ public class LookControl {
         this.mob = mob;
     }
 
-    // setLookAt(entity, max yaw step, max pitch step): at its eyes
+    // at the entity's eyes, turning at most the given degrees a tick
     public void m_24960_(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
         this.m_24950_(entity.m_20185_(), entity.m_146892_().f_82480_, entity.m_20189_(), yMaxRotSpeed, xMaxRotAngle);
     }
 
-    // setLookAt(x, y, z, max yaw step, max pitch step)
     public void m_24950_(double x, double y, double z, float yMaxRotSpeed, float xMaxRotAngle) {
         this.wantedX = x;
         this.wantedY = y;
@@ -32,10 +31,6 @@ public class LookControl {
         this.yMaxRotSpeed = yMaxRotSpeed;
         this.xMaxRotAngle = xMaxRotAngle;
         this.lookAtCooldown = 2;
-    }
-
-    public boolean isLookingAtTarget() {
-        return this.lookAtCooldown > 0;
     }
 
     public void tick() {

@@ -18,17 +18,12 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    // setWantedPosition
     public void m_6849_(double x, double y, double z, double speedModifier) {
         this.wantedX = x;
         this.wantedY = y;
         this.wantedZ = z;
         this.speedModifier = speedModifier;
         this.hasWanted = true;
-    }
-
-    public boolean hasWanted() {
-        return this.hasWanted;
     }
 
     public void tick() {

@@ -27,7 +27,7 @@ public abstract class Goal {
     public void m_8041_() {
     }
 
-    // requiresUpdateEveryTick; the plain selector ticks every goal every tick anyway
+    // the plain selector ticks every running goal every tick anyway
     public boolean m_183429_() {
         return false;
     }
@@ -36,7 +36,6 @@ public abstract class Goal {
     public void m_8037_() {
     }
 
-    // setFlags
     public void m_7021_(EnumSet<Flag> flags) {
         this.flags.clear();
         this.flags.addAll(flags);

@@ -13,7 +13,6 @@ public class GoalSelector {
     private final List<Entry> entries = new ArrayList<>();
     private final Map<Goal.Flag, Entry> lockedFlags = new EnumMap<>(Goal.Flag.class);
 
-    // addGoal
     public void m_25352_(int priority, Goal goal) {
         Entry entry = new Entry(priority, goal);
         int index = 0;
@@ -21,28 +20,6 @@ public class GoalSelector {
             index++;
         }
         this.entries.add(index, entry);
-    }
-
-    public void removeGoal(Goal goal) {
-        this.entries.removeIf(entry -> {
-            if (entry.goal == goal) {
-                if (entry.running) {
-                    this.stop(entry);
-                }
-                return true;
-            }
-            return false;
-        });
-    }
-
-    public List<Goal> getRunningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (Entry entry : this.entries) {
-            if (entry.running) {
-                running.add(entry.goal);
-            }
-        }
-        return running;
     }
 
     public void tick() {

@@ -20,19 +20,19 @@ public class PathNavigation {
         this.mob = mob;
     }
 
-    // createPath to a block
+    // a path to a block
     @Nullable
     public Path m_7864_(BlockPos target, int accuracy) {
         return target == null ? null : new Path(target, accuracy);
     }
 
-    // createPath to an entity
+    // a path to an entity
     @Nullable
     public Path m_6570_(Entity target, int accuracy) {
         return target == null ? null : this.m_7864_(target.m_20183_(), accuracy);
     }
 
-    // moveTo(path, speed)
+    // follows the path (none: stops)
     public boolean m_26536_(@Nullable Path path, double speedModifier) {
         if (path == null) {
             this.path = null;
@@ -43,31 +43,18 @@ public class PathNavigation {
         return true;
     }
 
-    // moveTo(x, y, z, speed)
     public boolean m_26519_(double x, double y, double z, double speedModifier) {
         return this.m_26536_(this.m_7864_(BlockPos.m_274561_(x, y, z), 1), speedModifier);
     }
 
-    // moveTo(entity, speed)
     public boolean m_5624_(Entity target, double speedModifier) {
         return this.m_26536_(this.m_6570_(target, 1), speedModifier);
     }
 
-    @Nullable
-    public Path getPath() {
-        return this.path;
-    }
-
-    // isDone
     public boolean m_26571_() {
         return this.path == null;
     }
 
-    public boolean isInProgress() {
-        return this.path != null;
-    }
-
-    // stop
     public void m_26573_() {
         this.path = null;
     }

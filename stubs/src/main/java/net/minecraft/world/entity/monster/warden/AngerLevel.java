@@ -21,7 +21,6 @@ public enum AngerLevel {
         return anger >= ANGRY.minimumAnger ? ANGRY : anger >= AGITATED.minimumAnger ? AGITATED : CALM;
     }
 
-    // isAngry
     public boolean m_219236_() {
         return this == ANGRY;
     }

@@ -113,13 +113,13 @@ public class Warden extends Monster {
 
     // ---- anger ----
 
-    // canTargetEntity
+    // whether it may go after the entity
     public boolean m_219385_(Entity entity) {
         return entity instanceof LivingEntity living && living != this && !(living instanceof Warden) && living.m_6084_()
                 && living.m_9236_() == this.m_9236_() && this.m_6779_(living) && !this.m_7307_(living);
     }
 
-    // increaseAngerAt(entity, amount, play listening sound)
+    // more anger at the entity (capped); the flag twitches the tendrils
     public void m_219387_(Entity entity, int amount, boolean listeningSound) {
         if (this.m_21525_() || !this.m_219385_(entity)) {
             return;
@@ -132,7 +132,7 @@ public class Warden extends Monster {
         this.syncClientAnger();
     }
 
-    // clearAnger
+    // forgets its anger at the entity
     public void m_219428_(Entity entity) {
         if (this.anger.remove(entity) != null) {
             this.syncClientAnger();
@@ -141,7 +141,7 @@ public class Warden extends Monster {
                 .ifPresent(target -> this.m_6274_().m_21936_(MemoryModuleType.f_26372_));
     }
 
-    // getEntityAngryAt: the entity it is angriest at, when that anger counts as angry
+    // the entity it is angriest at, when that anger counts as angry
     public Optional<LivingEntity> m_219448_() {
         return this.anger.entrySet().stream()
                 .filter(entry -> entry.getValue() >= AngerLevel.ANGRY.getMinimumAnger() && entry.getKey() instanceof LivingEntity)
@@ -149,12 +149,11 @@ public class Warden extends Monster {
                 .map(entry -> (LivingEntity) entry.getKey());
     }
 
-    // getAngerLevel
     public AngerLevel m_219446_() {
         return AngerLevel.byAnger(this.highestAnger());
     }
 
-    // getClientAngerLevel (synced)
+    // the highest anger, as synced to clients
     public int m_219464_() {
         return this.f_19804_.m_135370_(CLIENT_ANGER_LEVEL);
     }

@@ -35,9 +35,6 @@ public final class WardenAi {
     public static final int f_219490_ = 71;
     private static final int MELEE_COOLDOWN_TICKS = 18;
 
-    private WardenAi() {
-    }
-
     public static Brain<Warden> makeBrain(Warden warden, Dynamic<?> dynamic) {
         Brain<Warden> brain = Brain.<Warden>m_21923_(List.of(
                 MemoryModuleType.f_26370_, MemoryModuleType.f_26371_, MemoryModuleType.f_26372_, MemoryModuleType.f_26373_,

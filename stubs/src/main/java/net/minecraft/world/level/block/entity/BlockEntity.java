@@ -18,7 +18,6 @@ public class BlockEntity {
     protected final BlockPos f_58858_;
     private BlockState blockState;
     private boolean removed;
-    private int changeCount;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -52,17 +51,8 @@ public class BlockEntity {
         this.f_58857_ = level;
     }
 
-    public boolean hasLevel() {
-        return f_58857_ != null;
-    }
-
-    // marks the block entity as needing a save
+    // marks the block entity as needing a save: the plain level writes nothing to disk
     public void m_6596_() {
-        changeCount++;
-    }
-
-    public int getChangeCount() {
-        return changeCount;
     }
 
     public boolean isRemoved() {
@@ -89,6 +79,7 @@ public class BlockEntity {
         return tag;
     }
 
+    // what clients would be sent: the plain model sends nothing
     public CompoundTag m_5995_() {
         return new CompoundTag();
     }

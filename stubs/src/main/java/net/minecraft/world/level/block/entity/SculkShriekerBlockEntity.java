@@ -28,10 +28,6 @@ public class SculkShriekerBlockEntity extends BlockEntity {
         super(TYPE, pos, state);
     }
 
-    public int getWarningLevel() {
-        return warningLevel;
-    }
-
     public void tryShriek(ServerLevel level, @Nullable ServerPlayer player) {
         if (player == null) {
             return;

@@ -18,17 +18,15 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
+    // Block settings. Blast resistance, occlusion, sounds and map colours are taken and dropped:
+    // the plain model has no explosions, rendering, sound or maps.
     public static class Properties {
         private float destroyTime;
-        private float explosionResistance;
         private boolean hasCollision = true;
-        private boolean canOcclude = true;
         private boolean noLootTable;
         private boolean requiresCorrectToolForDrops;
         private ToIntFunction<BlockState> lightEmission = state -> 0;
         private PushReaction pushReaction = PushReaction.NORMAL;
-        private SoundType soundType = SoundType.DEFAULT;
-        private MapColor mapColor = MapColor.NONE;
 
         public static Properties m_284310_() {
             return new Properties();
@@ -39,21 +37,16 @@ public abstract class BlockBehaviour {
             Properties from = other.properties;
             Properties copy = new Properties();
             copy.destroyTime = from.destroyTime;
-            copy.explosionResistance = from.explosionResistance;
             copy.hasCollision = from.hasCollision;
-            copy.canOcclude = from.canOcclude;
             copy.noLootTable = from.noLootTable;
             copy.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
             copy.lightEmission = from.lightEmission;
             copy.pushReaction = from.pushReaction;
-            copy.soundType = from.soundType;
-            copy.mapColor = from.mapColor;
             return copy;
         }
 
         public Properties m_60913_(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -64,12 +57,10 @@ public abstract class BlockBehaviour {
 
         public Properties m_60910_() {
             this.hasCollision = false;
-            this.canOcclude = false;
             return this;
         }
 
         public Properties m_60955_() {
-            this.canOcclude = false;
             return this;
         }
 
@@ -84,12 +75,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties m_60918_(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties m_284180_(MapColor mapColor) {
-            this.mapColor = mapColor;
             return this;
         }
 
@@ -102,16 +91,8 @@ public abstract class BlockBehaviour {
             return destroyTime;
         }
 
-        public float explosionResistance() {
-            return explosionResistance;
-        }
-
         public boolean hasCollision() {
             return hasCollision;
-        }
-
-        public boolean canOcclude() {
-            return canOcclude;
         }
 
         public boolean noLootTable() {
@@ -128,14 +109,6 @@ public abstract class BlockBehaviour {
 
         public PushReaction pushReaction() {
             return pushReaction;
-        }
-
-        public SoundType soundType() {
-            return soundType;
-        }
-
-        public MapColor mapColor() {
-            return mapColor;
         }
     }
 }

@@ -114,11 +114,9 @@ public class BlockState {
         return owner.canEntityDestroy(this, level, pos, entity);
     }
 
-    // a position hash used to vary rendering
+    // a number per position, used to vary rendering (plain: a hash of the coordinates)
     public long m_60726_(BlockPos pos) {
-        long seed = (long) (pos.m_123341_() * 3129871) ^ (long) pos.m_123343_() * 116129781L ^ (long) pos.m_123342_();
-        seed = seed * seed * 42317861L + seed * 11L;
-        return seed >> 16;
+        return ((long) pos.m_123341_() * 31L + pos.m_123342_()) * 31L + pos.m_123343_();
     }
 
     // true when one collision box covers the whole given face of the block

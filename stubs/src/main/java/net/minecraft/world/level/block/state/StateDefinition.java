@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,15 +13,13 @@ import net.minecraft.world.level.block.state.properties.Property;
 // states compare by identity.
 public class StateDefinition<O, S> {
     private final O owner;
-    private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
         this.owner = owner;
-        this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
-        for (Property<?> property : this.properties) {
+        for (Property<?> property : properties) {
             List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
             for (Map<Property<?>, Comparable<?>> combo : combos) {
                 for (Comparable<?> value : property.getPossibleValues()) {
@@ -42,18 +39,6 @@ public class StateDefinition<O, S> {
     // the first state
     public S m_61090_() {
         return states.values().iterator().next();
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties;
-    }
-
-    public List<S> getPossibleStates() {
-        return List.copyOf(states.values());
     }
 
     // the interned state with exactly these values

@@ -110,15 +110,6 @@ public interface VibrationSystem {
         public boolean hasVibration() {
             return event != null;
         }
-
-        @Nullable
-        public GameEvent getEvent() {
-            return event;
-        }
-
-        public int getTravelTimeInTicks() {
-            return travelTimeInTicks;
-        }
     }
 
     // The sensor's game event listener.

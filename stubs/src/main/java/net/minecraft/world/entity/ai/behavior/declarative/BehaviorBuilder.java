@@ -14,10 +14,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 // that runs with them. Each time the behaviour is tried the definition is applied to the entity's
 // brain and the trigger runs once; it "ran" when the trigger returns true.
 public final class BehaviorBuilder {
-    private BehaviorBuilder() {
-    }
-
-    // create
     public static <E extends LivingEntity> OneShot<E> m_258034_(Function<Instance<E>, ? extends Trigger<E>> definition) {
         return new OneShot<>((level, entity, gameTime) -> definition.apply(new Instance<>(entity.m_6274_())).trigger(level, entity, gameTime));
     }
@@ -33,12 +29,11 @@ public final class BehaviorBuilder {
             this.brain = brain;
         }
 
-        // registered: the memory, whether or not it holds a value
+        // the memory, whether or not it holds a value
         public <U> MemoryAccessor<U> m_257492_(MemoryModuleType<U> type) {
             return new MemoryAccessor<>(this.brain, type);
         }
 
-        // tryGet
         public <U> Optional<U> m_257828_(MemoryAccessor<U> accessor) {
             return accessor.value();
         }
@@ -85,11 +80,6 @@ public final class BehaviorBuilder {
 
         @Override
         public void tickOrStop(ServerLevel level, E entity, long gameTime) {
-            this.doStop(level, entity, gameTime);
-        }
-
-        @Override
-        public void doStop(ServerLevel level, E entity, long gameTime) {
             this.status = Status.STOPPED;
         }
     }

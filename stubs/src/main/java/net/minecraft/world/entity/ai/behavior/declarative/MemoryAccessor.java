@@ -6,7 +6,7 @@ import java.util.Optional;
 import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
-// One memory of the brain a declarative behaviour runs on: read, set, set with expiry, erase.
+// One memory of the brain a declarative behaviour runs on: read, set, set with expiry.
 public final class MemoryAccessor<U> {
     private final Brain<?> brain;
     private final MemoryModuleType<U> type;
@@ -20,17 +20,12 @@ public final class MemoryAccessor<U> {
         return this.brain.m_21952_(this.type);
     }
 
-    // set
     public void m_257512_(U value) {
         this.brain.m_21879_(this.type, value);
     }
 
-    // setWithExpiry
+    // expires after the ticks
     public void m_257465_(U value, long ticks) {
         this.brain.m_21882_(this.type, value, ticks);
-    }
-
-    public void erase() {
-        this.brain.m_21936_(this.type);
     }
 }

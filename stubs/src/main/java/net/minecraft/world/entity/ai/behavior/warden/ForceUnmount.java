@@ -5,7 +5,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.behavior.BehaviorControl;
 
-// Gets the entity off whatever it rides.
+// Gets the entity off whatever it rides; nothing rides in the plain model, so it never starts.
 public class ForceUnmount extends BehaviorControl.Timed<LivingEntity> {
     public ForceUnmount() {
         super(1, 1);
@@ -14,10 +14,5 @@ public class ForceUnmount extends BehaviorControl.Timed<LivingEntity> {
     @Override
     protected boolean canStart(ServerLevel level, LivingEntity entity) {
         return entity.m_20159_();
-    }
-
-    @Override
-    protected void start(ServerLevel level, LivingEntity entity, long gameTime) {
-        entity.stopRiding();
     }
 }

@@ -10,10 +10,6 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
 // Looks at the attack target, else at the disturbance location.
 public final class SetWardenLookTarget {
-    private SetWardenLookTarget() {
-    }
-
-    // create
     public static BehaviorControl<LivingEntity> m_257897_() {
         return new BehaviorBuilder.OneShot<>((level, entity, gameTime) -> {
             var brain = entity.m_6274_();

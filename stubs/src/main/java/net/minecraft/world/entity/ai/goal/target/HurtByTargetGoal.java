@@ -34,7 +34,7 @@ public class HurtByTargetGoal extends TargetGoal {
         return this.canAttack(attacker) || attacker.m_6084_() && this.mob.m_6779_(attacker);
     }
 
-    // setAlertOthers
+    // nearby mobs of the same type (but not of these classes) take the attacker as target too
     public HurtByTargetGoal m_26044_(Class<?>... toIgnoreAlert) {
         this.alertSameType = true;
         this.toIgnoreAlert = toIgnoreAlert;

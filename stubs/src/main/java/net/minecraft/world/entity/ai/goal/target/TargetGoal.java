@@ -66,7 +66,6 @@ public abstract class TargetGoal extends Goal {
         this.targetMob = null;
     }
 
-    // setUnseenMemoryTicks
     public TargetGoal m_26146_(int ticks) {
         this.unseenMemoryTicks = ticks;
         return this;
