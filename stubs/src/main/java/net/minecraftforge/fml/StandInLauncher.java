@@ -61,7 +61,7 @@ public final class StandInLauncher {
     private static final List<String> HOST_PACKAGES = List.of("net/minecraft/", "net/minecraftforge/", "com/mojang/", "org/spongepowered/");
 
     /** What the start hands on: the mod, the server, its level and player, and the client. */
-    public record Started(String modId, Object mod, IEventBus modBus, MinecraftServer server, ServerLevel level,
+    public record Started(String modId, Object mod, MinecraftServer server, ServerLevel level,
             ServerPlayer player, Minecraft client, List<Class<?>> subscribers) {
     }
 
@@ -180,7 +180,7 @@ public final class StandInLauncher {
         client.f_91073_ = new ClientLevel();
         client.f_91074_ = player;
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
-        return new Started(modId, mod, modBus, server, level, player, client, List.copyOf(subscribers));
+        return new Started(modId, mod, server, level, player, client, List.copyOf(subscribers));
     }
 
     /** Ticks the server and the client the given number of times, posting the tick and render events and drawing the HUD. */
