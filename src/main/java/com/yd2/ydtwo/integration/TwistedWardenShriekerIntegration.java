@@ -120,20 +120,12 @@ public final class TwistedWardenShriekerIntegration {
     }
 
     /**
-     * Blocks a player places are marked, so the bound warden breaks them as it walks; a broken
-     * block's mark is dropped.
+     * Blocks a player places are marked, so the bound warden breaks them as it walks.
      */
     @SubscribeEvent
     public static void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
         if (event.getEntity() instanceof Player && event.getLevel() instanceof ServerLevel server) {
             PlayerPlacedBlockTracker.get(server).mark(event.getPos());
-        }
-    }
-
-    @SubscribeEvent
-    public static void onBlockBroken(BlockEvent.BreakEvent event) {
-        if (event.getLevel() instanceof ServerLevel server) {
-            PlayerPlacedBlockTracker.get(server).unmark(event.getPos());
         }
     }
 

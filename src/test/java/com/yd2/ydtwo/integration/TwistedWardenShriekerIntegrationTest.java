@@ -15,7 +15,7 @@ import net.minecraft.world.phys.*;
 import net.minecraftforge.fml.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-// J13: player-placed blocks are tracked (untracked when broken); the bound warden breaks them as it walks.
+// J13: player-placed blocks are tracked; the bound warden breaks them as it walks, and leaves the same block placed by no player.
 class TwistedWardenShriekerIntegrationTest {
     @Test
     void playerPlacedBlocksAreTrackedAndBrokenByTheWarden() {
@@ -32,17 +32,14 @@ class TwistedWardenShriekerIntegrationTest {
         try {
             place(p, placed);
             assertTrue(tracker.isPlayerPlaced(placed));
-            p.breakBlock(placed);
-            assertFalse(tracker.isPlayerPlaced(placed));
-            place(p, placed);
-            level.m_46597_(other, Blocks.f_50069_.m_49966_());
+            level.m_46597_(other, ModBlocks.DEEPSLATE_BRAZIER.get().m_49966_()); // the same block, placed by no player
             warden.m_6034_(1151.0, 64, 0.5); // its 4-wide box takes in both blocks
             warden.bindToTwistedShrieker(new BlockPos(1151, 64, 30));
             level.m_7967_(warden);
             StandInLauncher.tick(s, 1);
             assertTrue(level.m_8055_(placed).m_60795_());
             assertFalse(tracker.isPlayerPlaced(placed));
-            assertFalse(level.m_8055_(other).m_60795_()); // neither player-placed nor sculk
+            assertFalse(level.m_8055_(other).m_60795_());
         } finally {
             warden.m_146870_();
             s.server().m_6846_().remove(p);
