@@ -37,14 +37,14 @@ class WraithlightLanternTest {
         try {
             YDTwoServerConfig.WRAITHLIGHT_LANTERN_MAX_SOULS.set(2);
             Mob skeleton = EntityType.SKELETON.m_20615_(l);
-            Mob zombie = EntityType.ZOMBIE.m_20615_(l); // tagged by the test data
-            for (Mob mob : List.of(skeleton, zombie)) {
+            Mob vex = EntityType.VEX.m_20615_(l);
+            for (Mob mob : List.of(skeleton, vex)) {
                 mob.m_6034_(3112.5, 64, 0.5);
                 l.m_7967_(mob);
             }
             assertEquals(InteractionResult.PASS, item.m_6880_(lantern, p, skeleton, InteractionHand.MAIN_HAND));
-            item.m_6880_(lantern, p, zombie, InteractionHand.MAIN_HAND);
-            assertTrue(zombie.m_213877_() && !skeleton.m_213877_());
+            item.m_6880_(lantern, p, vex, InteractionHand.MAIN_HAND);
+            assertTrue(vex.m_213877_() && !skeleton.m_213877_());
             WraithlightSoulEntity soul = WraithlightSoulEntity.spawn(l, new Vec3(3111.5, 65, 0.5), Vec3.f_82478_);
             soul.m_6096_(p, InteractionHand.MAIN_HAND);
             assertTrue(soul.m_213877_());

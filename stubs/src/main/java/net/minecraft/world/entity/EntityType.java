@@ -13,14 +13,16 @@ public class EntityType<T extends Entity> {
     // the vanilla warden
     public static final EntityType<Warden> f_217015_ = Builder.<Warden>m_20704_(Warden::new, MobCategory.MONSTER)
             .m_20712_("minecraft:warden");
-    // vanilla zombie and skeleton: plain monsters here, only ever made by id (e.g. as roar summons)
+    // vanilla zombie, skeleton and vex: plain monsters here, made by id (e.g. as roar summons) or by a test
     public static final EntityType<Monster> ZOMBIE = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
             .m_20712_("minecraft:zombie");
     public static final EntityType<Monster> SKELETON = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
             .m_20712_("minecraft:skeleton");
+    public static final EntityType<Monster> VEX = Builder.<Monster>m_20704_((type, level) -> new Monster(type, level) { }, MobCategory.MONSTER)
+            .m_20712_("minecraft:vex");
 
     static {
-        for (EntityType<?> type : java.util.List.of(f_217015_, ZOMBIE, SKELETON)) {
+        for (EntityType<?> type : java.util.List.of(f_217015_, ZOMBIE, SKELETON, VEX)) {
             net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.register(new net.minecraft.resources.ResourceLocation(type.name), type);
         }
     }
