@@ -6,6 +6,7 @@ import com.yd2.entity.boss.TwistedWardenEntity;
 import com.yd2.ydtwo.registry.*;
 import com.yd2.ydtwo.saveddata.PlayerPlacedBlockTracker;
 import net.minecraft.core.*;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.*;
@@ -15,36 +16,41 @@ import net.minecraft.world.phys.*;
 import net.minecraftforge.fml.StandInLauncher;
 import org.junit.jupiter.api.Test;
 
-// J13: player-placed blocks are tracked; the bound warden breaks them as it walks, and leaves the same block placed by no player.
+// J13: player-placed blocks are tracked; the bound warden, walking into a wall, breaks the one set into it and
+// leaves the natural ones, the same block placed by no player among them.
 class TwistedWardenShriekerIntegrationTest {
     @Test
     void playerPlacedBlocksAreTrackedAndBrokenByTheWarden() {
         StandInLauncher.Started s = StandInLauncher.start();
         ServerLevel level = s.level();
-        for (int x = 1146; x <= 1156; x++) level.m_46597_(new BlockPos(x, 63, 0), Blocks.f_50069_.m_49966_());
-        BlockPos placed = new BlockPos(1150, 64, 0), other = new BlockPos(1152, 64, 0);
+        BlockPos.m_121976_(1144, 63, -12, 1158, 63, 24).forEach(pos -> level.m_46597_(pos, Blocks.f_50069_.m_49966_()));
+        BlockPos placed = new BlockPos(1150, 64, 4), other = new BlockPos(1152, 64, 4);
         PlayerPlacedBlockTracker tracker = PlayerPlacedBlockTracker.get(level);
         ServerPlayer p = new ServerPlayer(s.server(), level);
-        p.setCreative(true);
-        p.m_6034_(1140.5, 64, 5.5);
+        p.m_6034_(1151.5, 64, 22.5);
         s.server().m_6846_().placeNewPlayer(p);
         TwistedWardenEntity warden = ModEntities.TWISTED_WARDEN.get().m_20615_(level);
         try {
             place(p, placed);
             assertTrue(tracker.isPlayerPlaced(placed));
-            level.m_46597_(other, ModBlocks.DEEPSLATE_BRAZIER.get().m_49966_()); // the same block, placed by no player
-            warden.m_6034_(1151.0, 64, 0.5); // its 4-wide box takes in both blocks
+            BlockPos.m_121976_(1146, 64, 4, 1156, 66, 4).forEach(pos -> {
+                if (!pos.equals(placed)) level.m_46597_(pos, (pos.equals(other) ? ModBlocks.DEEPSLATE_BRAZIER.get() : Blocks.f_50069_).m_49966_());
+            });
+            CompoundTag tag = warden.saveWithoutId(new CompoundTag());
+            tag.m_128379_("TwistedWardenIntroCompleted", true);
+            warden.load(tag);
+            warden.m_7678_(1151.0, 64, -7.5, 0, 0); // chasing the player behind the wall, its 4-wide box meets both braziers
             warden.bindToTwistedShrieker(new BlockPos(1151, 64, 30));
             level.m_7967_(warden);
-            StandInLauncher.tick(s, 1);
+            warden.m_6710_(p);
+            for (int i = 0; i < 200 && !level.m_8055_(placed).m_60795_(); i++) StandInLauncher.tick(s, 1);
             assertTrue(level.m_8055_(placed).m_60795_());
             assertFalse(tracker.isPlayerPlaced(placed));
-            assertFalse(level.m_8055_(other).m_60795_());
+            assertFalse(level.m_8055_(other).m_60795_() || level.m_8055_(placed.m_7494_()).m_60795_() || level.m_8055_(placed.m_7918_(-1, 0, 0)).m_60795_());
         } finally {
             warden.m_146870_();
             s.server().m_6846_().remove(p);
-            level.m_7471_(placed, false);
-            level.m_7471_(other, false);
+            BlockPos.m_121976_(1146, 64, 4, 1156, 66, 4).forEach(pos -> level.m_7471_(pos, false));
         }
     }
 

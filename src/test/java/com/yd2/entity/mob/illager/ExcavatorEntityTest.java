@@ -13,6 +13,7 @@ import java.util.*;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -107,16 +108,25 @@ class ExcavatorEntityTest extends MobScene {
         }
     }
 
-    // Target above: cuts a step (clears the two blocks above it) rather than a flat tunnel
+    // Player on a ledge above: cuts a step (clears the two blocks above it) rather than a flat tunnel, and climbs it
     @Test
-    void cutsStairsTowardTargetAbove() {
+    void cutsStairsTowardTargetAboveAndClimbsThem() {
         box(4055, 64, -2, 4058, 66, 2, Blocks.f_220855_.m_49966_());
-        excavator(4052.5, 0.5).m_6710_(spawn(EntityType.ZOMBIE, 4057.5, 67, 0.5));
+        ServerPlayer player = new ServerPlayer(s.server(), s.level());
+        player.m_6034_(4057.5, 67, 0.5);
+        s.server().m_6846_().placeNewPlayer(player);
+        ExcavatorEntity ex = excavator(4052.5, 0.5);
+        ex.m_6710_(player);
         BlockPos step = new BlockPos(4055, 64, 0);
-        for (int i = 0; i < 200 && !air(step.m_6630_(2)); i++) {
-            tick(s, 1);
+        try {
+            for (int i = 0; i < 400 && ex.m_20186_() < 65.0D; i++) {
+                tick(s, 1);
+            }
+            assertTrue(air(step.m_7494_()) && air(step.m_6630_(2)) && !air(step));
+            assertTrue(ex.m_20186_() >= 65.0D, "stands on the step: " + ex.m_20182_());
+        } finally {
+            s.server().m_6846_().remove(player);
         }
-        assertTrue(air(step.m_7494_()) && air(step.m_6630_(2)) && !air(step));
     }
 
     // Backpack from spawn data, saved; raid waves past the normal count enchant the pickaxe more

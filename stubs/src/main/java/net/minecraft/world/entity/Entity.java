@@ -205,13 +205,13 @@ public abstract class Entity {
         this.m_20256_(new Vec3(x, y, z));
     }
 
-    // Moves by the given offset. Solid blocks stop horizontal movement into them, one axis at a time
-    // (blocks the box already overlaps don't), setting the horizontal-collision flag; the only vertical
-    // collision is landing on the top of the collision shape (for this entity) of the block below.
+    // Moves by the given offset. Solid blocks stop horizontal movement at their nearest face, x first,
+    // then z (blocks the box already overlaps don't), setting the horizontal-collision flag; the only
+    // vertical collision is landing on the top of the collision shape (for this entity) of the block below.
     public void m_6478_(MoverType moverType, Vec3 movement) {
         if (!this.f_19794_ && this.level != null) {
-            double dx = entersBlock(movement.f_82479_, 0.0D) ? 0.0D : movement.f_82479_;
-            double dz = entersBlock(dx, movement.f_82481_) ? 0.0D : movement.f_82481_;
+            double dx = clip(movement.f_82479_, 0.0D, true);
+            double dz = clip(dx, movement.f_82481_, false);
             this.f_19862_ = dx != movement.f_82479_ || dz != movement.f_82481_;
             movement = new Vec3(dx, movement.f_82480_, dz);
         }
@@ -249,11 +249,15 @@ public abstract class Entity {
         }
     }
 
-    private boolean entersBlock(double dx, double dz) {
-        if (dx == 0.0D && dz == 0.0D) {
-            return false;
+    // How far the box may go along x (alongX) or then along z before it meets a solid block's face.
+    private double clip(double dx, double dz, boolean alongX) {
+        double d = alongX ? dx : dz;
+        if (d == 0.0D) {
+            return d;
         }
-        AABB moved = this.bb.m_82386_(dx, 0.0D, dz);
+        AABB from = alongX ? this.bb : this.bb.m_82386_(dx, 0.0D, 0.0D);
+        AABB moved = alongX ? from.m_82386_(d, 0.0D, 0.0D) : from.m_82386_(0.0D, 0.0D, d);
+        AABB inside = from.m_82400_(-1.0E-7D);
         for (BlockPos pos : BlockPos.m_121976_((int) Math.floor(moved.f_82288_), (int) Math.floor(moved.f_82289_),
                 (int) Math.floor(moved.f_82290_), (int) Math.floor(moved.f_82291_), (int) Math.floor(moved.f_82292_),
                 (int) Math.floor(moved.f_82293_))) {
@@ -262,12 +266,14 @@ public abstract class Entity {
                 continue;
             }
             for (AABB box : state.getCollisionShape(this.level, pos, this).boxesAt(pos)) {
-                if (box.m_82381_(moved) && !box.m_82381_(this.bb)) {
-                    return true;
+                if (box.m_82381_(moved) && !box.m_82381_(inside)) {
+                    double gap = alongX ? (d > 0.0D ? box.f_82288_ - from.f_82291_ : box.f_82291_ - from.f_82288_)
+                            : (d > 0.0D ? box.f_82290_ - from.f_82293_ : box.f_82293_ - from.f_82290_);
+                    d = d > 0.0D ? Math.max(0.0D, Math.min(d, gap)) : Math.min(0.0D, Math.max(d, gap));
                 }
             }
         }
-        return false;
+        return d;
     }
 
     public boolean m_20096_() {

@@ -461,7 +461,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     // The input (strafe, up, forward) turns into motion along the body's facing at the
-    // current speed; gravity and a plain drag act; then the entity moves by its motion.
+    // current speed; the entity moves by its motion; then gravity and a plain drag act.
     public void m_7023_(Vec3 input) {
         Vec3 motion = this.m_20184_();
         double lengthSqr = input.m_82556_();
@@ -474,14 +474,12 @@ public abstract class LivingEntity extends Entity {
             double mz = (dir.f_82481_ * cos + dir.f_82479_ * sin) * step;
             motion = new Vec3(mx, motion.f_82480_, mz);
         }
-        if (!this.m_20068_()) {
-            motion = motion.m_82520_(0.0D, -0.08D, 0.0D);
-        }
         this.m_20256_(motion);
         this.m_6478_(MoverType.SELF, motion);
         Vec3 after = this.m_20184_();
+        double fall = this.m_20068_() ? after.f_82480_ : after.f_82480_ - 0.08D;
         double drag = this.m_20096_() ? 0.5D : 0.91D;
-        this.m_20334_(after.f_82479_ * drag, after.f_82480_ * 0.98D, after.f_82481_ * drag);
+        this.m_20334_(after.f_82479_ * drag, fall * 0.98D, after.f_82481_ * drag);
     }
 
     // pushes an entity touching this one

@@ -5,7 +5,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 // Walks the mob toward a wanted position: turns it (up to 90 degrees a tick) and sets its forward
-// input and speed (speed modifier times movement speed, never past the position).
+// input and speed (speed modifier times movement speed, never past the position), and asks for a
+// jump, for this tick, when the position is a step up just ahead.
 public class MoveControl {
     private final Mob mob;
     private double wantedX;
@@ -27,6 +28,7 @@ public class MoveControl {
     }
 
     public void tick() {
+        this.mob.setJumping(false);
         if (!this.hasWanted) {
             this.mob.m_21564_(0.0F);
             return;

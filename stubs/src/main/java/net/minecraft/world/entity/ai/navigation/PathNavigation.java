@@ -9,7 +9,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.pathfinder.Path;
 
 // Straight-line navigation: a path is just its end; each tick the mob's move control is aimed at it
-// until the mob stands within the path's accuracy (at least half a block) of it.
+// until the mob stands within the path's accuracy (at least half a block) of it, and not a block or
+// more below it (the move control jumps up to it).
 public class PathNavigation {
     private final Mob mob;
     @Nullable
@@ -69,7 +70,8 @@ public class PathNavigation {
         double dx = tx - this.mob.m_20185_();
         double dz = tz - this.mob.m_20189_();
         double reach = Math.max(0.5D, this.path.getAccuracy());
-        if (dx * dx + dz * dz <= reach * reach && Math.abs(target.m_123342_() - this.mob.m_20186_()) < 1.5D + this.path.getAccuracy()) {
+        double up = target.m_123342_() - this.mob.m_20186_();
+        if (dx * dx + dz * dz <= reach * reach && up < 1.0D && -up < 1.5D + this.path.getAccuracy()) {
             this.path = null;
             return;
         }
