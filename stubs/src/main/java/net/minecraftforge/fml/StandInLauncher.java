@@ -224,7 +224,7 @@ public final class StandInLauncher {
         System.out.println("attributes: " + attributes);
         BuiltInRegistries.CREATIVE_MODE_TAB.keySet().stream().filter(id -> id.m_135827_().equals(s.modId())).forEach(id -> {
             net.minecraft.world.item.CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(id);
-            System.out.println("creative tab " + id + " \"" + tab.title().getString() + "\": " + tab.displayItems());
+            System.out.println("creative tab " + id + " \"" + tab.title().getString() + "\" (icon " + tab.icon() + "): " + tab.displayItems());
         });
         NetworkRegistry.getChannels().forEach((name, channel) -> System.out.println("channel " + name + ": " + channel.getMessageTypes()));
         System.out.println("advancement triggers: " + net.minecraft.advancements.CriteriaTriggers.ids());
