@@ -369,7 +369,7 @@ public final class FlameConstructModel extends HierarchicalModel<FlameConstructE
         head.m_171599_("cube_r4", CubeListBuilder.m_171558_().m_171514_(40, 45).m_171488_(-6.0F, -12.5F, 0.0F, 12.0F, 13.0F, 0.0F, new CubeDeformation(0.0F)), PartPose.m_171423_(0.0F, -5.5F, -6.0F, -0.5672F, 0.0F, 0.0F));
         head.m_171599_("top", CubeListBuilder.m_171558_().m_171514_(0, 0).m_171488_(-6.5F, -9.7F, -7.5F, 13.0F, 10.0F, 13.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(0.0F, -5.0F, 1.0F));
         head.m_171599_("normal_face", CubeListBuilder.m_171558_().m_171514_(39, 0).m_171488_(-5.0F, -2.5F, 0.0F, 10.0F, 5.0F, 0.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(0.0F, -2.5F, -5.0F));
-        head.m_171599_("charged_face", CubeListBuilder.m_171558_().m_171514_(39, 5).m_171488_(-5.0F, -2.5F, 0.02F, 10.0F, 5.0F, 0.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(0.0F, -2.5F, -5.0F));
+        head.m_171599_("charged_face", CubeListBuilder.m_171558_().m_171514_(39, 5).m_171488_(-5.0F, -2.5F, -0.02F, 10.0F, 5.0F, 0.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(0.0F, -2.5F, -5.0F));
         all.m_171599_("right_leg", CubeListBuilder.m_171558_().m_171514_(48, 23).m_171488_(-1.0F, -2.0F, -1.0F, 2.0F, 4.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(-4.0F, 0.0F, -4.0F));
         all.m_171599_("right_leg2", CubeListBuilder.m_171558_().m_171514_(48, 23).m_171488_(-1.0F, -2.0F, -1.0F, 2.0F, 4.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(-4.0F, 0.0F, 4.0F));
         all.m_171599_("left_leg1", CubeListBuilder.m_171558_().m_171514_(48, 23).m_171488_(-1.0F, -2.0F, -1.0F, 2.0F, 4.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.m_171419_(4.0F, 0.0F, -4.0F));
