@@ -250,9 +250,10 @@ public abstract class AttackAfterImageLayer<E extends LivingEntity, M extends En
     private static Matrix4f createHistoricalBoneMatrix(Matrix4f basePose, float currentBodyYaw, float historicalBodyYaw, BoneSnapshot boneSnapshot) {
         Matrix4f matrix = new Matrix4f(basePose);
         // Rotate by the body yaw change since the snapshot, in degrees, converted to radians. For
-        // example, current 90 and historical 60 give a 30° rotation about Y. Older sections are
-        // drawn where the body faced at the time they were captured.
-        float historicalYawDifference = currentBodyYaw - historicalBodyYaw;
+        // example, current 90 and historical 60 give a -30° rotation about Y, because model space
+        // is axis-flipped. Older sections are drawn where the body faced at the time they were
+        // captured.
+        float historicalYawDifference = historicalBodyYaw - currentBodyYaw;
         matrix.rotate(new Quaternionf().rotationY(historicalYawDifference * DEGREES_TO_RADIANS));
         // Apply the chain from the model root down, in order. Reordering it would place the bone
         // in the wrong spot.
