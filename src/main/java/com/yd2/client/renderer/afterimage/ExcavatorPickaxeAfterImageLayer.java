@@ -368,7 +368,7 @@ public final class ExcavatorPickaxeAfterImageLayer
 
             // Rotate each sample by the body yaw change since it was recorded.
             float historicalYawDifference =
-                    currentBodyYaw - snapshot.bodyYaw;
+                    snapshot.bodyYaw - currentBodyYaw;
             matrix.rotate(
                     new Quaternionf().rotationY(
                             historicalYawDifference * DEG_TO_RAD));
