@@ -250,8 +250,39 @@ public final class TwistedWardenDeathVisuals {
             VertexConsumer consumer,
             Matrix4f matrix
     ) {
+        renderFlashOrb(effectSeconds, effectCenter, flashOrbRadius, cameraPosition, consumer, matrix);
+        renderFlashRibbons(effect, effectSeconds, effectCenter, cameraPosition, consumer, matrix);
         renderPixelBursts(effect, effectSeconds, effectCenter, cameraPosition, consumer, matrix);
         renderEscapingSouls(effect, effectSeconds, mouthPosition, cameraPosition, consumer, matrix);
+    }
+
+    private static void renderFlashRibbons(
+            DeathEffect effect,
+            float effectSeconds,
+            Vec3 center,
+            Vec3 cameraPosition,
+            VertexConsumer consumer,
+            Matrix4f matrix
+    ) {
+        if (effectSeconds < 0.0F || effectSeconds > FLASH_DURATION_SECONDS) {
+            return;
+        }
+
+        float expansionProgress = easeOutCubic(clamp01(effectSeconds / FLASH_RIBBON_EXPANSION_SECONDS));
+        float lifetimeProgress = clamp01(effectSeconds / FLASH_DURATION_SECONDS);
+        float envelope = smoothstep(0.0F, 0.012F, effectSeconds) * (1.0F - smootherStep(lifetimeProgress));
+        if (envelope <= 0.001F) {
+            return;
+        }
+
+        for (FlashRibbon ribbon : effect.flashRibbons) {
+            Vec3 root = center.m_82549_(ribbon.direction.m_82490_(
+                    Mth.m_14179_(expansionProgress, ribbon.startOffset, ribbon.rootEndOffset)));
+            Vec3 tip = center.m_82549_(ribbon.direction.m_82490_(
+                    Mth.m_14179_(expansionProgress, ribbon.startOffset, ribbon.endOffset)));
+            emitRibbonBurst(consumer, matrix, cameraPosition, root, tip, ribbon.width, FLASH_COLOR,
+                    ribbon.baseAlpha * envelope, ribbon.shaderSeed);
+        }
     }
 
     private static void renderFlashOrb(
