@@ -1,5 +1,6 @@
 package com.yd2.client.visual;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
@@ -88,6 +89,7 @@ public final class TwistedWardenVomitFlowVisuals {
 
     private static final RenderType FLOW_RENDER_TYPE = FlowRenderTypes.vomitFlow();
     private static final RenderType DETAIL_RENDER_TYPE = FlowRenderTypes.vomitDetails();
+    static final MultiBufferSource.BufferSource DETAIL_BUFFERS = MultiBufferSource.m_109898_(new BufferBuilder(32768));
 
     private TwistedWardenVomitFlowVisuals() {
     }
@@ -123,7 +125,7 @@ public final class TwistedWardenVomitFlowVisuals {
         Matrix4f modelViewMatrix = event.getPoseStack().m_85850_().m_252922_();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
         VertexConsumer flowVertexConsumer = buffers.m_6299_(FLOW_RENDER_TYPE);
-        VertexConsumer detailVertexConsumer = buffers.m_6299_(DETAIL_RENDER_TYPE);
+        VertexConsumer detailVertexConsumer = DETAIL_BUFFERS.m_6299_(DETAIL_RENDER_TYPE);
         List<Integer> liveBossIds = new ArrayList<>(bosses.size());
 
         for (TwistedWardenEntity boss : bosses) {
@@ -181,7 +183,7 @@ public final class TwistedWardenVomitFlowVisuals {
         // Both custom buffers are flushed right away, so the effect is drawn during this
         // AFTER_PARTICLES stage.
         buffers.m_109912_(FLOW_RENDER_TYPE);
-        buffers.m_109912_(DETAIL_RENDER_TYPE);
+        DETAIL_BUFFERS.m_109912_(DETAIL_RENDER_TYPE);
     }
 
     private static void renderMainFlow(

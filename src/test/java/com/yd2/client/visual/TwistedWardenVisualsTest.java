@@ -20,7 +20,8 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 // J20: a Twisted Warden in the client level draws its action's world visuals on the render-level
-// stages (vertices per render type in the client's buffer source), and nothing else draws.
+// stages (vertices per render type in the client's buffer source, and the vomit details' own), and
+// nothing else draws.
 class TwistedWardenVisualsTest {
     @ParameterizedTest(name = "action {0}")
     @CsvSource({"0, ''", "3, roar_glow", "5, sonic_boom_glow", "4, spin_orbit_glow",
@@ -75,6 +76,7 @@ class TwistedWardenVisualsTest {
     private static Map<String, Integer> drawn(Minecraft mc) {
         Map<String, Integer> counts = new HashMap<>();
         mc.m_91269_().m_110104_().drawnCounts().forEach((type, count) -> counts.merge(type.name(), count, Integer::sum));
+        TwistedWardenVomitFlowVisuals.DETAIL_BUFFERS.drawnCounts().forEach((type, count) -> counts.merge(type.name(), count, Integer::sum));
         return counts;
     }
 

@@ -5,12 +5,18 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 // Hands out a vertex consumer per render type.
 public interface MultiBufferSource {
     // the consumer for a render type
     VertexConsumer m_6299_(RenderType renderType);
+
+    // an immediate source of its own, drawing through the given builder
+    static BufferSource m_109898_(BufferBuilder builder) {
+        return new BufferSource();
+    }
 
     // Nothing is drawn on a GPU: the source counts the vertices each render type was given, so a
     // caller can see what was drawn. Ending a batch moves a type's pending vertices to its drawn count.
