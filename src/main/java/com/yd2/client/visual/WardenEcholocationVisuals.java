@@ -65,6 +65,9 @@ public final class WardenEcholocationVisuals {
 
     private static final Map<Integer, Tracker> TRACKERS = new HashMap<>();
 
+    // Game tick that effect times are measured from. It moves up whenever no effect is running.
+    private static long timeOrigin;
+
     @SubscribeEvent
     public static void onRenderLevel(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
@@ -80,8 +83,12 @@ public final class WardenEcholocationVisuals {
         }
 
         float partial = event.getPartialTick();
-        // This is world time in seconds, at 20 ticks per second, including the partial tick.
-        float now = (level.m_46467_() + partial) / 20.0F;
+        long gameTime = level.m_46467_();
+        if (TRACKERS.values().stream().allMatch(t -> t.effect == null)) {
+            timeOrigin = gameTime;
+        }
+        // This is time in seconds since timeOrigin, at 20 ticks per second, including the partial tick.
+        float now = ((gameTime - timeOrigin) + partial) / 20.0F;
 
         AABB area = mc.f_91074_.m_20191_().m_82400_(96.0D);
         List<Warden> wardens = level.m_6443_(Warden.class, area, Entity::m_6084_);
@@ -120,6 +127,9 @@ public final class WardenEcholocationVisuals {
             // The whole effect lasts 3.25 s: suction until 1.0 s, then blast. Ribbons can run
             // longer (up to 0.64 + 2.0 + 0.85 + 0.55 = 4.04 s after the blast) and are clipped
             // here at 2.25 s into the blast.
+            if (age > ROAR_LENGTH) {
+                tracker.effect = null;
+            }
             if (age < 0.0F || age > ROAR_LENGTH) {
                 continue;
             }
