@@ -167,7 +167,7 @@ public final class YdlMobActionUtil {
         float base = mob.m_146908_();
         // The approach is capped at maxTurnPerTickDeg, and setFullBodyYaw then writes every
         // rotation basis so there is no smoothing between ticks.
-        float next = Mth.m_14094_(base, desired, maxTurnPerTickDeg);
+        float next = approachAngleDeg(base, desired, maxTurnPerTickDeg);
 
         setFullBodyYaw(mob, next);
     }

@@ -85,12 +85,6 @@ public final class Mth {
         return start + delta * m_14177_(end - start);
     }
 
-    // turn current toward target by at most maxDelta degrees
-    public static float m_14094_(float current, float target, float maxDelta) {
-        float delta = m_14177_(target - current);
-        return current + m_14036_(delta, -maxDelta, maxDelta);
-    }
-
     // random int in [min, max]
     public static int m_216287_(RandomSource random, int min, int max) {
         return random.m_188503_(max - min + 1) + min;
