@@ -21,11 +21,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(Entity.class)
 public abstract class EntitySoulFireVisualMixin implements SoulFireVisualAccess {
     /**
-     * Stores the tick count at which the visual ends, not the time left, so it needs no countdown
-     * each tick.
+     * Stores the ticks left of the visual, counted down each tick, so server and client agree
+     * whatever their own tick counts are.
      */
     @Unique
-    private static final EntityDataAccessor<Integer> YD2_SOUL_FIRE_VISUAL_UNTIL_TICK =
+    private static final EntityDataAccessor<Integer> YD2_SOUL_FIRE_VISUAL_TICKS =
             SynchedEntityData.m_135353_(
                     Entity.class,
                     EntityDataSerializers.f_135028_
@@ -34,9 +34,6 @@ public abstract class EntitySoulFireVisualMixin implements SoulFireVisualAccess 
     @Shadow
     @Final
     protected SynchedEntityData f_19804_;
-
-    @Shadow
-    public int f_19797_;
 
     @Inject(
             method = "<init>",
@@ -50,44 +47,62 @@ public abstract class EntitySoulFireVisualMixin implements SoulFireVisualAccess 
         // Registered after the constructor returns so every entity type has this data slot,
         // defaulting to 0, meaning no visual.
         this.f_19804_.m_135372_(
-                YD2_SOUL_FIRE_VISUAL_UNTIL_TICK,
+                YD2_SOUL_FIRE_VISUAL_TICKS,
                 0
         );
     }
 
     @Override
     public int yd2$getSoulFireVisualTicks() {
-        // Time left is never negative; an end tick in the past reads as 0.
+        // Time left is never negative.
         return Math.max(
                 0,
-                this.f_19804_.m_135370_(YD2_SOUL_FIRE_VISUAL_UNTIL_TICK)
-                        - this.f_19797_
+                this.f_19804_.m_135370_(YD2_SOUL_FIRE_VISUAL_TICKS)
         );
     }
 
     @Override
     public void yd2$setSoulFireVisualTicks(int ticks) {
-        // Negative inputs count as 0. Example: at tickCount 100 with 44 ticks, the end tick
-        // becomes 144.
-        int untilTick = this.f_19797_ + Math.max(0, ticks);
-        int currentUntilTick = this.f_19804_.m_135370_(
-                YD2_SOUL_FIRE_VISUAL_UNTIL_TICK
+        // Negative inputs count as 0. Example: a request of 44 ticks leaves 44 ticks of
+        // visual.
+        int requestedTicks = Math.max(0, ticks);
+        int currentTicks = this.f_19804_.m_135370_(
+                YD2_SOUL_FIRE_VISUAL_TICKS
         );
 
         // A shorter request never cuts off a longer visual that is still running.
-        if (untilTick > currentUntilTick) {
+        if (requestedTicks > currentTicks) {
             this.f_19804_.m_135381_(
-                    YD2_SOUL_FIRE_VISUAL_UNTIL_TICK,
-                    untilTick
+                    YD2_SOUL_FIRE_VISUAL_TICKS,
+                    requestedTicks
             );
         }
     }
 
     @Override
     public boolean yd2$hasSoulFireVisual() {
-        return this.f_19797_ < this.f_19804_.m_135370_(
-                YD2_SOUL_FIRE_VISUAL_UNTIL_TICK
+        return 0 < this.f_19804_.m_135370_(
+                YD2_SOUL_FIRE_VISUAL_TICKS
         );
+    }
+
+    @Inject(
+            method = "baseTick",
+            at = @At("HEAD")
+    )
+    private void yd2$countDownSoulFireVisual(
+            CallbackInfo callbackInfo
+    ) {
+        int ticksLeft = this.f_19804_.m_135370_(
+                YD2_SOUL_FIRE_VISUAL_TICKS
+        );
+
+        if (ticksLeft > 0) {
+            this.f_19804_.m_135381_(
+                    YD2_SOUL_FIRE_VISUAL_TICKS,
+                    ticksLeft - 1
+            );
+        }
     }
 
     @Inject(
