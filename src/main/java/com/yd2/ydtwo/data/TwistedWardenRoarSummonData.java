@@ -193,7 +193,7 @@ public final class TwistedWardenRoarSummonData extends SimplePreparableReloadLis
         }
 
         EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(entityId);
-        if (entityType == null) {
+        if (entityType == null || !ForgeRegistries.ENTITY_TYPES.containsKey(entityId)) {
             throw new JsonParseException("Entity does not exist: " + entityId);
         }
 
@@ -224,7 +224,7 @@ public final class TwistedWardenRoarSummonData extends SimplePreparableReloadLis
                         }
 
                         Item item = ForgeRegistries.ITEMS.getValue(itemId);
-                        if (item == null) {
+                        if (item == null || !ForgeRegistries.ITEMS.containsKey(itemId)) {
                             throw new JsonParseException("Mainhand item does not exist: " + itemId);
                         }
 
@@ -369,7 +369,7 @@ public final class TwistedWardenRoarSummonData extends SimplePreparableReloadLis
 
     private static void addFallbackEntry(LinkedHashMap<ResourceLocation, SummonDefinition> summons, ResourceLocation entityId, @Nullable Item mainHandItem, int armorMin, int armorMax) {
         EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(entityId);
-        if (entityType == null) {
+        if (entityType == null || !ForgeRegistries.ENTITY_TYPES.containsKey(entityId)) {
             YDTwo.LOGGER.error("Built-in Twisted Warden summon fallback entity {} does not exist.", entityId);
             return;
         }

@@ -35,6 +35,11 @@ public class ForgeRegistries {
                 return registry.get(key);
             }
 
+            @Override
+            public boolean containsKey(ResourceLocation key) {
+                return registry.keySet().contains(key);
+            }
+
             @Nullable
             @Override
             public ResourceLocation getKey(V value) {

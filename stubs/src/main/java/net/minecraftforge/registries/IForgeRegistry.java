@@ -13,6 +13,8 @@ public interface IForgeRegistry<V> {
     @Nullable
     V getValue(ResourceLocation key);
 
+    boolean containsKey(ResourceLocation key);
+
     @Nullable
     ResourceLocation getKey(V value);
 
