@@ -4,6 +4,7 @@ import static com.yd2.entity.boss.TwistedWardenEntity.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.yd2.entity.projectile.TwistedWardenSonicProjectileEntity;
+import com.yd2.ydtwo.entity.fx.YdlFallingBlockFxEntity;
 import com.yd2.ydtwo.registry.ModBlocks;
 import com.yd2.ydtwo.registry.ModEntities;
 import java.util.*;
@@ -104,6 +105,19 @@ class TwistedWardenFightTest {
         assertFalse(w.isIntroActive() || w.isDormantBeforeIntro());
         tick(40);
         assertTrue(p.m_21223_() < 20.0F);
+    }
+
+    @Test
+    void introDebrisLandsOnTheOneBlockFloorAndSinksAway() {
+        level.m_7967_(fresh());
+        Set<Entity> debris = new HashSet<>();
+        for (int i = 0; i < INTRO_TOTAL_TICKS; i++) {
+            tick(1);
+            debris.addAll(level.m_6443_(YdlFallingBlockFxEntity.class, AREA, e -> true));
+        }
+        tick(60);
+        assertFalse(debris.isEmpty());
+        assertTrue(debris.stream().allMatch(Entity::m_213877_));
     }
 
     @Test

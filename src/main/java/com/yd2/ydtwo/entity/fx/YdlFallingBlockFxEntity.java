@@ -239,10 +239,9 @@ public class YdlFallingBlockFxEntity extends Entity implements IEntityAdditional
         }
 
         AABB nextBox = this.m_20191_().m_82386_(velocity.f_82479_, velocity.f_82480_, velocity.f_82481_);
-        // Probes just below the predicted bottom; the block under the probe is the candidate
+        // Probes just below the predicted bottom; the block at the probe is the candidate
         // ground.
-        BlockPos probePos = BlockPos.m_274561_(this.m_20185_(), nextBox.f_82289_ - 0.01, this.m_20189_());
-        BlockPos groundPos = probePos.m_7495_();
+        BlockPos groundPos = BlockPos.m_274561_(this.m_20185_(), nextBox.f_82289_ - 0.01, this.m_20189_());
         BlockState groundState = this.m_9236_().m_8055_(groundPos);
         boolean solidGround = !groundState.m_60795_() && groundState.m_60783_(this.m_9236_(), groundPos, Direction.UP);
         double groundTopY = groundPos.m_123342_() + 1.0;
@@ -260,7 +259,7 @@ public class YdlFallingBlockFxEntity extends Entity implements IEntityAdditional
 
         // A second landing check after the real move, for ground the probe missed.
         if (this.f_19863_ || this.m_20096_()) {
-            BlockPos supportPos = BlockPos.m_274561_(this.m_20185_(), this.m_20191_().f_82289_ - 0.01, this.m_20189_()).m_7495_();
+            BlockPos supportPos = BlockPos.m_274561_(this.m_20185_(), this.m_20191_().f_82289_ - 0.01, this.m_20189_());
             BlockState supportState = this.m_9236_().m_8055_(supportPos);
             if (!supportState.m_60795_() && supportState.m_60783_(this.m_9236_(), supportPos, Direction.UP)) {
                 landOnSupport(supportPos, supportPos.m_123342_() + 1.0);
