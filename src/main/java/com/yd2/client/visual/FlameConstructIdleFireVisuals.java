@@ -68,6 +68,9 @@ public final class FlameConstructIdleFireVisuals {
 
     private static final Map<Integer, Tracker> TRACKERS = new HashMap<>();
 
+    // Game tick that spawn times are measured from. It moves up whenever no construct is tracked.
+    private static long timeOrigin;
+
     @SubscribeEvent
     public static void onRenderLevel(RenderLevelStageEvent event) {
         if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
@@ -84,9 +87,13 @@ public final class FlameConstructIdleFireVisuals {
         }
 
         float partialTick = event.getPartialTick();
-        // Time in seconds: game ticks plus the partial tick, divided by 20 ticks per second. Spawn
-        // times, ages and lifetimes all use this clock.
-        float now = (level.m_46467_() + partialTick) / 20.0F;
+        long gameTime = level.m_46467_();
+        if (TRACKERS.isEmpty()) {
+            timeOrigin = gameTime;
+        }
+        // Time in seconds: game ticks since timeOrigin plus the partial tick, divided by 20 ticks
+        // per second. Spawn times, ages and lifetimes all use this clock.
+        float now = ((gameTime - timeOrigin) + partialTick) / 20.0F;
         AABB searchArea = minecraft.f_91074_.m_20191_().m_82400_(72.0D);
 
         // Only living constructs within 72 blocks of the player's bounding box get fire. The

@@ -71,6 +71,9 @@ public final class WardenSonicBoomVisuals {
 
     private static final Map<Integer, Tracker> TRACKERS = new HashMap<>();
 
+    // Game tick that effect times are measured from. It moves up whenever no effect is running.
+    private static long timeOrigin;
+
     private static final class Tracker {
         int lastSonicSequence = -1;
         int lastStaggerSequence = -1;
@@ -278,9 +281,14 @@ public final class WardenSonicBoomVisuals {
         }
         // 获取时间
         float partial = event.getPartialTick();
-        // Game time in seconds with the partial tick added, e.g. tick 200 at partial 0.5 gives
-        // 10.025 s. Effect start times use the same clock, so age comparisons stay in seconds.
-        float now = (level.m_46467_() + partial) / 20.0f;
+        long gameTime = level.m_46467_();
+        if (TRACKERS.values().stream().allMatch(t -> t.effect == null)) {
+            timeOrigin = gameTime;
+        }
+        // Game time in seconds since timeOrigin with the partial tick added, e.g. 200 ticks on at
+        // partial 0.5 gives 10.025 s. Effect start times use the same clock, so age comparisons
+        // stay in seconds.
+        float now = ((gameTime - timeOrigin) + partial) / 20.0f;
 
         AABB area = mc.f_91074_.m_20191_().m_82400_(96.0D);
         List<Warden> wardens = level.m_6443_(Warden.class, area, Entity::m_6084_);
