@@ -37,7 +37,7 @@ import org.joml.Vector3f;
 @Mod.EventBusSubscriber(modid = "ydtwo", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class FlameConstructDetonationVisuals {
     private static final float WINDUP_END = 1.0F;
-    private static final float IMPACT_TIME = 1.42F;
+    private static final float IMPACT_TIME = FlameConstructEntity.DETONATE_VISUAL_IMPACT_SECONDS;
     /**
      * Total length of the detonation in seconds, assuming 20 ticks per second.
      */
@@ -141,7 +141,7 @@ public final class FlameConstructDetonationVisuals {
 
             // Trackers are synced even for constructs that are not detonating, so wasDetonating is
             // up to date and the start of the next detonation is noticed.
-            if (tracker.effect == null || construct.getActionId() != 3) {
+            if (tracker.effect == null || construct.getActionId() != FlameConstructEntity.ACTION_DETONATE) {
                 continue;
             }
 
@@ -179,7 +179,7 @@ public final class FlameConstructDetonationVisuals {
     }
 
     private static void syncTracker(FlameConstructEntity construct, Tracker tracker) {
-        boolean detonating = construct.getActionId() == 3;
+        boolean detonating = construct.getActionId() == FlameConstructEntity.ACTION_DETONATE;
 
         // A new effect is built only on the frame where detonation starts; sequence makes each
         // repeat detonation of the same entity use a new seed.

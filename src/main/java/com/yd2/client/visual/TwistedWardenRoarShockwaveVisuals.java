@@ -191,7 +191,7 @@ public final class TwistedWardenRoarShockwaveVisuals {
         }
 
         // Only the roar action emits shockwaves.
-        if (actionId != 3) {
+        if (actionId != TwistedWardenEntity.ACTION_ROAR) {
             state.previousVisualTick = visualTick;
             return;
         }

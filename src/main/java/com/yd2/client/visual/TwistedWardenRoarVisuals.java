@@ -94,7 +94,7 @@ public final class TwistedWardenRoarVisuals {
 		for (TwistedWardenEntity warden : wardens) {
 			RoarState state = ROAR_STATES.computeIfAbsent(warden.m_19879_(), id -> new RoarState());
 			float tick = warden.getActionVisualTick(partialTick);
-			state.roaring = warden.getActionId() == 3
+			state.roaring = warden.getActionId() == TwistedWardenEntity.ACTION_ROAR
 					&& tick >= TwistedWardenEntity.ROAR_EFFECT_START_TICK
 					&& tick <= TwistedWardenEntity.ROAR_EFFECT_END_TICK;
 

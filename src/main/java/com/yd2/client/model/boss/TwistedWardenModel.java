@@ -232,8 +232,8 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
         boolean usePreIntroHiddenPose = entity.shouldUsePreIntroHiddenPose();
         // While the death sequence is active, action 7 is forced whatever the entity's current
         // action id is.
-        int actionId = entity.isDeathSequenceActive() ? 7 : entity.getActionId();
-        boolean actionActive = actionId != 0;
+        int actionId = entity.isDeathSequenceActive() ? TwistedWardenEntity.ACTION_DEATH : entity.getActionId();
+        boolean actionActive = actionId != TwistedWardenEntity.ACTION_NONE;
 
         // The pre-intro hidden pose overrides both action and locomotion. It uses the near-instant
         // intro transition so the model is not seen blending into hiding.
@@ -267,7 +267,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
     }
 
     private static int resolvePoseKey(int actionId) {
-        if (actionId == 0) {
+        if (actionId == TwistedWardenEntity.ACTION_NONE) {
             return POSE_LOCOMOTION;
         }
         // Each action id gets its own key, offset by 100, so a change of action starts a new
@@ -281,13 +281,13 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
      * 2 ticks, and locomotion over 6 ticks.
      */
     private static float resolveTransitionTicks(int actionId) {
-        if (actionId == 9) {
+        if (actionId == TwistedWardenEntity.ACTION_INTRO) {
             return INTRO_TRANSITION_TICKS;
         }
-        if (actionId == 7) {
+        if (actionId == TwistedWardenEntity.ACTION_DEATH) {
             return DEATH_TRANSITION_TICKS;
         }
-        if (actionId != 0) {
+        if (actionId != TwistedWardenEntity.ACTION_NONE) {
             return ACTION_TRANSITION_TICKS;
         }
         return NORMAL_TRANSITION_TICKS;
@@ -331,7 +331,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
         }
 
         // Action 4 has its own multi-clip timeline instead of one clip from forAction.
-        if (actionId == 4) {
+        if (actionId == TwistedWardenEntity.ACTION_SPIN_ATTACK) {
             this.setupSpinAttackAnimation(entity, partialTick, netHeadYaw, headPitch, allowSideEffects);
             return;
         }
@@ -340,7 +340,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
         if (actionAnimation != null) {
             // The death animation is driven by its own visual tick, and other actions by the
             // action tick. Both are interpolated with partialTick.
-            float actionVisualTick = actionId == 7
+            float actionVisualTick = actionId == TwistedWardenEntity.ACTION_DEATH
                     ? entity.getDeathVisualTick(partialTick)
                     : entity.getActionVisualTick(partialTick);
             long actionTimeMilliseconds = (long) (actionVisualTick * 50.0f);
@@ -372,7 +372,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
 
         // No head look is applied during death, so the death clip fully controls the head. Other
         // actions get a damped look at 35%.
-        if (actionId != 7) {
+        if (actionId != TwistedWardenEntity.ACTION_DEATH) {
             this.applyHeadLook(netHeadYaw, headPitch, 0.35f);
         }
     }
@@ -391,7 +391,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
         // Spin timeline in visual ticks: windup until 43.334, loop until 256.654, then the ending
         // clip. The loop span is 213.32 ticks, or 10.666 s, which is exactly 20 cycles of 0.5333
         // s.
-        if (visualTick < 43.334f) {
+        if (visualTick < TwistedWardenEntity.SPIN_LOOP_START_VISUAL_TICK) {
             animation = TwistedWardenSoundAnimations.SPIN_WINDUP;
             // The max(0) guards against a negative visual tick turning into a negative animation
             // time.
@@ -400,12 +400,12 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
             // Only the windup gets head look (20%). The loop and ending leave the head to the
             // clip.
             this.applyHeadLook(netHeadYaw, headPitch, 0.20f);
-        } else if (visualTick < 256.654f) {
+        } else if (visualTick < TwistedWardenEntity.SPIN_LOOP_END_VISUAL_TICK) {
             animation = TwistedWardenSoundAnimations.SPIN_LOOP;
 
-            float loopElapsedTicks = visualTick - 43.334f;
+            float loopElapsedTicks = visualTick - TwistedWardenEntity.SPIN_LOOP_START_VISUAL_TICK;
             float loopElapsedSeconds = Math.max(0.0f, loopElapsedTicks / 20.0f);
-            float cycleLength = 0.5333f;
+            float cycleLength = TwistedWardenEntity.SPIN_LOOP_ANIMATION_SECONDS;
             // The completed-cycle count is clamped to 0..19, so at most 20 loop cycles are played.
             // Past that, cycleSeconds grows and is then capped just under one cycle. Example:
             // visualTick 100 gives 56.666 ticks, which is 2.8333 s, which is 5 cycles; the
@@ -422,7 +422,7 @@ public final class TwistedWardenModel extends HierarchicalModel<TwistedWardenEnt
             animationTimeMilliseconds = (long) (cycleSeconds * 1000.0f);
         } else {
             animation = TwistedWardenSoundAnimations.SPIN_END;
-            float endingTicks = visualTick - 256.654f;
+            float endingTicks = visualTick - TwistedWardenEntity.SPIN_LOOP_END_VISUAL_TICK;
             float endingSeconds = Math.max(0.0f, endingTicks / 20.0f);
             animationTimeMilliseconds = (long) (endingSeconds * 1000.0f);
         }

@@ -89,7 +89,7 @@ public final class FlameConstructModel extends HierarchicalModel<FlameConstructE
         int poseKey;
         if (entity.isDormant()) {
             poseKey = POSE_DORMANT;
-        } else if (action != 0) {
+        } else if (action != FlameConstructEntity.ACTION_NONE) {
             poseKey = POSE_ACTION_BASE + action;
         } else {
             poseKey = POSE_LOCOMOTION;
@@ -116,7 +116,7 @@ public final class FlameConstructModel extends HierarchicalModel<FlameConstructE
             // Keyframe times are in milliseconds; one tick is 50 ms, so age 40.5 ticks plays the
             // clip at 2025 ms.
             this.animate(entity, FlameConstructSoundAnimations.ASLEEP, (long) (ageInTicks * 50.0F), 1.0F, null, allowSideEffects);
-        } else if (action != 0) {
+        } else if (action != FlameConstructEntity.ACTION_NONE) {
             stopLocomotionSound(entity);
             this.setupActionAnimation(entity, action, partialTick, netHeadYaw, headPitch, allowSideEffects);
         } else {
@@ -137,18 +137,18 @@ public final class FlameConstructModel extends HierarchicalModel<FlameConstructE
     private void setupActionAnimation(FlameConstructEntity entity, int action, float partialTick, float netHeadYaw, float headPitch, boolean allowSideEffects) {
         float visualTick = entity.getActionVisualTick(partialTick);
 
-        if (action == 1) {
+        if (action == FlameConstructEntity.ACTION_AWAKEN) {
             animateAction(entity, FlameConstructSoundAnimations.AWAKEN, visualTick, allowSideEffects);
-        } else if (action == 2) {
+        } else if (action == FlameConstructEntity.ACTION_SLEEP) {
             animateAction(entity, FlameConstructSoundAnimations.SLEEP, visualTick, allowSideEffects);
-        } else if (action == 3) {
+        } else if (action == FlameConstructEntity.ACTION_DETONATE) {
             animateAction(entity, FlameConstructSoundAnimations.DETONATE, visualTick, allowSideEffects);
-        } else if (action == 4) {
+        } else if (action == FlameConstructEntity.ACTION_BREATHE) {
             this.setupBreathAnimation(entity, visualTick, allowSideEffects);
         }
 
         // Breath aims the head more strongly at the look target than the other actions.
-        if (action == 4) {
+        if (action == FlameConstructEntity.ACTION_BREATHE) {
             applyHeadLook(netHeadYaw, headPitch, 0.45F);
         } else {
             applyHeadLook(netHeadYaw, headPitch, 0.20F);
@@ -164,18 +164,18 @@ public final class FlameConstructModel extends HierarchicalModel<FlameConstructE
         YdlAnimationDefinition animation;
         float animationTick;
 
-        if (visualTick < 20.0F) {
+        if (visualTick < FlameConstructEntity.BREATHE_LOOP_START_TICK) {
             phase = 0;
             animation = FlameConstructSoundAnimations.BREATHE_START;
             animationTick = visualTick;
-        } else if (visualTick < 80.0F) {
+        } else if (visualTick < FlameConstructEntity.BREATHE_LOOP_END_TICK) {
             phase = 1;
             animation = FlameConstructSoundAnimations.BREATHE_LOOP;
-            animationTick = visualTick - 20.0F;
+            animationTick = visualTick - FlameConstructEntity.BREATHE_LOOP_START_TICK;
         } else {
             phase = 2;
             animation = FlameConstructSoundAnimations.BREATHE_DONE;
-            animationTick = visualTick - 80.0F;
+            animationTick = visualTick - FlameConstructEntity.BREATHE_LOOP_END_TICK;
         }
 
         int entityId = entity.m_19879_();

@@ -113,8 +113,8 @@ public final class ExcavatorPickaxeAfterImageLayer
         }
 
         int actionId = entity.getActionId();
-        if (actionId != 1
-                && actionId != 2) {
+        if (actionId != ExcavatorEntity.ACTION_ATTACK
+                && actionId != ExcavatorEntity.ACTION_HEAVY_ATTACK) {
             states.remove(entity);
             return;
         }
@@ -127,10 +127,10 @@ public final class ExcavatorPickaxeAfterImageLayer
 
         // Action ticks are converted at 20 ticks per second to match the second-based windows.
         float elapsedSeconds = entity.getActionVisualTick(partialTick) / 20.0F;
-        float startSeconds = actionId == 2
+        float startSeconds = actionId == ExcavatorEntity.ACTION_HEAVY_ATTACK
                 ? HEAVY_START
                 : NORMAL_START;
-        float endSeconds = actionId == 2
+        float endSeconds = actionId == ExcavatorEntity.ACTION_HEAVY_ATTACK
                 ? HEAVY_END
                 : NORMAL_END;
 
