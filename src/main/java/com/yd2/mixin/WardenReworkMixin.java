@@ -216,7 +216,7 @@ public abstract class WardenReworkMixin implements WardenReworkAccess {
     @Unique
     private static final double ECHO_ROAR_CLOSE_KNOCKBACK_RADIUS = 15.0D;
     @Unique
-    private static final double ECHO_ROAR_CLOSE_KNOCKBACK_RADIUS_SQR = 15.0D * 15.0D;
+    private static final double ECHO_ROAR_CLOSE_KNOCKBACK_RADIUS_SQR = ECHO_ROAR_CLOSE_KNOCKBACK_RADIUS * ECHO_ROAR_CLOSE_KNOCKBACK_RADIUS;
     @Unique
     private static final float ECHO_ROAR_CLOSE_DAMAGE = 5.0F;
     @Unique

@@ -527,7 +527,7 @@ public final class TwistedWardenDeathVisuals {
                         currentTangent,
                         currentWidthAxis,
                         headLength,
-                        headWidth * 1.56F,
+                        headWidth * ESCAPE_TAIL_GLOW_WIDTH_MULTIPLIER,
                         tailAlpha * 0.42F,
                         MODE_SOUL_TAIL_GLOW
                 );
@@ -540,8 +540,8 @@ public final class TwistedWardenDeathVisuals {
                     currentPosition,
                     currentTangent,
                     currentWidthAxis,
-                    headWidth * 1.46F,
-                    headLength * 1.32F,
+                    headWidth * ESCAPE_HEAD_GLOW_WIDTH_MULTIPLIER,
+                    headLength * ESCAPE_HEAD_GLOW_LENGTH_MULTIPLIER,
                     soul.color,
                     headAlpha * 0.45F,
                     soul.shaderSeed,

@@ -348,12 +348,12 @@ public final class TwistedWardenVomitSoulVisuals {
     private static float wrapRadians(float radians) {
         // Java's float remainder keeps the sign of the dividend, so both ends are corrected. The
         // result lies in (-pi, pi].
-        float wrapped = radians % (float) (Math.PI * 2.0D);
+        float wrapped = radians % TWO_PI;
         if (wrapped <= -(float) Math.PI) {
-            wrapped += (float) (Math.PI * 2.0D);
+            wrapped += TWO_PI;
         }
         if (wrapped > (float) Math.PI) {
-            wrapped -= (float) (Math.PI * 2.0D);
+            wrapped -= TWO_PI;
         }
         return wrapped;
     }

@@ -141,7 +141,7 @@ public final class SoulVomitBlock extends BaseEntityBlock {
         Entity owner = soulVomit == null ? null : soulVomit.getOwnerEntity();
         if (living instanceof Player player) {
             // Keeps at least 40 ticks of fire and never shortens a longer burn.
-            player.m_7311_(Math.max(player.m_20094_(), 40));
+            player.m_7311_(Math.max(player.m_20094_(), LINGERING_EFFECT_TICKS));
         }
         // Mobs are hurt at most once every 10 ticks, tracked by game time rather than a counter.
         if (living instanceof Mob) {

@@ -32,7 +32,7 @@ public class WraithlightLanternBlock extends Block {
     /**
      * The property caps at 64; readers also clamp to the item's max, so a lower max wins.
      */
-    public static final IntegerProperty SOULS = IntegerProperty.m_61631_("souls", 0, 64);
+    public static final IntegerProperty SOULS = IntegerProperty.m_61631_("souls", 0, WraithlightLanternItem.ABSOLUTE_MAX_SOULS);
 
     /** Lantern box centred horizontally on the block. */
     private static final VoxelShape SHAPE = Block.m_49796_(2.5D, 0.0D, 2.5D, 13.5D, 14.0D, 13.5D);

@@ -1,5 +1,7 @@
 package com.yd2.ydtwo.config;
 
+import com.yd2.ydtwo.item.WraithlightLanternItem;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
@@ -27,7 +29,7 @@ public final class YDTwoServerConfig {
                         "Maximum supported value: 64"
                 )
                 .worldRestart()
-                .defineInRange("maxSouls", 5, 1, 64);
+                .defineInRange("maxSouls", WraithlightLanternItem.DEFAULT_MAX_SOULS, 1, WraithlightLanternItem.ABSOLUTE_MAX_SOULS);
 
         builder.pop();
 

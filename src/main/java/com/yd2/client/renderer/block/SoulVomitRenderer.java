@@ -49,12 +49,12 @@ public final class SoulVomitRenderer implements BlockEntityRenderer<SoulVomitBlo
 
         float age = blockEntity.getVisualAge(partialTick);
         // At 260 or more the effect is over, so no geometry is emitted.
-        if (age >= 260.0F) {
+        if (age >= SoulVomitBlockEntity.TOTAL_LIFETIME_TICKS) {
             return;
         }
 
         // Age is normalised to 0..1 for the colour channel; for example age 130 gives 0.5.
-        float encodedAge = Mth.m_14036_(age / 260.0F, 0.0F, 1.0F);
+        float encodedAge = Mth.m_14036_(age / SoulVomitBlockEntity.TOTAL_LIFETIME_TICKS, 0.0F, 1.0F);
         BlockPos blockPos = blockEntity.m_58899_();
         long bornGameTime = blockEntity.getBornGameTime();
         // Long.MIN_VALUE is the unset spawn time; mapping it to 0 keeps the seed stable until the

@@ -96,7 +96,7 @@ public final class WraithlightSoulRenderer extends EntityRenderer<WraithlightSou
         float renderedLifeTicks = trail.getPredictedLifeTicks(entity, partialTick);
         // Only the last 40 ticks before 600 life ticks feed the fade: at 580 rendered ticks the
         // remaining value is 20, which smoothsteps to alpha 0.5.
-        float remainingTicks = Mth.m_14036_(600.0F - renderedLifeTicks, 0.0F,
+        float remainingTicks = Mth.m_14036_(WraithlightSoulEntity.MAX_LIFETIME_TICKS - renderedLifeTicks, 0.0F,
                 DESPAWN_FADE_TICKS);
         float despawnAlpha = smoothstep(0.0F, DESPAWN_FADE_TICKS, remainingTicks);
         float coreAlpha = spawnAlpha * despawnAlpha;
@@ -413,7 +413,7 @@ public final class WraithlightSoulRenderer extends EntityRenderer<WraithlightSou
 
             int elapsedClientTicks = Math.max(0, entity.f_19797_ - clientTickAtLifeObservation);
             return Mth.m_14036_(synchronizedLife + elapsedClientTicks + partialTick, 0.0F,
-                    600.0F);
+                    WraithlightSoulEntity.MAX_LIFETIME_TICKS);
         }
     }
 

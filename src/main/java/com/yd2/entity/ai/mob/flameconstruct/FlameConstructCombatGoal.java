@@ -105,8 +105,8 @@ public final class FlameConstructCombatGoal extends Goal {
         double distanceSq = mob.m_20280_(target);
         // Ranges compare squared distances to skip a square root: 5 blocks becomes 25.0 and 3
         // blocks becomes 9.0.
-        boolean inBreatheRange = distanceSq <= (5.0D * 5.0D);
-        boolean inDetonateRange = distanceSq <= (3.0D * 3.0D);
+        boolean inBreatheRange = distanceSq <= (FlameConstructEntity.BREATHE_TRIGGER_RANGE * FlameConstructEntity.BREATHE_TRIGGER_RANGE);
+        boolean inDetonateRange = distanceSq <= (FlameConstructEntity.DETONATE_TRIGGER_RANGE * FlameConstructEntity.DETONATE_TRIGGER_RANGE);
 
         // The decision countdown runs even on ticks that end in a repath skip, so attacks are
         // considered at most once every ATTACK_DECISION_DELAY (6) ticks.
@@ -121,7 +121,7 @@ public final class FlameConstructCombatGoal extends Goal {
             // start the detonate check below still runs.
             if (inBreatheRange
                     && mob.getBreatheCooldownTicks() <= 0
-                    && mob.m_217043_().m_188501_() < 0.30F) {
+                    && mob.m_217043_().m_188501_() < FlameConstructEntity.BREATHE_SELECTION_CHANCE) {
                 // Pathing stops before the attempt, so a failed start leaves the mob standing
                 // until the next repath.
                 mob.m_21573_().m_26573_();
