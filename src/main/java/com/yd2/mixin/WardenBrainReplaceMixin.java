@@ -92,16 +92,13 @@ public abstract class WardenBrainReplaceMixin {
     private static final BehaviorControl<Warden> YDL_SET_ATTACK_TARGET_FROM_ANGER = BehaviorBuilder.m_258034_(instance -> instance.group(
             instance.m_257492_(MemoryModuleType.f_26372_)
     ).apply(instance, attackTarget -> (level, warden, gameTime) -> {
-        // Cast kept from the builder's generic entity type so the Warden-specific calls below
-        // compile.
-        Warden warden2 = (Warden) warden;
         // A suspicious warden never promotes anger into an attack target, so it keeps
         // investigating instead of fighting.
-        if (((WardenReworkAccess) warden2).ydl$isWardenSuspiciousServer()) {
+        if (((WardenReworkAccess) warden).ydl$isWardenSuspiciousServer()) {
             return false;
         }
 
-        Optional<LivingEntity> angryAt = warden2.m_219448_();
+        Optional<LivingEntity> angryAt = warden.m_219448_();
 
         if (angryAt.isEmpty()) {
             return false;
@@ -110,7 +107,7 @@ public abstract class WardenBrainReplaceMixin {
         LivingEntity target = angryAt.get();
         // The attack target is set only when the angry-at entity passes both checks; otherwise the
         // existing attack target memory is left untouched.
-        if (target.m_6084_() && warden2.m_219385_(target)) {
+        if (target.m_6084_() && warden.m_219385_(target)) {
             attackTarget.m_257512_(target);
             return true;
         }

@@ -198,7 +198,7 @@ public final class TwistedWardenRoarVisuals {
 	}
 
 	private static void renderRoarSquare(RoarSquare square, float age, Vec3 cameraPos, VertexConsumer consumer, Matrix4f pose) {
-		float linear = clamp01(age / (float) square.lifetimeTicks);
+		float linear = clamp01(age / square.lifetimeTicks);
 		float progress = smootherStep(linear);
 		Vec3 position = quadraticBezier(square.start, square.control, square.end, progress);
 		// Fade in over the first 6% of life and fade out over the last 10%. At linear 0.03, fadeIn

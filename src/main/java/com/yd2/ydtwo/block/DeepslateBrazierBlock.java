@@ -40,7 +40,7 @@ public class DeepslateBrazierBlock extends Block {
         super(properties);
         this.soulFire = soulFire;
         // The default state is lit, so a freshly placed brazier burns at once.
-        this.m_49959_(((net.minecraft.world.level.block.state.BlockState) this.f_49792_.m_61090_()).m_61124_(LIT, true));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(LIT, true));
     }
 
     public boolean isSoulFire() {

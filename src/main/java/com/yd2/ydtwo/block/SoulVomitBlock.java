@@ -195,7 +195,7 @@ public final class SoulVomitBlock extends BaseEntityBlock {
         if (level.f_46443_) {
             return null;
         }
-        return m_152132_(type, ModBlockEntities.SOUL_VOMIT.get(), (level1, pos, state1, blockEntity) ->
-                SoulVomitBlockEntity.serverTick(level1, pos, state1, (SoulVomitBlockEntity) blockEntity));
+        return m_152132_(type, ModBlockEntities.SOUL_VOMIT.get(), (tickLevel, tickPos, tickState, soulVomit) ->
+                SoulVomitBlockEntity.serverTick(tickLevel, tickPos, tickState, soulVomit));
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
@@ -86,7 +85,7 @@ public final class TwistedWardenDarknessEvents {
 
             BlockPos shriekerPos = warden.getBoundShriekerPos();
             // The shrieker must still be at the bound position, or that warden is ignored.
-            if (shriekerPos == null || !server.m_8055_(shriekerPos).m_60713_((Block) ModBlocks.TWISTED_SHRIEKER.get())) {
+            if (shriekerPos == null || !server.m_8055_(shriekerPos).m_60713_(ModBlocks.TWISTED_SHRIEKER.get())) {
                 continue;
             }
 

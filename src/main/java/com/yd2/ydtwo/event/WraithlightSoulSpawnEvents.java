@@ -85,14 +85,14 @@ public final class WraithlightSoulSpawnEvents {
             return;
         }
 
-        if (!(((Warden) event.getEntity()).m_9236_() instanceof ServerLevel level)) {
+        if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) {
             return;
         }
 
         // Three or four souls: nextInt(2) adds 0 or 1.
         int soulCount = 3 + level.f_46441_.m_188503_(2);
         // Souls start at the warden's mid-height rather than its feet.
-        Vec3 center = ((Warden) event.getEntity()).m_20182_().m_82520_(0.0D, ((Warden) event.getEntity()).m_20206_() * 0.50D, 0.0D);
+        Vec3 center = event.getEntity().m_20182_().m_82520_(0.0D, event.getEntity().m_20206_() * 0.50D, 0.0D);
 
         for (int i = 0; i < soulCount; ++i) {
             double angle = level.f_46441_.m_188500_() * Math.PI * 2.0D;

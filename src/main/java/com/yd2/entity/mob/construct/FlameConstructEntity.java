@@ -149,7 +149,7 @@ public final class FlameConstructEntity extends Monster {
     }
 
     public boolean isDormant() {
-        return (Boolean) this.f_19804_.m_135370_(DORMANT);
+        return this.f_19804_.m_135370_(DORMANT);
     }
 
     private void setDormant(boolean dormant) {
@@ -663,11 +663,11 @@ public final class FlameConstructEntity extends Monster {
     }
 
     public int getActionId() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_ID);
+        return this.f_19804_.m_135370_(ACTION_ID);
     }
 
     public int getActionTick() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_TICK);
+        return this.f_19804_.m_135370_(ACTION_TICK);
     }
 
     private void setActionTick(int tick) {
@@ -675,7 +675,7 @@ public final class FlameConstructEntity extends Monster {
     }
 
     public int getActionTotalTicks() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_TOTAL_TICKS);
+        return this.f_19804_.m_135370_(ACTION_TOTAL_TICKS);
     }
 
     public boolean isDoingAction() {
@@ -836,9 +836,9 @@ public final class FlameConstructEntity extends Monster {
 
     public Vec3 getSyncedBreathDirection() {
         Vec3 direction = new Vec3(
-                (Float) this.f_19804_.m_135370_(BREATH_DIR_X),
-                (Float) this.f_19804_.m_135370_(BREATH_DIR_Y),
-                (Float) this.f_19804_.m_135370_(BREATH_DIR_Z));
+                this.f_19804_.m_135370_(BREATH_DIR_X),
+                this.f_19804_.m_135370_(BREATH_DIR_Y),
+                this.f_19804_.m_135370_(BREATH_DIR_Z));
 
         if (direction.m_82556_() < 1.0E-8D) {
             return Vec3.f_82478_;

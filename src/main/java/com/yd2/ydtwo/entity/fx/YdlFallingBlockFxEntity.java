@@ -132,7 +132,7 @@ public class YdlFallingBlockFxEntity extends Entity implements IEntityAdditional
     }
 
     public BlockPos getStartPos() {
-        return (BlockPos) this.f_19804_.m_135370_(DATA_START_POS);
+        return this.f_19804_.m_135370_(DATA_START_POS);
     }
 
     public void setHomeBlock(BlockPos blockPos) {
@@ -140,11 +140,11 @@ public class YdlFallingBlockFxEntity extends Entity implements IEntityAdditional
     }
 
     public BlockPos getHomeBlock() {
-        return (BlockPos) this.f_19804_.m_135370_(DATA_HOME_BLOCK);
+        return this.f_19804_.m_135370_(DATA_HOME_BLOCK);
     }
 
     public BlockState getBlockState() {
-        return (BlockState) this.f_19804_.m_135370_(DATA_BLOCK_STATE);
+        return this.f_19804_.m_135370_(DATA_BLOCK_STATE);
     }
 
     public void setBlockState(BlockState blockState) {

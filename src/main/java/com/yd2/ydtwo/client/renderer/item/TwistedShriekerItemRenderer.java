@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Renders the Twisted Shrieker as a normal tile entity model in
@@ -23,7 +22,7 @@ public final class TwistedShriekerItemRenderer extends BlockEntityWithoutLevelRe
      */
     private final TwistedShriekerBlockEntity renderedShrieker = new TwistedShriekerBlockEntity(
             BlockPos.f_121853_,
-            ((Block) ModBlocks.TWISTED_SHRIEKER.get()).m_49966_()
+            ModBlocks.TWISTED_SHRIEKER.get().m_49966_()
     );
 
     public TwistedShriekerItemRenderer() {
