@@ -1050,15 +1050,15 @@ public final class WardenSonicBoomVisuals {
         // 生成0 - 3间随机数
         int pick = random.nextInt(4);
         if (pick == 0) {
-            return rgb(155, 255, 255);
+            return COLOR_BEAM_FRONT;
         }
         if (pick == 1) {
-            return rgb(132, 240, 249);
+            return COLOR_BEAM_MID;
         }
         if (pick == 2) {
             return rgb(74, 247, 253);
         }
-        return rgb(43, 169, 182);
+        return COLOR_BEAM_REAR;
     }
 
     private static Vec3 randomForwardCloudDirection(Random random, Vec3 forward, Vec3 left, Vec3 up) {

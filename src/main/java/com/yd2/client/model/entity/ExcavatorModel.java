@@ -160,7 +160,7 @@ public final class ExcavatorModel extends HierarchicalModel<ExcavatorEntity> imp
         YdlAnimationTransitionPlayer<ExcavatorEntity> transition = transitionPlayer(entity);
 
         int actionId = entity.getActionId();
-        boolean actionActive = actionId != 0;
+        boolean actionActive = actionId != ExcavatorEntity.ACTION_NONE;
         // Each action gets its own slot (action 3 maps to 103), so switching directly from one
         // action to another still counts as a slot change and blends; 100 keeps action slots apart
         // from locomotion slot 0.

@@ -4,6 +4,7 @@ import com.yd2.client.anim.entity.boss.TwistedWardenKeyframeAnimations1;
 import com.yd2.client.anim.entity.boss.TwistedWardenKeyframeAnimations2;
 import com.yd2.client.anim.vanilla.YdlAnimationDefinition;
 import com.yd2.client.anim.vanilla.YdlSoundKeyframe;
+import com.yd2.entity.boss.TwistedWardenEntity;
 
 import java.lang.reflect.Field;
 
@@ -99,14 +100,14 @@ public final class TwistedWardenSoundAnimations {
     @Nullable
     public static YdlAnimationDefinition forAction(int actionId) {
         return switch (actionId) {
-            case 9 -> INTRO;
-            case 1 -> SWIPE_ONE;
-            case 2 -> SWIPE_TWO;
-            case 3 -> ROAR;
-            case 8 -> VOMIT;
-            case 5 -> SONIC_BOOM;
-            case 6 -> EMERGE;
-            case 7 -> DEATH;
+            case TwistedWardenEntity.ACTION_INTRO -> INTRO;
+            case TwistedWardenEntity.ACTION_SWIPE_ONE -> SWIPE_ONE;
+            case TwistedWardenEntity.ACTION_SWIPE_TWO -> SWIPE_TWO;
+            case TwistedWardenEntity.ACTION_ROAR -> ROAR;
+            case TwistedWardenEntity.ACTION_VOMIT -> VOMIT;
+            case TwistedWardenEntity.ACTION_SONIC_BOOM -> SONIC_BOOM;
+            case TwistedWardenEntity.ACTION_EMERGE -> EMERGE;
+            case TwistedWardenEntity.ACTION_DEATH -> DEATH;
             default -> null;
         };
     }
