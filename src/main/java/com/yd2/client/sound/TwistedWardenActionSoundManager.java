@@ -53,7 +53,7 @@ public final class TwistedWardenActionSoundManager {
             return;
         }
 
-        IntSet requiredSoundIds = new IntOpenHashSet();
+        IntSet wardenIdsNeedingSound = new IntOpenHashSet();
         for (Entity entity : level.m_104735_()) {
             if (!(entity instanceof TwistedWardenEntity warden) || !warden.m_6084_() || warden.m_213877_()) {
                 continue;
@@ -65,7 +65,7 @@ public final class TwistedWardenActionSoundManager {
             }
 
             int entityId = warden.m_19879_();
-            requiredSoundIds.add(entityId);
+            wardenIdsNeedingSound.add(entityId);
 
             ActiveSoundBundle existing = ACTIVE_SOUNDS.get(entityId);
             // A bundle is rebuilt when the warden object behind the id changed, the profile
@@ -91,7 +91,7 @@ public final class TwistedWardenActionSoundManager {
             ActiveSoundBundle bundle = entry.getValue();
             // Bundles for wardens no longer seen or no longer needing a profile are stopped and
             // removed, with iterator.remove keeping the map walk valid.
-            if (!requiredSoundIds.contains(entry.getIntKey()) || !bundle.shouldKeepPlaying()) {
+            if (!wardenIdsNeedingSound.contains(entry.getIntKey()) || !bundle.shouldKeepPlaying()) {
                 bundle.stopAll();
                 iterator.remove();
             }

@@ -239,9 +239,9 @@ public final class FlameConstructDetonationVisuals {
 
             // The wobble fades to nothing as the pixel reaches topCenter, so pixels end up exactly
             // on the centre point.
-            float lane = 1.0F - eased;
-            double wobbleX = Mth.m_14031_(age * pixel.wobbleSpeed + pixel.wobbleOffset) * pixel.wobbleAmount * lane;
-            double wobbleZ = Mth.m_14089_(age * pixel.wobbleSpeed * 0.83F + pixel.wobbleOffset) * pixel.wobbleAmount * lane;
+            float wobbleFade = 1.0F - eased;
+            double wobbleX = Mth.m_14031_(age * pixel.wobbleSpeed + pixel.wobbleOffset) * pixel.wobbleAmount * wobbleFade;
+            double wobbleZ = Mth.m_14089_(age * pixel.wobbleSpeed * 0.83F + pixel.wobbleOffset) * pixel.wobbleAmount * wobbleFade;
             position = position.m_82520_(wobbleX, 0.0D, wobbleZ);
 
             // Pixels stay fully opaque and fade out only over the last 18% of their life.

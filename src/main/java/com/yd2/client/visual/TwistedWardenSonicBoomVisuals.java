@@ -159,8 +159,8 @@ public final class TwistedWardenSonicBoomVisuals {
         buffer.m_109912_(RENDER_TYPE);
     }
 
-    private static void renderEffect(ClientLevel level, TwistedWardenEntity boss, Vec3 capturedMouthCenter,
-                                     double capturedMouthWidth, SonicEffect effect, float age,
+    private static void renderEffect(ClientLevel level, TwistedWardenEntity boss, Vec3 mouthCenter,
+                                     double mouthWidth, SonicEffect effect, float age,
                                      float partialTick, Vec3 cameraPosition, VertexConsumer consumer, Matrix4f matrix) {
         // The synchronized direction is used first so the beam points where the boom was aimed,
         // and the body facing is used only when that direction is zero.
@@ -180,13 +180,12 @@ public final class TwistedWardenSonicBoomVisuals {
         Vec3 mouthForward = flatForward;
         Vec3 mouthRight = flatRight;
         Vec3 mouthUp = WORLD_UP;
-        Vec3 visibleMouthCenter = capturedMouthCenter;
 
         // Before the blast only the windup layers are drawn; after it, blast squares, ground lines
         // and rings take over from blastAge = age - BLAST_START.
         if (age < BLAST_START) {
-            renderWindupPixels(effect, age, visibleMouthCenter, capturedMouthWidth, mouthForward, mouthRight, mouthUp, cameraPosition, consumer, matrix);
-            renderMouthLights(effect, age, visibleMouthCenter, capturedMouthWidth, mouthForward, mouthRight, mouthUp, cameraPosition, consumer, matrix);
+            renderWindupPixels(effect, age, mouthCenter, mouthWidth, mouthForward, mouthRight, mouthUp, cameraPosition, consumer, matrix);
+            renderMouthLights(effect, age, mouthCenter, mouthWidth, mouthForward, mouthRight, mouthUp, cameraPosition, consumer, matrix);
             return;
         }
 

@@ -106,9 +106,9 @@ public final class TwistedWardenShriekerIntegration {
             // The owning shrieker type is never broken, even when it is marked as player-placed.
             if (state.m_60713_(ModBlocks.TWISTED_SHRIEKER.get())) continue;
 
-            boolean isVanillaActivatedFamily = isVanillaSculkBlock(state);
+            boolean isVanillaSculk = isVanillaSculkBlock(state);
             boolean playerPlaced = placed.isPlayerPlaced(pos);
-            if (!isVanillaActivatedFamily && !playerPlaced) continue;
+            if (!isVanillaSculk && !playerPlaced) continue;
             // The mark is cleared before the block is removed, so the position does not stay
             // tracked after it is gone.
             if (playerPlaced) placed.unmark(pos);

@@ -200,13 +200,13 @@ public final class BossAnimUtil {
     public static void animateWalkPreserveHead(ModelPart headPivot, Runnable animateWalkCall) {
         // The head pivot's rotation is saved before the walk call and written back after it. Only
         // rotation is kept; position and scale changes made by the walk call remain.
-        float yx = headPivot.f_104203_;
+        float xr = headPivot.f_104203_;
         float yr = headPivot.f_104204_;
         float zr = headPivot.f_104205_;
 
         animateWalkCall.run();
 
-        headPivot.f_104203_ = yx;
+        headPivot.f_104203_ = xr;
         headPivot.f_104204_ = yr;
         headPivot.f_104205_ = zr;
     }

@@ -43,17 +43,17 @@ public final class TwistedWardenMouthAnchorLayer extends RenderLayer<TwistedWard
         if (!YdlRenderContext.allowRealEntityRenderSideEffects()) {
             return;
         }
-        Vec3 cameraRelativeConverter = YdlRenderContext.getCurrentWorldRenderOrigin();
+        Vec3 renderOrigin = YdlRenderContext.getCurrentWorldRenderOrigin();
         // Without a render origin the pose cannot be converted to a camera-relative position, so
         // this frame is skipped.
-        if (cameraRelativeConverter == null) {
+        if (renderOrigin == null) {
             return;
         }
         TwistedWardenMouthAnchor.capture(
                 entity,
                 this.m_117386_(),
                 poseStack,
-                cameraRelativeConverter,
+                renderOrigin,
                 partialTick);
     }
 }

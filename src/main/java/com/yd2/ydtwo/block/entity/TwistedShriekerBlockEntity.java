@@ -198,7 +198,7 @@ public class TwistedShriekerBlockEntity extends BlockEntity implements GameEvent
 
         // Readiness is captured before the souls are added, so the ready sound plays only on the
         // charge that crosses the threshold.
-        boolean shouldAnimate = !isReady();
+        boolean wasNotReady = !isReady();
         
         // If the lantern refuses the consumption, the block state is left untouched.
         if (!WraithlightLanternItem.consumeSouls(lantern, extractable)) {
@@ -210,7 +210,7 @@ public class TwistedShriekerBlockEntity extends BlockEntity implements GameEvent
         serverLevel.m_5594_(null, f_58858_, SoundEvents.f_215734_, SoundSource.BLOCKS, 1.0F, 0.75F + serverLevel.f_46441_.m_188501_() * 0.1F);
 
         // 只有在之前没准备好且现在准备好了时，才播放提示音
-        if (shouldAnimate && isReady()) {
+        if (wasNotReady && isReady()) {
             serverLevel.m_5594_(null, f_58858_, SoundEvents.f_215740_, SoundSource.BLOCKS, 1.75F, 0.72F);
         }
         player.m_5661_(Component.m_237110_("message.ydtwo.twisted_shrieker.charged", souls, requiredSouls), true);

@@ -27,7 +27,7 @@ public final class YDLBossLoopMusic extends AbstractTickableSoundInstance {
         this.f_119579_ = 0;
         // Starts near silent so the fade-in in updateVolume does not open with a jump.
         this.f_119573_ = 0.001F;
-        this.f_119574_ = BASE_VOLUME;
+        this.f_119574_ = 1.0F;
         this.f_119582_ = true;
         this.f_119580_ = Attenuation.NONE;
         this.f_119575_ = 0.0D;

@@ -44,7 +44,7 @@ public final class FlameConstructFireGlowLayer extends RenderLayer<FlameConstruc
             float headPitch
     ) {
         ResourceLocation texture = renderer.m_5478_(entity);
-        VertexConsumer consumer = buffer.m_6299_(NoCullEyesRenderTypes.m_110488_(texture));
+        VertexConsumer consumer = buffer.m_6299_(NoCullEyesRenderTypes.noCullEyes(texture));
         // 15728880 is 0xF000F0, which puts 240 in both the low and high 16 bits, the highest
         // packed light. The glow therefore ignores the surrounding light.
         m_117386_().renderFieryGlowParts(poseStack, consumer, 15728880, OverlayTexture.f_118083_);
@@ -75,7 +75,7 @@ public final class FlameConstructFireGlowLayer extends RenderLayer<FlameConstruc
             throw new IllegalStateException("NoCullEyesRenderTypes should not be constructed");
         }
 
-        public static RenderType m_110488_(ResourceLocation texture) {
+        public static RenderType noCullEyes(ResourceLocation texture) {
             return CACHE.computeIfAbsent(texture, NoCullEyesRenderTypes::createNoCullEyes);
         }
 
