@@ -571,7 +571,7 @@ public class TwistedWardenEntity extends Monster {
     private boolean sonicBoomFired;
     private Vec3 sonicBoomOrigin = Vec3.f_82478_;
     private Vec3 sonicBoomDirection = Vec3.f_82478_;
-    private int clientVisualActionId = 0;
+    private int clientVisualActionId = ACTION_NONE;
     private int clientLastObservedServerActionTick;
     private float clientPreviousVisualActionTick;
     private float clientVisualActionTick;
@@ -610,12 +610,12 @@ public class TwistedWardenEntity extends Monster {
      */
     public boolean isDormantBeforeIntro() {
         if (this.m_9236_().f_46443_) {
-            return !this.f_19804_.m_135370_(INTRO_COMPLETED_VISUAL) && getActionId() == 0 && !m_21224_();
+            return !this.f_19804_.m_135370_(INTRO_COMPLETED_VISUAL) && getActionId() == ACTION_NONE && !m_21224_();
         }
 
         return !introHasBegun
                 && !introCompleted
-                && getActionId() == 0
+                && getActionId() == ACTION_NONE
                 && !m_21224_();
     }
 
@@ -722,11 +722,11 @@ public class TwistedWardenEntity extends Monster {
     @Override
     protected void m_8097_() {
         super.m_8097_();
-        this.f_19804_.m_135372_(ACTION_ID, 0);
+        this.f_19804_.m_135372_(ACTION_ID, ACTION_NONE);
         this.f_19804_.m_135372_(ACTION_TICK, 0);
         this.f_19804_.m_135372_(ACTION_TOTAL_TICKS, 0);
         this.f_19804_.m_135372_(PRETURNING, false);
-        this.f_19804_.m_135372_(PRETURN_KIND, 0);
+        this.f_19804_.m_135372_(PRETURN_KIND, PRETURN_NONE);
         this.f_19804_.m_135372_(SONIC_BOOM_DIRECTION_X, 0.0F);
         this.f_19804_.m_135372_(SONIC_BOOM_DIRECTION_Y, 0.0F);
         // The default sonic boom direction is (0, 0, 1), a unit vector, not zero. Client code that
@@ -743,7 +743,7 @@ public class TwistedWardenEntity extends Monster {
         }
 
         // 9 is the intro action
-        if (getActionId() == 9) {
+        if (getActionId() == ACTION_INTRO) {
             return false;
         }
 
@@ -953,42 +953,42 @@ public class TwistedWardenEntity extends Monster {
         // the placeholder.
         int action = getActionId();
 
-        if (action == 7) {
+        if (action == ACTION_DEATH) {
             tickDeathAction();
             return;
         }
 
-        if (action == 9) {
+        if (action == ACTION_INTRO) {
             tickIntroAction();
             return;
         }
 
-        if (action == 1) {
+        if (action == ACTION_SWIPE_ONE) {
             tickSwipeOneAction();
             return;
         }
 
-        if (action == 2) {
+        if (action == ACTION_SWIPE_TWO) {
             tickSwipeTwoAction();
             return;
         }
 
-        if (action == 3) {
+        if (action == ACTION_ROAR) {
             tickRoarAction();
             return;
         }
 
-        if (action == 4) {
+        if (action == ACTION_SPIN_ATTACK) {
             tickSpinAttackAction();
             return;
         }
 
-        if (action == 5) {
+        if (action == ACTION_SONIC_BOOM) {
             tickSonicBoomAction();
             return;
         }
 
-        if (action == 8) {
+        if (action == ACTION_VOMIT) {
             tickVomitAction();
             return;
         }
@@ -1701,7 +1701,7 @@ public class TwistedWardenEntity extends Monster {
         this.m_21561_(false);
         this.m_6842_(false);
         // Action id 9 is what the intro check compares against.
-        this.startAction(9, INTRO_TOTAL_TICKS);
+        this.startAction(ACTION_INTRO, INTRO_TOTAL_TICKS);
     }
 
     private void tickIntroAction() {
@@ -1753,7 +1753,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public boolean isIntroActive() {
-        return this.getActionId() == 9;
+        return this.getActionId() == ACTION_INTRO;
     }
 
     private void tickIntroExcavationEffects(int actionTick) {
@@ -2464,7 +2464,7 @@ public class TwistedWardenEntity extends Monster {
         // The cooldown is the swipe length plus 10 ticks, so another swipe can start only 10 ticks
         // after this one ends.
         this.swipeCooldown = SWIPE_ONE_TOTAL_TICKS + 10;
-        this.startAction(1, SWIPE_ONE_TOTAL_TICKS);
+        this.startAction(ACTION_SWIPE_ONE, SWIPE_ONE_TOTAL_TICKS);
         this.bindActionTarget(target);
     }
 
@@ -2475,7 +2475,7 @@ public class TwistedWardenEntity extends Monster {
 
         this.clearAllSwipeHitCaches();
         this.swipeCooldown = SWIPE_TWO_TOTAL_TICKS + 10;
-        this.startAction(2, SWIPE_TWO_TOTAL_TICKS);
+        this.startAction(ACTION_SWIPE_TWO, SWIPE_TWO_TOTAL_TICKS);
         this.bindActionTarget(target);
     }
 
@@ -2490,7 +2490,7 @@ public class TwistedWardenEntity extends Monster {
 
         this.clearSonicBoomState();
         this.sonicBoomCooldown = 300;
-        this.startAction(5, SONIC_BOOM_TOTAL_TICKS);
+        this.startAction(ACTION_SONIC_BOOM, SONIC_BOOM_TOTAL_TICKS);
         this.bindActionTarget(target);
         // The aim direction is set at start; the locked and fired flags cleared above say whether
         // it may still change and whether the boom has gone off.
@@ -2981,7 +2981,7 @@ public class TwistedWardenEntity extends Monster {
         this.clearVomitActionState();
         this.soulVomitPlacedPositions.clear();
         this.vomitCooldown = VOMIT_COOLDOWN_TICKS;
-        this.startAction(8, VOMIT_TOTAL_TICKS);
+        this.startAction(ACTION_VOMIT, VOMIT_TOTAL_TICKS);
     }
 
     public int getVomitCooldown() {
@@ -2989,7 +2989,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public boolean isVomitActive() {
-        return this.getActionId() == 8;
+        return this.getActionId() == ACTION_VOMIT;
     }
 
     public boolean isVomitSoundActive() {
@@ -3033,7 +3033,7 @@ public class TwistedWardenEntity extends Monster {
         this.roarCooldownWaitingForMinions = true;
         this.roarSummonTargetCount = this.calculateRoarSummonCount();
         this.roarSummonSlotsProcessed = 0;
-        this.startAction(3, ROAR_TOTAL_TICKS);
+        this.startAction(ACTION_ROAR, ROAR_TOTAL_TICKS);
         if (!this.m_9236_().f_46443_) {
             this.m_5496_((SoundEvent) ModSounds.TWISTED_WARDEN_MOUTH_OPEN.get(), 6.0f, 0.9f + this.m_217043_().m_188501_() * 0.1f);
         }
@@ -3044,7 +3044,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
         // The wait does not end during the roar itself, since summoned minions may not exist yet.
-        if (this.getActionId() == 3) {
+        if (this.getActionId() == ACTION_ROAR) {
             return;
         }
         if (this.getAliveRoarMinionCount() > 0) {
@@ -3069,7 +3069,7 @@ public class TwistedWardenEntity extends Monster {
         }
         this.clearSpinAttackMovementState();
         this.spinAttackCooldown = SPIN_ATTACK_COOLDOWN_TICKS;
-        this.startAction(4, SPIN_ATTACK_TOTAL_TICKS);
+        this.startAction(ACTION_SPIN_ATTACK, SPIN_ATTACK_TOTAL_TICKS);
         this.bindActionTarget(target);
         this.initializeSpinMovement(target);
     }
@@ -3079,7 +3079,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public void startEmerge() {
-        this.startAction(6, EMERGE_TOTAL_TICKS);
+        this.startAction(ACTION_EMERGE, EMERGE_TOTAL_TICKS);
     }
 
     public void startDeathAction() {
@@ -3094,7 +3094,7 @@ public class TwistedWardenEntity extends Monster {
         // Returning early when the death action is already running or deathTime has started keeps
         // a second lethal hit from re-running vanilla death handling and resetting the experience
         // tally.
-        if (this.getActionId() == 7 || this.f_20919_ > 0) {
+        if (this.getActionId() == ACTION_DEATH || this.f_20919_ > 0) {
             return;
         }
         // Capture the facing before the vanilla death handling runs.
@@ -3163,7 +3163,7 @@ public class TwistedWardenEntity extends Monster {
     protected void m_6153_() {
         // Covers deaths that reach the death tick without m_6667_, so the action id, synced yaw
         // and cleared state are always set before the counter advances.
-        if (this.getActionId() != 7) {
+        if (this.getActionId() != ACTION_DEATH) {
             this.beginDeathSequence(this.f_20883_);
         }
         ++this.f_20919_;
@@ -3200,7 +3200,7 @@ public class TwistedWardenEntity extends Monster {
     private void beginDeathSequence(float facingYaw) {
         // Re-entry while already dying only re-applies the stored yaw, so the first captured
         // facing wins and later calls cannot reset the action tick to zero.
-        if (this.getActionId() == 7) {
+        if (this.getActionId() == ACTION_DEATH) {
             this.holdDeathFacing();
             return;
         }
@@ -3216,7 +3216,7 @@ public class TwistedWardenEntity extends Monster {
         this.roarCooldown = 0;
         this.roarCooldownWaitingForMinions = false;
         this.vomitCooldown = 0;
-        this.setPreTurning(false, 0);
+        this.setPreTurning(false, PRETURN_NONE);
         this.m_21573_().m_26573_();
         this.m_6710_(null);
         this.m_21561_(false);
@@ -3225,7 +3225,7 @@ public class TwistedWardenEntity extends Monster {
         // The yaw is written to synced data before the action id, so clients rendering action 7
         // read the matching facing.
         this.f_19804_.m_135381_(DEATH_FACING_YAW, Float.valueOf(wrappedYaw));
-        this.f_19804_.m_135381_(ACTION_ID, 7);
+        this.f_19804_.m_135381_(ACTION_ID, ACTION_DEATH);
         this.f_19804_.m_135381_(ACTION_TICK, 0);
         this.f_19804_.m_135381_(ACTION_TOTAL_TICKS, DEATH_TOTAL_TICKS);
         this.applyDeathFacingYawInstantly(wrappedYaw);
@@ -3258,7 +3258,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public boolean isDeathSequenceActive() {
-        return this.getActionId() == 7 || this.f_20919_ > 0 || this.m_21224_();
+        return this.getActionId() == ACTION_DEATH || this.f_20919_ > 0 || this.m_21224_();
     }
 
     public float getDeathVisualTick(float partialTick) {
@@ -3292,7 +3292,7 @@ public class TwistedWardenEntity extends Monster {
         // Total ticks is at least one so visual-tick clamping and progress divisions never use
         // zero.
         this.f_19804_.m_135381_(ACTION_TOTAL_TICKS, Math.max(1, totalTicks));
-        this.setPreTurning(false, 0);
+        this.setPreTurning(false, PRETURN_NONE);
         this.m_21573_().m_26573_();
         this.stopHorizontalMovementButKeepGravity();
     }
@@ -3300,22 +3300,22 @@ public class TwistedWardenEntity extends Monster {
     private void finishCurrentAction() {
         int finishedAction = this.getActionId();
         // The death action is never finished through this path; it ends only by entity removal.
-        if (finishedAction == 7) {
+        if (finishedAction == ACTION_DEATH) {
             return;
         }
         // Roar, sonic boom, spin and vomit share a random 80 to 140 tick gap before any special
         // ability can start again.
-        if (finishedAction == 3 || finishedAction == 5 || finishedAction == 4 || finishedAction == 8) {
+        if (finishedAction == ACTION_ROAR || finishedAction == ACTION_SONIC_BOOM || finishedAction == ACTION_SPIN_ATTACK || finishedAction == ACTION_VOMIT) {
             this.specialAbilityGapTicks = Mth.m_216287_(this.f_19796_, (int) 80, (int) 140);
         }
-        if (finishedAction == 9) {
+        if (finishedAction == ACTION_INTRO) {
             this.introHasBegun = true;
             this.introCompleted = true;
             this.f_19804_.m_135381_(INTRO_COMPLETED_VISUAL, true);
             this.m_21561_(false);
             this.applyPostIntroSpecialCooldowns();
         }
-        this.f_19804_.m_135381_(ACTION_ID, 0);
+        this.f_19804_.m_135381_(ACTION_ID, ACTION_NONE);
         this.f_19804_.m_135381_(ACTION_TICK, 0);
         this.f_19804_.m_135381_(ACTION_TOTAL_TICKS, 0);
         this.clearAllSwipeHitCaches();
@@ -3363,23 +3363,23 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public boolean isDoingAction() {
-        return this.getActionId() != 0;
+        return this.getActionId() != ACTION_NONE;
     }
 
     public boolean isSwipeOneActive() {
-        return this.getActionId() == 1;
+        return this.getActionId() == ACTION_SWIPE_ONE;
     }
 
     public boolean isSwipeTwoActive() {
-        return this.getActionId() == 2;
+        return this.getActionId() == ACTION_SWIPE_TWO;
     }
 
     public boolean isSonicBoomActive() {
-        return this.getActionId() == 5;
+        return this.getActionId() == ACTION_SONIC_BOOM;
     }
 
     public boolean isSpinAttackActive() {
-        return this.getActionId() == 4;
+        return this.getActionId() == ACTION_SPIN_ATTACK;
     }
 
     public boolean isSpinWindupActive() {
@@ -3449,7 +3449,7 @@ public class TwistedWardenEntity extends Monster {
         f_19804_.m_135381_(PRETURNING, value);
         // The kind is forced to 0 whenever pre-turning is off, so a client reading the kind alone
         // never sees a stale value.
-        f_19804_.m_135381_(PRETURN_KIND, value ? kind : 0);
+        f_19804_.m_135381_(PRETURN_KIND, value ? kind : PRETURN_NONE);
     }
 
     public net.minecraft.world.phys.Vec3 getSonicBoomDirection() {
@@ -4432,8 +4432,8 @@ public class TwistedWardenEntity extends Monster {
         int syncedTick = Math.max(0, getActionTick());
         int totalTicks = Math.max(1, getActionTotalTicks());
 
-        if (actionId == 0) {
-            clientVisualActionId = 0;
+        if (actionId == ACTION_NONE) {
+            clientVisualActionId = ACTION_NONE;
             clientLastObservedServerActionTick = 0;
             clientPreviousVisualActionTick = 0.0f;
             clientVisualActionTick = 0.0f;
@@ -5535,7 +5535,7 @@ public class TwistedWardenEntity extends Monster {
     public boolean isEmergenceDamageImmune() {
         int action = getActionId();
         // Emergence action ids.
-        return action == 9 || action == 6;
+        return action == ACTION_INTRO || action == ACTION_EMERGE;
     }
 
     @Override
