@@ -4090,23 +4090,23 @@ public class TwistedWardenEntity extends Monster {
     // Tags the projectile so it keeps being blocked for a few ticks after deflection.
     private void markProjectileAsRecentlyDeflected(Projectile projectile) {
         CompoundTag persistentData = projectile.getPersistentData();
-        persistentData.m_128362_("TwistedWardenRearProjectileDeflector", m_20148_());
+        persistentData.m_128362_(TAG_REAR_PROJECTILE_DEFLECTOR, m_20148_());
         // The window lasts until the current game time plus 3 ticks, inclusive in the check below,
         // covering four consecutive ticks.
-        persistentData.m_128356_("TwistedWardenRearProjectileDeflectUntil", m_9236_().m_46467_() + 3L);
+        persistentData.m_128356_(TAG_REAR_PROJECTILE_DEFLECT_UNTIL, m_9236_().m_46467_() + 3L);
     }
 
     private boolean wasRecentlyDeflectedByThis(Projectile projectile) {
         CompoundTag persistentData = projectile.getPersistentData();
-        if (!persistentData.m_128403_("TwistedWardenRearProjectileDeflector")) {
+        if (!persistentData.m_128403_(TAG_REAR_PROJECTILE_DEFLECTOR)) {
             return false;
         }
         // Only this warden's own tag counts. A projectile deflected by another warden is not
         // treated as recently deflected here.
-        if (!m_20148_().equals(persistentData.m_128342_("TwistedWardenRearProjectileDeflector"))) {
+        if (!m_20148_().equals(persistentData.m_128342_(TAG_REAR_PROJECTILE_DEFLECTOR))) {
             return false;
         }
-        return persistentData.m_128454_("TwistedWardenRearProjectileDeflectUntil") >= m_9236_().m_46467_();
+        return persistentData.m_128454_(TAG_REAR_PROJECTILE_DEFLECT_UNTIL) >= m_9236_().m_46467_();
     }
 
     // =========================================================
@@ -4270,23 +4270,23 @@ public class TwistedWardenEntity extends Monster {
         super.m_7380_(tag);
 
         if (boundShriekerPos != null) {
-            tag.m_128356_("TwistedWardenBoundShriekerPos", boundShriekerPos.m_121878_());
+            tag.m_128356_(TAG_BOUND_SHRIEKER_POS, boundShriekerPos.m_121878_());
         }
-        tag.m_128405_("TwistedWardenSpecialAbilityGap", specialAbilityGapTicks);
-        tag.m_128405_("TwistedWardenActionId", getActionId());
-        tag.m_128405_("TwistedWardenActionTick", getActionTick());
-        tag.m_128405_("TwistedWardenActionTotal", getActionTotalTicks());
-        tag.m_128405_("TwistedWardenSwipeCooldown", swipeCooldown);
-        tag.m_128405_("TwistedWardenSonicCooldown", sonicBoomCooldown);
-        tag.m_128405_("TwistedWardenSpinCooldown", spinAttackCooldown);
-        tag.m_128405_("TwistedWardenRoarCooldown", roarCooldown);
-        tag.m_128405_("TwistedWardenDeathExperienceTotal", deathExperienceTotal);
-        tag.m_128405_("TwistedWardenDeathExperienceDropped", deathExperienceDropped);
-        tag.m_128405_("TwistedWardenRoarSummonTargetCount", roarSummonTargetCount);
-        tag.m_128405_("TwistedWardenRoarSummonSlotsProcessed", roarSummonSlotsProcessed);
-        tag.m_128405_("TwistedWardenVomitCooldown", vomitCooldown);
-        tag.m_128379_("TwistedWardenVomitLayoutPrepared", vomitLayoutPrepared);
-        tag.m_128405_("TwistedWardenVomitPlacementsProcessed", vomitPlacementsProcessed);
+        tag.m_128405_(TAG_SPECIAL_ABILITY_GAP, specialAbilityGapTicks);
+        tag.m_128405_(TAG_ACTION_ID, getActionId());
+        tag.m_128405_(TAG_ACTION_TICK, getActionTick());
+        tag.m_128405_(TAG_ACTION_TOTAL, getActionTotalTicks());
+        tag.m_128405_(TAG_SWIPE_COOLDOWN, swipeCooldown);
+        tag.m_128405_(TAG_SONIC_COOLDOWN, sonicBoomCooldown);
+        tag.m_128405_(TAG_SPIN_COOLDOWN, spinAttackCooldown);
+        tag.m_128405_(TAG_ROAR_COOLDOWN, roarCooldown);
+        tag.m_128405_(TAG_DEATH_EXPERIENCE_TOTAL, deathExperienceTotal);
+        tag.m_128405_(TAG_DEATH_EXPERIENCE_DROPPED, deathExperienceDropped);
+        tag.m_128405_(TAG_ROAR_SUMMON_TARGET_COUNT, roarSummonTargetCount);
+        tag.m_128405_(TAG_ROAR_SUMMON_SLOTS_PROCESSED, roarSummonSlotsProcessed);
+        tag.m_128405_(TAG_VOMIT_COOLDOWN, vomitCooldown);
+        tag.m_128379_(TAG_VOMIT_LAYOUT_PREPARED, vomitLayoutPrepared);
+        tag.m_128405_(TAG_VOMIT_PLACEMENTS_PROCESSED, vomitPlacementsProcessed);
         // Placements are written only while a layout is prepared, matching the load side, which
         // reads them only under the same flag.
         if (vomitLayoutPrepared) {
@@ -4294,15 +4294,15 @@ public class TwistedWardenEntity extends Monster {
             for (int index = 0; index < vomitPendingPlacements.size(); index++) {
                 packedPlacements[index] = vomitPendingPlacements.get(index).m_121878_();
             }
-            tag.m_128388_("TwistedWardenVomitPlacements", packedPlacements);
+            tag.m_128388_(TAG_VOMIT_PLACEMENTS, packedPlacements);
         }
-        tag.m_128379_("TwistedWardenIntroHasBegun", introHasBegun);
-        tag.m_128379_("TwistedWardenIntroCompleted", introCompleted);
-        tag.m_128350_("TwistedWardenIntroFacingYaw", f_19804_.m_135370_(INTRO_FACING_YAW));
-        tag.m_128350_("TwistedWardenDeathFacingYaw", f_19804_.m_135370_(DEATH_FACING_YAW));
-        tag.m_128405_("TwistedWardenRoarCooldown", roarCooldown);
-        tag.m_128379_("TwistedWardenRoarCooldownWaitingForMinions", roarCooldownWaitingForMinions);
-        tag.m_128405_("TwistedWardenRoarSummonTargetCount", roarSummonTargetCount);
+        tag.m_128379_(TAG_INTRO_HAS_BEGUN, introHasBegun);
+        tag.m_128379_(TAG_INTRO_COMPLETED, introCompleted);
+        tag.m_128350_(TAG_INTRO_FACING_YAW, f_19804_.m_135370_(INTRO_FACING_YAW));
+        tag.m_128350_(TAG_DEATH_FACING_YAW, f_19804_.m_135370_(DEATH_FACING_YAW));
+        tag.m_128405_(TAG_ROAR_COOLDOWN, roarCooldown);
+        tag.m_128379_(TAG_ROAR_COOLDOWN_WAITING_FOR_MINIONS, roarCooldownWaitingForMinions);
+        tag.m_128405_(TAG_ROAR_SUMMON_TARGET_COUNT, roarSummonTargetCount);
     }
 
     @Override
@@ -4311,53 +4311,53 @@ public class TwistedWardenEntity extends Monster {
 
         // The presence of a bound shrieker position decides the value passed here: 0.0 when bound,
         // 1.25 when free. Saving without the key therefore always reloads as unbound.
-        if (tag.m_128441_("TwistedWardenBoundShriekerPos")) {
-            boundShriekerPos = BlockPos.m_122022_(tag.m_128454_("TwistedWardenBoundShriekerPos"));
+        if (tag.m_128441_(TAG_BOUND_SHRIEKER_POS)) {
+            boundShriekerPos = BlockPos.m_122022_(tag.m_128454_(TAG_BOUND_SHRIEKER_POS));
             m_274367_(0.0F);
         } else {
             boundShriekerPos = null;
             m_274367_(1.25F);
         }
 
-        if (tag.m_128441_("TwistedWardenActionId")) {
-            f_19804_.m_135381_(ACTION_ID, tag.m_128451_("TwistedWardenActionId"));
+        if (tag.m_128441_(TAG_ACTION_ID)) {
+            f_19804_.m_135381_(ACTION_ID, tag.m_128451_(TAG_ACTION_ID));
         }
         // Loaded before the dropped count because that count's clamp uses this value as its upper
         // bound.
-        deathExperienceTotal = Math.max(0, tag.m_128451_("TwistedWardenDeathExperienceTotal"));
+        deathExperienceTotal = Math.max(0, tag.m_128451_(TAG_DEATH_EXPERIENCE_TOTAL));
         // The dropped count is clamped to 0..total, so a damaged tag can never report more
         // experience dropped than the total, and the rest to drop is never negative.
-        deathExperienceDropped = Mth.m_14045_(tag.m_128451_("TwistedWardenDeathExperienceDropped"), 0, deathExperienceTotal);
-        if (tag.m_128441_("TwistedWardenActionTick")) {
-            f_19804_.m_135381_(ACTION_TICK, tag.m_128451_("TwistedWardenActionTick"));
+        deathExperienceDropped = Mth.m_14045_(tag.m_128451_(TAG_DEATH_EXPERIENCE_DROPPED), 0, deathExperienceTotal);
+        if (tag.m_128441_(TAG_ACTION_TICK)) {
+            f_19804_.m_135381_(ACTION_TICK, tag.m_128451_(TAG_ACTION_TICK));
         }
-        if (tag.m_128441_("TwistedWardenActionTotal")) {
-            f_19804_.m_135381_(ACTION_TOTAL_TICKS, tag.m_128451_("TwistedWardenActionTotal"));
+        if (tag.m_128441_(TAG_ACTION_TOTAL)) {
+            f_19804_.m_135381_(ACTION_TOTAL_TICKS, tag.m_128451_(TAG_ACTION_TOTAL));
         }
-        if (tag.m_128441_("TwistedWardenSwipeCooldown")) {
-            swipeCooldown = tag.m_128451_("TwistedWardenSwipeCooldown");
+        if (tag.m_128441_(TAG_SWIPE_COOLDOWN)) {
+            swipeCooldown = tag.m_128451_(TAG_SWIPE_COOLDOWN);
         }
-        if (tag.m_128441_("TwistedWardenSonicCooldown")) {
-            sonicBoomCooldown = tag.m_128451_("TwistedWardenSonicCooldown");
+        if (tag.m_128441_(TAG_SONIC_COOLDOWN)) {
+            sonicBoomCooldown = tag.m_128451_(TAG_SONIC_COOLDOWN);
         }
-        if (tag.m_128441_("TwistedWardenSpinCooldown")) {
-            spinAttackCooldown = tag.m_128451_("TwistedWardenSpinCooldown");
+        if (tag.m_128441_(TAG_SPIN_COOLDOWN)) {
+            spinAttackCooldown = tag.m_128451_(TAG_SPIN_COOLDOWN);
         }
-        if (tag.m_128441_("TwistedWardenRoarCooldown")) {
-            roarCooldown = tag.m_128451_("TwistedWardenRoarCooldown");
+        if (tag.m_128441_(TAG_ROAR_COOLDOWN)) {
+            roarCooldown = tag.m_128451_(TAG_ROAR_COOLDOWN);
         }
-        roarCooldownWaitingForMinions = tag.m_128471_("TwistedWardenRoarCooldownWaitingForMinions");
-        if (tag.m_128441_("TwistedWardenVomitCooldown")) {
-            vomitCooldown = tag.m_128451_("TwistedWardenVomitCooldown");
+        roarCooldownWaitingForMinions = tag.m_128471_(TAG_ROAR_COOLDOWN_WAITING_FOR_MINIONS);
+        if (tag.m_128441_(TAG_VOMIT_COOLDOWN)) {
+            vomitCooldown = tag.m_128451_(TAG_VOMIT_COOLDOWN);
         }
-        if (tag.m_128441_("TwistedWardenRoarSummonTargetCount")) {
-            roarSummonTargetCount = tag.m_128451_("TwistedWardenRoarSummonTargetCount");
+        if (tag.m_128441_(TAG_ROAR_SUMMON_TARGET_COUNT)) {
+            roarSummonTargetCount = tag.m_128451_(TAG_ROAR_SUMMON_TARGET_COUNT);
         }
-        if (tag.m_128441_("TwistedWardenRoarSummonSlotsProcessed")) {
-            roarSummonSlotsProcessed = tag.m_128451_("TwistedWardenRoarSummonSlotsProcessed");
+        if (tag.m_128441_(TAG_ROAR_SUMMON_SLOTS_PROCESSED)) {
+            roarSummonSlotsProcessed = tag.m_128451_(TAG_ROAR_SUMMON_SLOTS_PROCESSED);
         }
-        if (tag.m_128441_("TwistedWardenSpecialAbilityGap")) {
-            specialAbilityGapTicks = Math.max(0, tag.m_128451_("TwistedWardenSpecialAbilityGap"));
+        if (tag.m_128441_(TAG_SPECIAL_ABILITY_GAP)) {
+            specialAbilityGapTicks = Math.max(0, tag.m_128451_(TAG_SPECIAL_ABILITY_GAP));
         }
 
         // Transient attack state is not saved, so it is reset here. An action resumed from its
@@ -4369,31 +4369,31 @@ public class TwistedWardenEntity extends Monster {
         // restored placements would be wiped or appended onto stale entries.
         clearVomitActionState();
 
-        if (tag.m_128471_("TwistedWardenVomitLayoutPrepared")) {
+        if (tag.m_128471_(TAG_VOMIT_LAYOUT_PREPARED)) {
             vomitLayoutPrepared = true;
-            long[] packedPlacements = tag.m_128467_("TwistedWardenVomitPlacements");
+            long[] packedPlacements = tag.m_128467_(TAG_VOMIT_PLACEMENTS);
             for (long packedPosition : packedPlacements) {
                 vomitPendingPlacements.add(BlockPos.m_122022_(packedPosition));
             }
             // The cursor is clamped to the size of the list just rebuilt. If the saved array is
             // shorter or missing, placement resumes at the end instead of indexing past it.
             vomitPlacementsProcessed = Mth.m_14045_(
-                    tag.m_128451_("TwistedWardenVomitPlacementsProcessed"),
+                    tag.m_128451_(TAG_VOMIT_PLACEMENTS_PROCESSED),
                     0,
                     vomitPendingPlacements.size()
             );
         }
 
-        boolean containsIntroState = tag.m_128441_("TwistedWardenIntroHasBegun")
-                || tag.m_128441_("TwistedWardenIntroCompleted");
+        boolean containsIntroState = tag.m_128441_(TAG_INTRO_HAS_BEGUN)
+                || tag.m_128441_(TAG_INTRO_COMPLETED);
 
         // The intro flags are read together only when at least one is saved. Each missing flag
         // then reads as false.
         if (containsIntroState) {
-            introHasBegun = tag.m_128471_("TwistedWardenIntroHasBegun");
-            introCompleted = tag.m_128471_("TwistedWardenIntroCompleted");
-            float savedIntroYaw = tag.m_128441_("TwistedWardenIntroFacingYaw")
-                    ? tag.m_128457_("TwistedWardenIntroFacingYaw")
+            introHasBegun = tag.m_128471_(TAG_INTRO_HAS_BEGUN);
+            introCompleted = tag.m_128471_(TAG_INTRO_COMPLETED);
+            float savedIntroYaw = tag.m_128441_(TAG_INTRO_FACING_YAW)
+                    ? tag.m_128457_(TAG_INTRO_FACING_YAW)
                     : m_146908_();
             f_19804_.m_135381_(INTRO_FACING_YAW, Mth.m_14177_(savedIntroYaw));
         } else {
@@ -4408,8 +4408,8 @@ public class TwistedWardenEntity extends Monster {
 
         // A missing death yaw falls back to the current facing, wrapped into the normal degree
         // range.
-        float savedDeathYaw = tag.m_128441_("TwistedWardenDeathFacingYaw")
-                ? tag.m_128457_("TwistedWardenDeathFacingYaw")
+        float savedDeathYaw = tag.m_128441_(TAG_DEATH_FACING_YAW)
+                ? tag.m_128457_(TAG_DEATH_FACING_YAW)
                 : m_146908_();
         f_19804_.m_135381_(DEATH_FACING_YAW, Mth.m_14177_(savedDeathYaw));
 
@@ -5258,12 +5258,12 @@ public class TwistedWardenEntity extends Monster {
         CompoundTag modData = persistedData.m_128469_("ydtwo");
         // A missing or negative stored count is treated as zero, which grants the first-kill
         // reward.
-        int previousKillCount = Math.max(0, modData.m_128451_("TwistedWardenKills"));
+        int previousKillCount = Math.max(0, modData.m_128451_(PLAYER_DATA_TWISTED_WARDEN_KILLS));
         int experienceReward = previousKillCount == 0 ? 15000 : 1000;
 
         // The nested tags are written back explicitly, so the count is stored even when the child
         // compounds were freshly created.
-        modData.m_128405_("TwistedWardenKills", previousKillCount + 1);
+        modData.m_128405_(PLAYER_DATA_TWISTED_WARDEN_KILLS, previousKillCount + 1);
         persistedData.m_128365_("ydtwo", modData);
         playerRootData.m_128365_("PlayerPersisted", persistedData);
         return experienceReward;
