@@ -566,7 +566,7 @@ public class TwistedWardenEntity extends Monster {
     /**
      * A value of -1 means no projectile style has been chosen yet.
      */
-    private int sonicProjectileStyle = -1;
+    private int sonicProjectileStyle = SONIC_PROJECTILE_STYLE_UNDECIDED;
     private boolean sonicBoomDirectionLocked;
     private boolean sonicBoomFired;
     private Vec3 sonicBoomOrigin = Vec3.f_82478_;
@@ -579,7 +579,7 @@ public class TwistedWardenEntity extends Monster {
     public TwistedWardenEntity(EntityType<? extends TwistedWardenEntity> entityType, Level level) {
         super(entityType, level);
         this.f_21364_ = 0;
-        m_274367_(1.25F);
+        m_274367_(NORMAL_MAX_UP_STEP);
         m_21530_();
 
         m_21441_(BlockPathTypes.WATER, 0.0F);
@@ -656,8 +656,8 @@ public class TwistedWardenEntity extends Monster {
 
         // The search box is inflated by 30 on every axis, so its corners reach farther than 30
         // blocks. The squared-distance check trims the results back to a true radius of 30.
-        double maximumDistanceSquared = 30.0 * 30.0;
-        AABB wakeSearchArea = this.m_20191_().m_82400_(30.0);
+        double maximumDistanceSquared = DORMANT_WAKE_RANGE * DORMANT_WAKE_RANGE;
+        AABB wakeSearchArea = this.m_20191_().m_82400_(DORMANT_WAKE_RANGE);
         List<LivingEntity> candidates = level.m_6443_(
                 LivingEntity.class,
                 wakeSearchArea,
@@ -784,7 +784,7 @@ public class TwistedWardenEntity extends Monster {
         // The three target goals share the same value of 200 here. At priorities 0, 1 and 2,
         // retaliation ranks ahead of player targeting, and player targeting ranks ahead of golem
         // targeting.
-        retaliationGoal.m_26146_(200);
+        retaliationGoal.m_26146_(TARGET_UNSEEN_MEMORY_TICKS);
         this.f_21346_.m_25352_(0, retaliationGoal);
 
         NearestAttackableTargetGoal<Player> playerTargetGoal = new NearestAttackableTargetGoal<>(
@@ -795,7 +795,7 @@ public class TwistedWardenEntity extends Monster {
                 false,
                 this::canAutomaticallyTarget
         );
-        playerTargetGoal.m_26146_(200);
+        playerTargetGoal.m_26146_(TARGET_UNSEEN_MEMORY_TICKS);
         this.f_21346_.m_25352_(1, playerTargetGoal);
 
         NearestAttackableTargetGoal<AbstractGolem> golemTargetGoal = new NearestAttackableTargetGoal<>(
@@ -806,7 +806,7 @@ public class TwistedWardenEntity extends Monster {
                 false,
                 this::canAutomaticallyTarget
         );
-        golemTargetGoal.m_26146_(200);
+        golemTargetGoal.m_26146_(TARGET_UNSEEN_MEMORY_TICKS);
         this.f_21346_.m_25352_(2, golemTargetGoal);
     }
 
@@ -857,7 +857,7 @@ public class TwistedWardenEntity extends Monster {
             if (isIntroActive()) {
                 snapClientRotationToIntroYaw();
             } else if (isSonicBoomActive()) {
-                smoothClientBodyToSonicBoomYaw(16.0F);
+                smoothClientBodyToSonicBoomYaw(SONIC_BOOM_CLIENT_TURN_SPEED);
             } else if (isPreTurning() || isDoingAction()) {
                 smoothClientBodyToServerYaw(30.0F);
             }
@@ -925,7 +925,7 @@ public class TwistedWardenEntity extends Monster {
         tickRoarCooldownLifecycle();
 
         // Minion targets are refreshed every 10 ticks, not on every tick.
-        if (this.m_6084_() && this.f_19797_ % 10 == 0) {
+        if (this.m_6084_() && this.f_19797_ % ROAR_MINION_TARGET_REFRESH_TICKS == 0) {
             updateRoarMinionTargets();
         }
 
@@ -1103,7 +1103,7 @@ public class TwistedWardenEntity extends Monster {
 
         // Targets within 9 blocks are already inside the swipe reach used by
         // canSwipeReachTargetFrom, so no lunge is needed.
-        if (primaryDistance <= 9.0d) {
+        if (primaryDistance <= SWIPE_RANGE) {
             return;
         }
 
@@ -1111,14 +1111,14 @@ public class TwistedWardenEntity extends Monster {
 
         // Beyond 12 blocks, even the longest 3-block lunge cannot bring the target within 9, so it
         // lunges the full distance without scoring candidates.
-        if (primaryDistance > 12.0d) {
+        if (primaryDistance > SWIPE_LUNGE_START_RANGE) {
             swipeLungeDirection = lungeDirection;
-            swipeLungeRemainingDistance = 3.0d;
-            swipeLungeTicksRemaining = 4;
+            swipeLungeRemainingDistance = SWIPE_LUNGE_MAX_DISTANCE;
+            swipeLungeTicksRemaining = SWIPE_LUNGE_DURATION_TICKS;
             return;
         }
 
-        AABB targetSearchBox = m_20191_().m_82377_(14.0d, 8.0d, 14.0d);
+        AABB targetSearchBox = m_20191_().m_82377_(14.0d, SWIPE_HEIGHT, 14.0d);
         java.util.List<LivingEntity> possibleTargets = server.m_6443_(
                 LivingEntity.class,
                 targetSearchBox,
@@ -1131,12 +1131,12 @@ public class TwistedWardenEntity extends Monster {
         int bestTargetCount = -1;
 
         // Pick the lunge distance that keeps the primary target in reach and hits the most targets
-        for (double candidateDistance = 0.5d; candidateDistance <= 3.000001d; candidateDistance += 0.5d) {
+        for (double candidateDistance = SWIPE_LUNGE_SAMPLE_STEP; candidateDistance <= 3.000001d; candidateDistance += SWIPE_LUNGE_SAMPLE_STEP) {
             Vec3 projectedOrigin = currentOrigin.m_82549_(lungeDirection.m_82490_(candidateDistance));
 
             double projectedPrimaryDistance = horizontalDistance(projectedOrigin, primaryTarget.m_20182_());
 
-            if (projectedPrimaryDistance > 9.0d) {
+            if (projectedPrimaryDistance > SWIPE_RANGE) {
                 continue;
             }
 
@@ -1154,12 +1154,12 @@ public class TwistedWardenEntity extends Monster {
         // Zero means no candidate kept the primary target within 9 blocks, so the full 3-block
         // lunge is used.
         if (bestDistance <= 0.0d) {
-            bestDistance = 3.0d;
+            bestDistance = SWIPE_LUNGE_MAX_DISTANCE;
         }
 
         swipeLungeDirection = lungeDirection;
         swipeLungeRemainingDistance = bestDistance;
-        swipeLungeTicksRemaining = 4;
+        swipeLungeTicksRemaining = SWIPE_LUNGE_DURATION_TICKS;
     }
 
     private void tickActiveSwipeLunge() {
@@ -1194,7 +1194,7 @@ public class TwistedWardenEntity extends Monster {
 
         // A lunge that is fully blocked is abandoned instead of pushing into the obstacle for its
         // remaining ticks.
-        if (actualHorizontalDistance <= 0.0001) {
+        if (actualHorizontalDistance <= SWIPE_LUNGE_BLOCKED_EPSILON) {
             clearSwipeLungeState();
             return;
         }
@@ -1250,7 +1250,7 @@ public class TwistedWardenEntity extends Monster {
 
         AABB projectedSearchBox = m_20191_()
                 .m_82386_(offsetX, offsetY, offsetZ)
-                .m_82377_(11.0d, 8.0d, 11.0d);
+                .m_82377_(11.0d, SWIPE_HEIGHT, 11.0d);
 
         if (!projectedSearchBox.m_82381_(target.m_20191_())) {
             return false;
@@ -1260,7 +1260,7 @@ public class TwistedWardenEntity extends Monster {
         Vec3 flatToTarget = new Vec3(toTarget.f_82479_, 0.0d, toTarget.f_82481_);
         double distance = flatToTarget.m_82553_();
 
-        if (distance < 0.001 || distance > 9.0d) {
+        if (distance < 0.001 || distance > SWIPE_RANGE) {
             return false;
         }
 
@@ -1274,7 +1274,7 @@ public class TwistedWardenEntity extends Monster {
 
         // A target counts if it lies within 81 degrees either side of forward, a 162-degree
         // horizontal arc.
-        double completeArcCosine = Math.cos(Math.toRadians(81.0));
+        double completeArcCosine = Math.cos(Math.toRadians(SWIPE_COMPLETE_HALF_ANGLE_DEGREES));
 
         return directionToTarget.m_82526_(normalizedForward) >= completeArcCosine;
     }
@@ -1293,7 +1293,7 @@ public class TwistedWardenEntity extends Monster {
         if (!sonicBoomFired && !sonicBoomDirectionLocked) {
             if (newTick <= SONIC_BOOM_TRACKING_END_TICK) {
                 if (target != null) {
-                    turnTowardSonicBoomAim(target, 10.0f, 1.25f);
+                    turnTowardSonicBoomAim(target, SONIC_BOOM_LOCK_TURN_SPEED, SONIC_BOOM_LOCK_DONE_ANGLE);
                 } else {
                     syncSonicBoomDirection(getBodyForwardFlat());
                 }
@@ -1307,7 +1307,7 @@ public class TwistedWardenEntity extends Monster {
         }
 
         if (!sonicBoomFired && sonicBoomDirectionLocked) {
-            turnBodyTowardFlatDirection(sonicBoomDirection, 10.0f, 1.25f);
+            turnBodyTowardFlatDirection(sonicBoomDirection, SONIC_BOOM_LOCK_TURN_SPEED, SONIC_BOOM_LOCK_DONE_ANGLE);
         }
 
         if (!sonicBoomFired && newTick >= SONIC_BOOM_BLAST_START_TICK) {
@@ -1398,11 +1398,11 @@ public class TwistedWardenEntity extends Monster {
         // ticks and damage pulses every 10th.
         int loopTick = actionTick - SPIN_LOOP_START_TICK + 1;
 
-        if (loopTick > 0 && loopTick % 2 == 0) {
+        if (loopTick > 0 && loopTick % SPIN_TRAIL_PARTICLE_INTERVAL_TICKS == 0) {
             spawnSpinGroundTrailParticles();
         }
 
-        if (loopTick > 0 && loopTick % 10 == 0) {
+        if (loopTick > 0 && loopTick % SPIN_DAMAGE_INTERVAL_TICKS == 0) {
             performSpinDamagePulse();
         }
     }
@@ -1431,7 +1431,7 @@ public class TwistedWardenEntity extends Monster {
         spinMovementYaw = yawFromDirection(direction);
         spinMovementInitialized = true;
         // The first 10 loop ticks go straight along the starting heading.
-        spinStraightTicksRemaining = 10;
+        spinStraightTicksRemaining = SPIN_INITIAL_STRAIGHT_TICKS;
         spinBounceCooldownTicks = 0;
         spinLastCommandedMovement = Vec3.f_82478_;
 
@@ -1480,15 +1480,15 @@ public class TwistedWardenEntity extends Monster {
     private static float getSpinTurnSpeedDegreesPerTick(double horizontalDistance) {
         // Maps 6 to 14 blocks onto 0 to 1. For example, 10 blocks gives 0.5, smoothstep keeps 0.5,
         // and the turn rate is 2.5 degrees per tick.
-        float distanceProgress = (float) Mth.m_14008_((horizontalDistance - 6.0d) / 8.0d, 0.0d, 1.0d);
+        float distanceProgress = (float) Mth.m_14008_((horizontalDistance - SPIN_CLOSE_TURN_RADIUS) / 8.0d, 0.0d, 1.0d);
         float smoothProgress = distanceProgress * distanceProgress * (3.0f - 2.0f * distanceProgress);
 
-        return Mth.m_14179_(smoothProgress, 1.0f, 4.0f);
+        return Mth.m_14179_(smoothProgress, SPIN_CLOSE_TURN_SPEED_DEGREES_PER_TICK, SPIN_FAR_TURN_SPEED_DEGREES_PER_TICK);
     }
 
     private void applySpinMovement() {
         Vec3 direction = directionFromYaw(spinMovementYaw);
-        Vec3 command = direction.m_82490_(0.48);
+        Vec3 command = direction.m_82490_(SPIN_MOVE_SPEED);
 
         Vec3 oldMovement = m_20184_();
         // Only the horizontal velocity is replaced, so gravity and falling still apply during the
@@ -1515,10 +1515,10 @@ public class TwistedWardenEntity extends Monster {
         // An axis counts as blocked when it moved less than 35 percent of what was commanded. Axes
         // with almost no commanded motion are ignored.
         boolean blockedX = Math.abs(spinLastCommandedMovement.f_82479_) > 0.01
-                && Math.abs(actualMovement.f_82479_) < Math.abs(spinLastCommandedMovement.f_82479_) * 0.35;
+                && Math.abs(actualMovement.f_82479_) < Math.abs(spinLastCommandedMovement.f_82479_) * SPIN_COLLISION_PROGRESS_RATIO;
 
         boolean blockedZ = Math.abs(spinLastCommandedMovement.f_82481_) > 0.01
-                && Math.abs(actualMovement.f_82481_) < Math.abs(spinLastCommandedMovement.f_82481_) * 0.35;
+                && Math.abs(actualMovement.f_82481_) < Math.abs(spinLastCommandedMovement.f_82481_) * SPIN_COLLISION_PROGRESS_RATIO;
 
         double reflectedX = blockedX ? -originalDirection.f_82479_ : originalDirection.f_82479_;
         double reflectedZ = blockedZ ? -originalDirection.f_82481_ : originalDirection.f_82481_;
@@ -1538,11 +1538,11 @@ public class TwistedWardenEntity extends Monster {
         reflected = reflected.m_82541_();
 
         spinMovementYaw = yawFromDirection(reflected);
-        spinStraightTicksRemaining = Math.max(spinStraightTicksRemaining, 8);
-        spinBounceCooldownTicks = 4;
+        spinStraightTicksRemaining = Math.max(spinStraightTicksRemaining, SPIN_POST_BOUNCE_STRAIGHT_TICKS);
+        spinBounceCooldownTicks = SPIN_BOUNCE_COOLDOWN_TICKS;
         // Stored as the new command so the next wall check compares against the reflected
         // movement.
-        spinLastCommandedMovement = reflected.m_82490_(0.48);
+        spinLastCommandedMovement = reflected.m_82490_(SPIN_MOVE_SPEED);
 
         holdSpinMovementFacing();
     }
@@ -1554,7 +1554,7 @@ public class TwistedWardenEntity extends Monster {
 
         long currentGameTime = server.m_46467_();
 
-        AABB searchBox = m_20191_().m_82377_(7.0d, 7.0d, 7.0d);
+        AABB searchBox = m_20191_().m_82377_(SPIN_DAMAGE_RADIUS, SPIN_DAMAGE_VERTICAL_RADIUS, SPIN_DAMAGE_RADIUS);
         java.util.List<LivingEntity> targets = server.m_6443_(
                 LivingEntity.class,
                 searchBox,
@@ -1568,14 +1568,14 @@ public class TwistedWardenEntity extends Monster {
             // The radius is widened by half the target's width, at least 0.35, so large targets
             // are hit at the edge.
             double targetPadding = Math.max(0.35d, target.m_20205_() * 0.5d);
-            double allowedRadius = 7.0d + targetPadding;
+            double allowedRadius = SPIN_DAMAGE_RADIUS + targetPadding;
 
             if (deltaX * deltaX + deltaZ * deltaZ > allowedRadius * allowedRadius) {
                 continue;
             }
 
             double verticalDifference = Math.abs(target.m_20186_() - m_20186_());
-            if (verticalDifference > 7.0d + target.m_20206_()) {
+            if (verticalDifference > SPIN_DAMAGE_VERTICAL_RADIUS + target.m_20206_()) {
                 continue;
             }
 
@@ -1591,7 +1591,7 @@ public class TwistedWardenEntity extends Monster {
 
             // Damage grows with the target's maximum health. For example, 200 max health gives 15
             // + 3.75 = 18.75.
-            float damage = 15.0f + target.m_21233_() * 0.01875f;
+            float damage = SPIN_DAMAGE_FLAT + target.m_21233_() * SPIN_DAMAGE_MAX_HEALTH_FRACTION;
 
             if (!hurtWithShieldBreak(target, damage)) {
                 continue;
@@ -1600,7 +1600,7 @@ public class TwistedWardenEntity extends Monster {
             // Each target hit gets a 30-game-tick cooldown, longer than the 10-tick pulse spacing,
             // so one target takes at most one hit in three pulses. Failed hits set no cooldown.
             spinTargetNextHitGameTime.put(target.m_19879_(), currentGameTime + 30L);
-            spinStraightTicksRemaining = Math.max(spinStraightTicksRemaining, 14);
+            spinStraightTicksRemaining = Math.max(spinStraightTicksRemaining, SPIN_POST_HIT_STRAIGHT_TICKS);
 
             applySpinKnockback(target);
         }
@@ -1624,9 +1624,9 @@ public class TwistedWardenEntity extends Monster {
         // About 20% of the old horizontal speed is kept, and vertical speed is raised to at least
         // 0.55 so the target is always popped upward.
         target.m_20334_(
-                oldMovement.f_82479_ * 0.20D + direction.f_82479_ * 1.6875D,
-                Math.max(oldMovement.f_82480_, 0.55D),
-                oldMovement.f_82481_ * 0.20D + direction.f_82481_ * 1.6875D
+                oldMovement.f_82479_ * 0.20D + direction.f_82479_ * SPIN_KNOCKBACK,
+                Math.max(oldMovement.f_82480_, SPIN_UPWARD_KNOCKBACK),
+                oldMovement.f_82481_ * 0.20D + direction.f_82481_ * SPIN_KNOCKBACK
         );
 
         syncVelocity(target);
@@ -1714,7 +1714,7 @@ public class TwistedWardenEntity extends Monster {
         int newTick = this.getActionTick() + 1;
         this.setActionTick(newTick);
 
-        if (newTick == 1) {
+        if (newTick == INTRO_DIG_SOUND_TICK) {
             this.m_5496_(SoundEvents.f_215781_, 7.0F, 0.5F);
         }
 
@@ -1782,12 +1782,12 @@ public class TwistedWardenEntity extends Monster {
                 .m_82549_(right.m_82490_(Math.max(1.4D, this.m_20205_() * 0.55D)))
                 .m_82549_(forward.m_82490_(0.25D));
 
-        if (actionTick >= 1 && actionTick <= INTRO_LEFT_ARM_EFFECT_END_TICK) {
+        if (actionTick >= INTRO_LEFT_ARM_EFFECT_START_TICK && actionTick <= INTRO_LEFT_ARM_EFFECT_END_TICK) {
             this.spawnIntroBlockParticleClusters(server, leftArmGroundCenter, 1.65D, 3, 5, 0.085D);
 
             if (actionTick == INTRO_LEFT_ARM_DEBRIS_BURST_TICK) {
                 this.spawnIntroThrownDebris(server, leftArmGroundCenter, 1.6D, 5);
-            } else if (actionTick % 3 == 0) {
+            } else if (actionTick % INTRO_LEFT_ARM_DEBRIS_INTERVAL_TICKS == 0) {
                 this.spawnIntroThrownDebris(server, leftArmGroundCenter, 1.55D, 1);
             }
         }
@@ -1799,7 +1799,7 @@ public class TwistedWardenEntity extends Monster {
 
             if (actionTick == INTRO_BODY_EFFECT_START_TICK) {
                 this.spawnIntroThrownDebris(server, this.m_20182_(), bodyEffectRadius, 8);
-            } else if (actionTick % 2 == 0) {
+            } else if (actionTick % INTRO_BODY_DEBRIS_INTERVAL_TICKS == 0) {
                 this.spawnIntroThrownDebris(server, this.m_20182_(), bodyEffectRadius, 2);
             }
         }
@@ -1890,8 +1890,8 @@ public class TwistedWardenEntity extends Monster {
                 outward = outward.m_82541_();
             }
 
-            double horizontalSpeed = Mth.m_14139_(this.f_19796_.m_188500_(), 0.06D, 0.16D);
-            double upwardSpeed = Mth.m_14139_(this.f_19796_.m_188500_(), 0.18D, 0.30D);
+            double horizontalSpeed = Mth.m_14139_(this.f_19796_.m_188500_(), INTRO_DEBRIS_MIN_HORIZONTAL_SPEED, INTRO_DEBRIS_MAX_HORIZONTAL_SPEED);
+            double upwardSpeed = Mth.m_14139_(this.f_19796_.m_188500_(), INTRO_DEBRIS_MIN_UPWARD_SPEED, INTRO_DEBRIS_MAX_UPWARD_SPEED);
 
             Vec3 velocity = outward.m_82490_(horizontalSpeed)
                     .m_82520_(
@@ -1901,7 +1901,7 @@ public class TwistedWardenEntity extends Monster {
                     );
 
             // Lifetime is 20 to 32 ticks.
-            int lifetime = 20 + this.f_19796_.m_188503_(13);
+            int lifetime = INTRO_DEBRIS_MIN_LIFETIME_TICKS + this.f_19796_.m_188503_(13);
 
             YdlFallingBlockFxEntity debris = new YdlFallingBlockFxEntity(
                     server,
@@ -2022,7 +2022,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     private void sweepSonicBoomRings(int actionTick) {
-        for (int ringIndex = 0; ringIndex < 3; ringIndex++) {
+        for (int ringIndex = 0; ringIndex < SONIC_BOOM_RING_COUNT; ringIndex++) {
             int ringStartTick = sonicBoomRingStartTick(ringIndex);
             int localTick = actionTick - ringStartTick;
 
@@ -2059,7 +2059,7 @@ public class TwistedWardenEntity extends Monster {
 
         // The scan cube reaches the ring's far edge (current distance plus the 3.5 ring radius)
         // with 2.0 to spare. The exact shape test below does the real filtering.
-        double scanRadius = currentDistance + 3.5D + 2.0D;
+        double scanRadius = currentDistance + SONIC_BOOM_RING_OUTER_RADIUS + 2.0D;
 
         AABB scan = new AABB(
                 origin.f_82479_ - scanRadius,
@@ -2101,7 +2101,7 @@ public class TwistedWardenEntity extends Monster {
             // Players take 22.5 per ring and every other target takes 30.
             float ringDamage = target instanceof Player
                     ? 22.5F
-                    : 30.0F;
+                    : SONIC_BOOM_RING_DAMAGE;
 
             boolean hurt = hurtIgnoringTargetInvulnerability(target, ringDamage);
 
@@ -2116,7 +2116,7 @@ public class TwistedWardenEntity extends Monster {
             applySonicBoomKnockback(
                     target,
                     direction,
-                    0.8333333333333334D
+                    SONIC_BOOM_RING_KNOCKBACK
             );
         }
     }
@@ -2161,7 +2161,7 @@ public class TwistedWardenEntity extends Monster {
                 Math.max(target.m_20205_() * 0.5D, target.m_20206_() * 0.25D)
         );
 
-        return radialDistance - radialPadding <= 3.5D;
+        return radialDistance - radialPadding <= SONIC_BOOM_RING_OUTER_RADIUS;
     }
 
     /**
@@ -2193,7 +2193,7 @@ public class TwistedWardenEntity extends Monster {
      */
     private static double sonicBoomDistance(int localTick, int travelTicks) {
         double t = Mth.m_14008_((double) localTick / Math.max(1, travelTicks), 0.0D, 1.0D);
-        return Mth.m_14139_(easeOutCubic(t), 0.25D, 45.0D);
+        return Mth.m_14139_(easeOutCubic(t), SONIC_BOOM_START_DISTANCE, SONIC_BOOM_MAX_RANGE);
     }
 
     private static int sonicBoomRingStartTick(int ringIndex) {
@@ -2247,9 +2247,9 @@ public class TwistedWardenEntity extends Monster {
             double yaw = Mth.m_14139_(progress, startAngle, endAngle);
             Vec3 swipeDirection = rotateFlat(getBodyForwardFlat(), yaw);
 
-            AABB searchBox = this.m_20191_().m_82377_(11.0D, 8.0D, 11.0D);
+            AABB searchBox = this.m_20191_().m_82377_(11.0D, SWIPE_HEIGHT, 11.0D);
             List<LivingEntity> targets = serverLevel.m_6443_(LivingEntity.class, searchBox, this::canAttackEntity);
-            double halfAngleCosine = Math.cos(Math.toRadians(16.0D));
+            double halfAngleCosine = Math.cos(Math.toRadians(SWIPE_HALF_ANGLE_DEGREES));
 
             for (LivingEntity target : targets) {
                 // Each target is hit at most once per swipe; the set is cleared only when a new
@@ -2269,7 +2269,7 @@ public class TwistedWardenEntity extends Monster {
                     continue;
                 }
 
-                if (distance > 9.0D) {
+                if (distance > SWIPE_RANGE) {
                     continue;
                 }
 
@@ -2283,7 +2283,7 @@ public class TwistedWardenEntity extends Monster {
 
                 // Base damage unless the target's max health is above 200; then 5 percent of max
                 // health if larger, so 1000 max health gives 50.
-                float damage = scaleSwipeDamage(target, 41.67F);
+                float damage = scaleSwipeDamage(target, SWIPE_DAMAGE);
 
                 // The target is recorded as hit only if the damage landed, so a target that took
                 // no damage can still be hit later in the same sweep.
@@ -2291,15 +2291,15 @@ public class TwistedWardenEntity extends Monster {
                     alreadyHit.add(target.m_19879_());
 
                     // Closer targets are knocked back harder
-                    double closeness = 1.0D - Mth.m_14008_(distance / 9.0D, 0.0D, 1.0D);
+                    double closeness = 1.0D - Mth.m_14008_(distance / SWIPE_RANGE, 0.0D, 1.0D);
                     // Knockback runs from 1.4 at 9 blocks to 2.35 at point-blank, plus a fixed
                     // 0.85 upward.
-                    double push = Mth.m_14139_(closeness, 1.4D, 2.35D);
+                    double push = Mth.m_14139_(closeness, SWIPE_MIN_KNOCKBACK, SWIPE_MAX_KNOCKBACK);
 
                     target.m_20256_(
                             targetDirection
                                     .m_82490_(push)
-                                    .m_82520_(0.0D, 0.85D, 0.0D)
+                                    .m_82520_(0.0D, SWIPE_UPWARD_KNOCKBACK, 0.0D)
                     );
 
                     syncVelocity(target);
@@ -2313,10 +2313,10 @@ public class TwistedWardenEntity extends Monster {
     private void spawnSwipeGroundParticles(ServerLevel serverLevel, Vec3 swipeDirection, double halfAngleCosine) {
         // Samples every second block column in a square of radius 9 and then applies the same
         // distance and wedge tests as the hit check, so particles trace the swipe's reach.
-        int minX = Mth.m_14107_(this.m_20185_() - 9.0D);
-        int maxX = Mth.m_14107_(this.m_20185_() + 9.0D);
-        int minZ = Mth.m_14107_(this.m_20189_() - 9.0D);
-        int maxZ = Mth.m_14107_(this.m_20189_() + 9.0D);
+        int minX = Mth.m_14107_(this.m_20185_() - SWIPE_RANGE);
+        int maxX = Mth.m_14107_(this.m_20185_() + SWIPE_RANGE);
+        int minZ = Mth.m_14107_(this.m_20189_() - SWIPE_RANGE);
+        int maxZ = Mth.m_14107_(this.m_20189_() + SWIPE_RANGE);
 
         int step = 2;
 
@@ -2337,7 +2337,7 @@ public class TwistedWardenEntity extends Monster {
                     continue;
                 }
 
-                if (distance > 9.0D) {
+                if (distance > SWIPE_RANGE) {
                     continue;
                 }
 
@@ -2463,7 +2463,7 @@ public class TwistedWardenEntity extends Monster {
         this.clearAllSwipeHitCaches();
         // The cooldown is the swipe length plus 10 ticks, so another swipe can start only 10 ticks
         // after this one ends.
-        this.swipeCooldown = SWIPE_ONE_TOTAL_TICKS + 10;
+        this.swipeCooldown = SWIPE_ONE_TOTAL_TICKS + SWIPE_EXTRA_COOLDOWN_TICKS;
         this.startAction(ACTION_SWIPE_ONE, SWIPE_ONE_TOTAL_TICKS);
         this.bindActionTarget(target);
     }
@@ -2474,7 +2474,7 @@ public class TwistedWardenEntity extends Monster {
         }
 
         this.clearAllSwipeHitCaches();
-        this.swipeCooldown = SWIPE_TWO_TOTAL_TICKS + 10;
+        this.swipeCooldown = SWIPE_TWO_TOTAL_TICKS + SWIPE_EXTRA_COOLDOWN_TICKS;
         this.startAction(ACTION_SWIPE_TWO, SWIPE_TWO_TOTAL_TICKS);
         this.bindActionTarget(target);
     }
@@ -2489,7 +2489,7 @@ public class TwistedWardenEntity extends Monster {
         }
 
         this.clearSonicBoomState();
-        this.sonicBoomCooldown = 300;
+        this.sonicBoomCooldown = SONIC_BOOM_COOLDOWN_TICKS;
         this.startAction(ACTION_SONIC_BOOM, SONIC_BOOM_TOTAL_TICKS);
         this.bindActionTarget(target);
         // The aim direction is set at start; the locked and fired flags cleared above say whether
@@ -2533,7 +2533,7 @@ public class TwistedWardenEntity extends Monster {
         this.soulVomitPlacedPositions.clear();
 
         this.sonicProjectilesSpawned = 0;
-        this.sonicProjectileStyle = -1;
+        this.sonicProjectileStyle = SONIC_PROJECTILE_STYLE_UNDECIDED;
     }
 
     private void clearSpinAttackMovementState() {
@@ -2601,7 +2601,7 @@ public class TwistedWardenEntity extends Monster {
 
     private void applyRoarDebuffs() {
         if (m_9236_() instanceof ServerLevel serverLevel) {
-            AABB area = this.m_20191_().m_82400_(10.0D);
+            AABB area = this.m_20191_().m_82400_(ROAR_EFFECT_RADIUS);
 
             // The box is cut to a sphere of radius 10 (100 squared) around the warden.
             List<LivingEntity> targets = serverLevel.m_6443_(
@@ -2615,7 +2615,7 @@ public class TwistedWardenEntity extends Monster {
                 target.m_147207_(
                         new MobEffectInstance(
                                 MobEffects.f_216964_,
-                                60,
+                                ROAR_DARKNESS_DURATION_TICKS,
                                 0,
                                 false,
                                 true,
@@ -2627,8 +2627,8 @@ public class TwistedWardenEntity extends Monster {
                 target.m_147207_(
                         new MobEffectInstance(
                                 MobEffects.f_19613_,
-                                100,
-                                0,
+                                ROAR_WEAKNESS_DURATION_TICKS,
+                                ROAR_WEAKNESS_AMPLIFIER,
                                 false,
                                 true,
                                 true
@@ -2673,7 +2673,7 @@ public class TwistedWardenEntity extends Monster {
             List<LivingEntity> targets = serverLevel.m_6443_(LivingEntity.class, searchBox, this::canAttackEntity);
 
             double minimumY = this.m_20186_();
-            double maximumY = minimumY + 8.0D;
+            double maximumY = minimumY + ROAR_PUSH_ZONE_HEIGHT;
 
             for (LivingEntity target : targets) {
                 AABB targetBox = target.m_20191_();
@@ -2698,11 +2698,11 @@ public class TwistedWardenEntity extends Monster {
                     continue;
                 }
 
-                if (forwardDistance > 8.0D + extraMargin) {
+                if (forwardDistance > ROAR_PUSH_ZONE_LENGTH + extraMargin) {
                     continue;
                 }
 
-                if (sideDistance > 2.5D + extraMargin) {
+                if (sideDistance > ROAR_PUSH_ZONE_HALF_WIDTH + extraMargin) {
                     continue;
                 }
 
@@ -2721,11 +2721,11 @@ public class TwistedWardenEntity extends Monster {
 
         // Targets at the zone origin are pushed at 0.22 per tick, those 8 blocks out at 0.12,
         // linear in between; beyond 8 the clamp holds it at 0.12.
-        double distanceProgress = Mth.m_14008_(forwardDistance / 8.0D, 0.0D, 1.0D);
+        double distanceProgress = Mth.m_14008_(forwardDistance / ROAR_PUSH_ZONE_LENGTH, 0.0D, 1.0D);
         double requiredOutwardSpeed = Mth.m_14139_(
                 distanceProgress,
-                0.22D,
-                0.12D
+                ROAR_PUSH_NEAR_SPEED,
+                ROAR_PUSH_FAR_SPEED
         );
 
         // Only raises the forward component, never lowers it: a target already moving away faster
@@ -2751,7 +2751,7 @@ public class TwistedWardenEntity extends Monster {
             // toward the summon count.
             List<Player> nearbyPlayers = serverLevel.m_6443_(
                     Player.class,
-                    this.m_20191_().m_82400_(64.0D),
+                    this.m_20191_().m_82400_(ROAR_PLAYER_COUNT_RADIUS),
                     player -> player.m_6084_()
                             && !player.m_7500_()
                             && !player.m_5833_()
@@ -2773,7 +2773,7 @@ public class TwistedWardenEntity extends Monster {
         if (m_9236_() instanceof ServerLevel serverLevel) {
             // Up to 24 tries to find a valid spot; one summon at most per call, and a call that
             // finds no spot spawns nothing while its slot is still counted.
-            for (int attempt = 0; attempt < 24; attempt++) {
+            for (int attempt = 0; attempt < ROAR_MINION_SPAWN_ATTEMPTS; attempt++) {
                 BlockPos spawnPosition = this.findRoarMinionSpawnPosition(serverLevel);
 
                 if (spawnPosition == null) {
@@ -2955,7 +2955,7 @@ public class TwistedWardenEntity extends Monster {
         }
         // Minions are counted within 160 blocks and only while loaded, so farther or unloaded
         // minions do not count toward the roar limit or the cooldown wait.
-        AABB area = this.m_20191_().m_82400_(160.0);
+        AABB area = this.m_20191_().m_82400_(ROAR_MINION_SEARCH_RADIUS);
         return server.m_6443_(Mob.class, area, minion -> minion.m_6084_() && TwistedWardenMinionHandler.isOwnedBy(minion, this));
     }
 
@@ -2971,7 +2971,7 @@ public class TwistedWardenEntity extends Monster {
         if (!this.canStartVomit() || target == null || !target.m_6084_() || !this.canAttackEntity(target)) {
             return false;
         }
-        return TwistedWardenEntity.horizontalDistance(this.m_20182_(), target.m_20182_()) <= 30.0;
+        return TwistedWardenEntity.horizontalDistance(this.m_20182_(), target.m_20182_()) <= VOMIT_ZONE_RADIUS;
     }
 
     public void startVomit() {
@@ -3051,7 +3051,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
         this.roarCooldownWaitingForMinions = false;
-        this.roarCooldown = 400;
+        this.roarCooldown = ROAR_COOLDOWN_TICKS;
     }
 
     public int getRoarCooldown() {
@@ -3126,7 +3126,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
         // 20% drops on the first death tick; the rest in 10 bursts, one every 5 ticks near the end.
-        int initialAmount = this.deathExperienceTotal * 20 / 100;
+        int initialAmount = this.deathExperienceTotal * DEATH_XP_INITIAL_PERCENT / 100;
         int remainingAmount = this.deathExperienceTotal - initialAmount;
         // The target only ever rises from what has already been dropped, so each call spawns just
         // the difference and repeated calls within the same burst spawn nothing.
@@ -3137,11 +3137,11 @@ public class TwistedWardenEntity extends Monster {
         if (this.f_20919_ >= DEATH_XP_LATE_BURST_START_TICK) {
             // Adding one makes the first late burst fire on the start tick itself rather than five
             // ticks after it.
-            int completedLateBursts = (this.f_20919_ - DEATH_XP_LATE_BURST_START_TICK) / 5 + 1;
-            completedLateBursts = Mth.m_14045_((int) completedLateBursts, (int) 0, (int) 10);
+            int completedLateBursts = (this.f_20919_ - DEATH_XP_LATE_BURST_START_TICK) / DEATH_XP_LATE_BURST_INTERVAL_TICKS + 1;
+            completedLateBursts = Mth.m_14045_((int) completedLateBursts, (int) 0, (int) DEATH_XP_LATE_BURST_COUNT);
             // Integer division can leave a remainder short before the tenth burst; the tenth burst
             // gives remainingAmount exactly, and m_6153_ also flushes any leftover before removal.
-            int targetLateAmount = remainingAmount * completedLateBursts / 10;
+            int targetLateAmount = remainingAmount * completedLateBursts / DEATH_XP_LATE_BURST_COUNT;
             targetDroppedAmount = Math.max(targetDroppedAmount, initialAmount + targetLateAmount);
         }
         targetDroppedAmount = Math.min(targetDroppedAmount, this.deathExperienceTotal);
@@ -3306,7 +3306,7 @@ public class TwistedWardenEntity extends Monster {
         // Roar, sonic boom, spin and vomit share a random 80 to 140 tick gap before any special
         // ability can start again.
         if (finishedAction == ACTION_ROAR || finishedAction == ACTION_SONIC_BOOM || finishedAction == ACTION_SPIN_ATTACK || finishedAction == ACTION_VOMIT) {
-            this.specialAbilityGapTicks = Mth.m_216287_(this.f_19796_, (int) 80, (int) 140);
+            this.specialAbilityGapTicks = Mth.m_216287_(this.f_19796_, (int) SPECIAL_ABILITY_GAP_MIN_TICKS, (int) SPECIAL_ABILITY_GAP_MAX_TICKS);
         }
         if (finishedAction == ACTION_INTRO) {
             this.introHasBegun = true;
@@ -3397,8 +3397,8 @@ public class TwistedWardenEntity extends Monster {
         // These are the unrounded boundaries of SPIN_LOOP_START_TICK and SPIN_LOOP_END_TICK, which
         // are 44 and 257 once rounded up. The sound follows the fractional visual tick, while the
         // loop state uses the whole-tick values.
-        return visualTick >= 43.334F
-                && visualTick < 256.654F;
+        return visualTick >= SPIN_LOOP_START_VISUAL_TICK
+                && visualTick < SPIN_LOOP_END_VISUAL_TICK;
     }
 
     public boolean isSpinEndingActive() {
@@ -3424,7 +3424,7 @@ public class TwistedWardenEntity extends Monster {
 
         double dist = m_20280_(target);
         // Both limits are compared as squared distances, so the start range is 9 to 45 blocks.
-        return dist >= 9.0 * 9.0 && dist <= 45.0 * 45.0;
+        return dist >= SONIC_BOOM_MIN_START_RANGE * SONIC_BOOM_MIN_START_RANGE && dist <= SONIC_BOOM_MAX_RANGE * SONIC_BOOM_MAX_RANGE;
     }
 
     public boolean canStartSpinAttackAt(@Nullable LivingEntity target) {
@@ -3434,7 +3434,7 @@ public class TwistedWardenEntity extends Monster {
         double dist = m_20280_(target);
         // The spin attack needs at least 10 blocks, one more than the sonic boom. Its upper limit
         // is the same 45 blocks, both compared as squares.
-        return dist >= 10.0 * 10.0 && dist <= 45.0 * 45.0;
+        return dist >= SPIN_ATTACK_MIN_START_RANGE * SPIN_ATTACK_MIN_START_RANGE && dist <= SPIN_ATTACK_MAX_START_RANGE * SPIN_ATTACK_MAX_START_RANGE;
     }
 
     public boolean isPreTurning() {
@@ -3477,7 +3477,7 @@ public class TwistedWardenEntity extends Monster {
 
         // The origin is placed 0.4 of the height up and pulled back by a tenth of the width,
         // behind the body centre rather than in front of it.
-        return pos.m_82520_(0.0, (double) this.m_20206_() * 0.4, 0.0).m_82549_(forward.m_82490_(this.m_20205_() * -0.1));
+        return pos.m_82520_(0.0, (double) this.m_20206_() * ROAR_MOUTH_HEIGHT_RATIO, 0.0).m_82549_(forward.m_82490_(this.m_20205_() * ROAR_MOUTH_FORWARD_RATIO));
     }
 
     public net.minecraft.world.phys.Vec3 getVomitSoulVisualDestination(float partialTick) {
@@ -3489,7 +3489,7 @@ public class TwistedWardenEntity extends Monster {
             forward = forward.m_82541_();
         }
 
-        return mouth.m_82549_(forward.m_82490_(0.2));
+        return mouth.m_82549_(forward.m_82490_(VOMIT_SOUL_DESTINATION_FORWARD_OFFSET));
     }
 
     public net.minecraft.world.phys.Vec3 getMouthVisualOrigin(float partialTick) {
@@ -3554,7 +3554,7 @@ public class TwistedWardenEntity extends Monster {
             // When the feet are within 3 blocks vertically, the aim is flattened to horizontal so
             // that small height differences do not tilt the blast. Larger differences aim straight
             // at the target's mid-height.
-            if (feetHeightDifference <= 3.0) {
+            if (feetHeightDifference <= SONIC_BOOM_LEVEL_TARGET_Y_TOLERANCE) {
                 net.minecraft.world.phys.Vec3 horizontal = new net.minecraft.world.phys.Vec3(toTarget.f_82479_, 0.0, toTarget.f_82481_);
                 if (horizontal.m_82556_() > 1.0E-6) {
                     return horizontal.m_82541_();
@@ -3635,11 +3635,11 @@ public class TwistedWardenEntity extends Monster {
         }
 
         // 一个声波周期固定发射 8 个小球，按进度分摊到各 tick。
-        if (sonicProjectileStyle == -1) {
-            sonicProjectileStyle = this.f_19796_.m_188499_() ? 0 : 1; // 0 = 大范围追踪噪爆，1 = 更广的乱射噪爆
+        if (sonicProjectileStyle == SONIC_PROJECTILE_STYLE_UNDECIDED) {
+            sonicProjectileStyle = this.f_19796_.m_188499_() ? SONIC_PROJECTILE_STYLE_HOMING : SONIC_PROJECTILE_STYLE_WILD; // 0 = 大范围追踪噪爆，1 = 更广的乱射噪爆
         }
 
-        int totalProjectiles = 8;
+        int totalProjectiles = SONIC_PROJECTILE_COUNT;
         // Works out how many of the 8 projectiles should exist by this tick, rounding up. With a
         // window of 10 ticks, activeTicks + 1 is 11, so relativeTick 0 gives ceil(8/11) = 1 and
         // relativeTick 10 gives ceil(88/11) = 8. The final tick of the window therefore always
@@ -3673,7 +3673,7 @@ public class TwistedWardenEntity extends Monster {
         Vec3 origin = this.getSonicProjectileMawOrigin(forward, right, projectileIndex);
 
         List<LivingEntity> targets = this.findSonicProjectileTargets(forward);
-        boolean homingBatch = sonicProjectileStyle == 0;
+        boolean homingBatch = sonicProjectileStyle == SONIC_PROJECTILE_STYLE_HOMING;
         // The homing style falls back to the wide cone when no target is in range, so a batch can
         // mix both kinds if targets appear or vanish partway through.
         boolean useHoming = homingBatch && !targets.isEmpty();
@@ -3714,7 +3714,7 @@ public class TwistedWardenEntity extends Monster {
         // Each index takes its own eighth of a circle, with jitter inside that slot. Index 3 gives
         // a progress between 0.375 and 0.5, so the spawn points ring the maw rather than bunching
         // together.
-        double spreadProgress = (double) (projectileIndex + this.f_19796_.m_188500_()) / (double) Math.max(1, 8);
+        double spreadProgress = (double) (projectileIndex + this.f_19796_.m_188500_()) / (double) Math.max(1, SONIC_PROJECTILE_COUNT);
         double angle = spreadProgress * Math.PI * 2.0 + this.f_19796_.m_188500_() * 1.1;
         double side = Math.cos(angle) * (double) this.m_20205_() * (0.24 + this.f_19796_.m_188500_() * 0.42);
         double height = Math.sin(angle) * (0.36 + this.f_19796_.m_188500_() * 0.42) + (this.f_19796_.m_188500_() - 0.5) * 0.34;
@@ -3729,7 +3729,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     private List<LivingEntity> findSonicProjectileTargets(Vec3 forward) {
-        AABB searchBox = this.m_20191_().m_82377_(42.0, 18.0, 42.0);
+        AABB searchBox = this.m_20191_().m_82377_(SONIC_PROJECTILE_TARGET_RANGE, 18.0, SONIC_PROJECTILE_TARGET_RANGE);
         List<LivingEntity> targets = this.m_9236_().m_6443_(LivingEntity.class, searchBox,
                 this::canSonicProjectileTarget);
         // The list is sorted by squared distance, nearest first, which the index wrap-around in
@@ -3747,7 +3747,7 @@ public class TwistedWardenEntity extends Monster {
         }
         // The box reaches 42 blocks along each axis, so its corners lie further out. This check
         // trims the result to a true 42-block sphere.
-        return this.m_20280_(target) <= 42.0 * 42.0;
+        return this.m_20280_(target) <= SONIC_PROJECTILE_TARGET_RANGE * SONIC_PROJECTILE_TARGET_RANGE;
     }
 
     private Vec3 randomSonicProjectileDirection(Vec3 forward, Vec3 right) {
@@ -3846,7 +3846,7 @@ public class TwistedWardenEntity extends Monster {
         // A target outside 12 blocks still qualifies if the bounding boxes, with this mob's box
         // inflated by 2, overlap. This keeps large targets whose centres are far away within swipe
         // reach.
-        return dist <= 12.0 * 12.0
+        return dist <= SWIPE_LUNGE_START_RANGE * SWIPE_LUNGE_START_RANGE
                 || this.m_20191_().m_82400_(2.0).m_82381_(target.m_20191_());
     }
 
@@ -4026,7 +4026,7 @@ public class TwistedWardenEntity extends Monster {
             // A positive dot product means the projectile travels the same way the body faces,
             // which means it is coming from behind.
             double movementDot = horizontalMovement.m_82541_().m_82526_(bodyForward);
-            return movementDot > 0.0D;
+            return movementDot > REAR_PROJECTILE_DOT_THRESHOLD;
         }
 
         // A stationary projectile counts as behind when it sits on the rear side of the body.
@@ -4036,7 +4036,7 @@ public class TwistedWardenEntity extends Monster {
             return false;
         }
 
-        return horizontalOffset.m_82541_().m_82526_(bodyForward) < -0.0D;
+        return horizontalOffset.m_82541_().m_82526_(bodyForward) < -REAR_PROJECTILE_DOT_THRESHOLD;
     }
 
     public void deflectRearProjectile(Projectile projectile) {
@@ -4053,10 +4053,10 @@ public class TwistedWardenEntity extends Monster {
             // Reversing and scaling by 0.55 turns a velocity of (1, -0.5, 0) into (-0.55, 0.275,
             // 0). The vertical part is then raised to at least 0.12, so a deflected shot always
             // leaves with some upward lift.
-            reflectedMovement = oldMovement.m_82490_(-0.55D);
+            reflectedMovement = oldMovement.m_82490_(-REAR_PROJECTILE_BOUNCE_SPEED_MULTIPLIER);
             reflectedMovement = new Vec3(
                     reflectedMovement.f_82479_,
-                    Math.max(reflectedMovement.f_82480_, 0.12D),
+                    Math.max(reflectedMovement.f_82480_, REAR_PROJECTILE_UPWARD_BOUNCE),
                     reflectedMovement.f_82481_
             );
         } else {
@@ -4068,7 +4068,7 @@ public class TwistedWardenEntity extends Monster {
             } else {
                 awayFromWarden = awayFromWarden.m_82541_();
             }
-            reflectedMovement = awayFromWarden.m_82490_(0.60D).m_82520_(0.0D, 0.12D, 0.0D);
+            reflectedMovement = awayFromWarden.m_82490_(REAR_PROJECTILE_MINIMUM_BOUNCE_SPEED).m_82520_(0.0D, REAR_PROJECTILE_UPWARD_BOUNCE, 0.0D);
         }
 
         projectile.m_20256_(reflectedMovement);
@@ -4174,7 +4174,7 @@ public class TwistedWardenEntity extends Monster {
         // Infinite damage is reduced to the cap before halving, so an infinite projectile hit
         // deals 15.
         if (Float.isInfinite(amount)) {
-            amount = 30.0F;
+            amount = MAX_DAMAGE_PER_HIT;
         }
 
         // Projectile damage is halved, and every hit is capped.
@@ -4183,10 +4183,10 @@ public class TwistedWardenEntity extends Monster {
                 || source.m_269533_(DamageTypeTags.f_268524_);
 
         if (projectileDamage) {
-            adjustedAmount *= 0.5F;
+            adjustedAmount *= PROJECTILE_DAMAGE_MULTIPLIER;
         }
 
-        adjustedAmount = Math.min(adjustedAmount, 30.0F);
+        adjustedAmount = Math.min(adjustedAmount, MAX_DAMAGE_PER_HIT);
         if (adjustedAmount <= 0.0F) {
             return false;
         }
@@ -4313,10 +4313,10 @@ public class TwistedWardenEntity extends Monster {
         // 1.25 when free. Saving without the key therefore always reloads as unbound.
         if (tag.m_128441_(TAG_BOUND_SHRIEKER_POS)) {
             boundShriekerPos = BlockPos.m_122022_(tag.m_128454_(TAG_BOUND_SHRIEKER_POS));
-            m_274367_(0.0F);
+            m_274367_(SHRIEKER_BOUND_MAX_UP_STEP);
         } else {
             boundShriekerPos = null;
-            m_274367_(1.25F);
+            m_274367_(NORMAL_MAX_UP_STEP);
         }
 
         if (tag.m_128441_(TAG_ACTION_ID)) {
@@ -4481,7 +4481,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
 
-        int maxLineDistanceBlocks = 15;
+        int maxLineDistanceBlocks = SOUL_VOMIT_SPILL_LENGTH_BLOCKS;
         int spillStartTick = SONIC_BOOM_BLAST_START_TICK;
 
         int localSpillTick = actionTick - spillStartTick;
@@ -4522,10 +4522,10 @@ public class TwistedWardenEntity extends Monster {
         // Steps of half a block across three lanes one block apart give a path three blocks wide.
         // The small epsilon keeps the last step when floating-point rounding lands just past the
         // limit.
-        for (double distance = 0.5D; distance <= currentMaxDistance + 0.0001D; distance += 0.5D) {
+        for (double distance = SOUL_VOMIT_SPILL_STEP; distance <= currentMaxDistance + 0.0001D; distance += SOUL_VOMIT_SPILL_STEP) {
             Vec3 lineOrigin = spawnOrigin.m_82549_(direction.m_82490_(distance));
 
-            for (int lane = -1; lane <= 1; lane++) {
+            for (int lane = -SOUL_VOMIT_SPILL_HALF_WIDTH_BLOCKS; lane <= SOUL_VOMIT_SPILL_HALF_WIDTH_BLOCKS; lane++) {
                 Vec3 placementPos = lineOrigin.m_82549_(right.m_82490_(lane));
 
                 BlockPos placement = findSoulVomitPlacement(
@@ -4639,15 +4639,15 @@ public class TwistedWardenEntity extends Monster {
 
         // The trail is sampled a little behind the spin direction, with three lanes 1.35 blocks
         // apart.
-        Vec3 trailCenter = m_20182_().m_82549_(baseDirection.m_82490_(-0.45D));
+        Vec3 trailCenter = m_20182_().m_82549_(baseDirection.m_82490_(-SPIN_TRAIL_BACK_OFFSET));
 
         for (int lane = -1; lane <= 1; lane++) {
-            Vec3 sample = trailCenter.m_82549_(right.m_82490_(lane * 1.35D));
+            Vec3 sample = trailCenter.m_82549_(right.m_82490_(lane * SPIN_TRAIL_HALF_WIDTH));
 
             BlockPos below = findSurfaceBelow(
                     serverLevel,
                     BlockPos.m_274561_(sample.f_82479_, m_20186_() + 2.5D, sample.f_82481_),
-                    8
+                    SPIN_TRAIL_GROUND_SCAN_DOWN
             );
 
             if (below == null) {
@@ -4668,7 +4668,7 @@ public class TwistedWardenEntity extends Monster {
                     sample.f_82479_,
                     y,
                     sample.f_82481_,
-                    8,
+                    SPIN_TRAIL_BLOCK_PARTICLE_COUNT,
                     0.34D,
                     0.07D,
                     0.34D,
@@ -4680,7 +4680,7 @@ public class TwistedWardenEntity extends Monster {
                     sample.f_82479_,
                     y + 0.08D,
                     sample.f_82481_,
-                    3,
+                    SPIN_TRAIL_SOUL_PARTICLE_COUNT,
                     0.30D,
                     0.12D,
                     0.30D,
@@ -4692,7 +4692,7 @@ public class TwistedWardenEntity extends Monster {
                     sample.f_82479_,
                     y + 0.04D,
                     sample.f_82481_,
-                    2,
+                    SPIN_TRAIL_FLAME_PARTICLE_COUNT,
                     0.25D,
                     0.08D,
                     0.25D,
@@ -4766,7 +4766,7 @@ public class TwistedWardenEntity extends Monster {
             int patchCount = VOMIT_PATCH_BAND_COUNTS[band];
             // The count per band varies by -1, 0 or +1, but is never below 1 so slotSize stays
             // finite.
-            patchCount += f_19796_.m_188503_(3) - 1;
+            patchCount += f_19796_.m_188503_(3) - VOMIT_PATCH_COUNT_JITTER;
             patchCount = Math.max(1, patchCount);
 
             double slotSize = twoPi / patchCount;
@@ -4785,9 +4785,9 @@ public class TwistedWardenEntity extends Monster {
                 List<BlockPos> accepted = null;
 
                 // Up to 72 random tries per slot. If none fits, the slot simply stays empty.
-                for (int attempt = 0; attempt < 72; attempt++) {
+                for (int attempt = 0; attempt < VOMIT_PATCH_PLACEMENT_ATTEMPTS; attempt++) {
                     double angle = slotAngle
-                            + (f_19796_.m_188500_() - 0.5D) * slotSize * 0.58D;
+                            + (f_19796_.m_188500_() - 0.5D) * slotSize * VOMIT_PATCH_ANGLE_JITTER_RATIO;
 
                     // Lerping in r² rather than r spreads centers evenly over the ring's area, so
                     // outer rings are not thinned out. For band 0, r² runs from 16 to 72.25,
@@ -4842,13 +4842,13 @@ public class TwistedWardenEntity extends Monster {
             LongSet reservedHorizontalCells,
             double corridorStartAngle
     ) {
-        int maxLocalWidth = 2 + f_19796_.m_188503_(5);
-        int maxLocalDepth = 2 + f_19796_.m_188503_(5);
+        int maxLocalWidth = VOMIT_MIN_PATCH_SIDE + f_19796_.m_188503_(5);
+        int maxLocalDepth = VOMIT_MIN_PATCH_SIDE + f_19796_.m_188503_(5);
 
         int maxArea = maxLocalWidth * maxLocalDepth;
         // targetArea lies between 4 and maxArea inclusive. With width and depth both at least 2,
         // maxArea is at least 4, so the bound passed to nextInt is at least 1.
-        int targetArea = 4 + f_19796_.m_188503_(maxArea - 4 + 1);
+        int targetArea = VOMIT_MIN_PATCH_BLOCKS + f_19796_.m_188503_(maxArea - VOMIT_MIN_PATCH_BLOCKS + 1);
 
         List<BlockPos> localCells = createConnectedLocalVomitShape(
                 maxLocalWidth,
@@ -4858,7 +4858,7 @@ public class TwistedWardenEntity extends Monster {
 
         // Patches need at least four cells, and the shape generator may give up after 1024
         // attempts with fewer.
-        if (localCells == null || localCells.size() < 4) {
+        if (localCells == null || localCells.size() < VOMIT_MIN_PATCH_BLOCKS) {
             return null;
         }
 
@@ -4867,8 +4867,8 @@ public class TwistedWardenEntity extends Monster {
         int minY = Integer.MAX_VALUE;
         int maxY = Integer.MIN_VALUE;
 
-        double maxRadiusSquared = 30.0D * 30.0D;
-        double minRadiusSquared = 2.75D * 2.75D;
+        double maxRadiusSquared = VOMIT_ZONE_RADIUS * VOMIT_ZONE_RADIUS;
+        double minRadiusSquared = VOMIT_MINIMUM_BLOCK_RADIUS * VOMIT_MINIMUM_BLOCK_RADIUS;
 
         for (BlockPos localCell : localCells) {
             int worldX = centerX + localCell.m_123341_();
@@ -4909,7 +4909,7 @@ public class TwistedWardenEntity extends Monster {
 
             // A patch whose surface cells differ by more than 2 in height is dropped whole, which
             // keeps patches from draping over cliffs.
-            if (maxY - minY > 2) {
+            if (maxY - minY > VOMIT_MAX_PATCH_HEIGHT_DIFFERENCE) {
                 return null;
             }
 
@@ -4929,16 +4929,16 @@ public class TwistedWardenEntity extends Monster {
         double dz = worldZ + 0.5D - m_20189_();
         double distance = Math.sqrt(dx * dx + dz * dz);
 
-        if (distance < 2.75D) {
+        if (distance < VOMIT_WALK_CORRIDOR_START_RADIUS) {
             return false;
         }
 
-        double maxDistance = 30.0D;
+        double maxDistance = VOMIT_ZONE_RADIUS;
         double t = Mth.m_14008_(distance / maxDistance, 0.0D, 1.0D);
 
-        double centralClearWidth = Mth.m_14139_(t, 1.25D, 1.85D);
+        double centralClearWidth = Mth.m_14139_(t, VOMIT_WALK_CORRIDOR_INNER_HALF_WIDTH, VOMIT_WALK_CORRIDOR_OUTER_HALF_WIDTH);
 
-        for (int lane = 0; lane < 5; lane++) {
+        for (int lane = 0; lane < VOMIT_WALK_CORRIDOR_COUNT; lane++) {
             double angle = corridorStartAngle + lane * (Math.PI * 2.0D / 5.0D);
 
             double directionX = Math.cos(angle);
@@ -4946,7 +4946,7 @@ public class TwistedWardenEntity extends Monster {
 
             double forward = dx * directionX + dz * directionZ;
 
-            if (forward < 2.75D) {
+            if (forward < VOMIT_WALK_CORRIDOR_START_RADIUS) {
                 continue;
             }
 
@@ -4985,7 +4985,7 @@ public class TwistedWardenEntity extends Monster {
         // The shape grows by random 4-neighbour steps from existing cells, so it is always one
         // connected piece. The attempt cap stops the loop when the bounding box or rejections
         // block all growth.
-        while (cells.size() < targetArea && attempts < 1024) {
+        while (cells.size() < targetArea && attempts < VOMIT_LOCAL_GROWTH_ATTEMPTS) {
             attempts++;
 
             BlockPos base = cells.get(f_19796_.m_188503_(cells.size()));
@@ -5040,7 +5040,7 @@ public class TwistedWardenEntity extends Monster {
             maxZ = nextMaxZ;
         }
 
-        if (cells.size() < 4) {
+        if (cells.size() < VOMIT_MIN_PATCH_BLOCKS) {
             return null;
         }
 
@@ -5188,8 +5188,8 @@ public class TwistedWardenEntity extends Monster {
      * holds a stale value.
      */
     public float getRemainingDamageBudget() {
-        if (damageLimitWindowTicks <= 0) return 30.0F;
-        return Math.max(0.0F, 30.0F - damageTakenInCurrentWindow);
+        if (damageLimitWindowTicks <= 0) return MAX_DAMAGE_PER_SECOND;
+        return Math.max(0.0F, MAX_DAMAGE_PER_SECOND - damageTakenInCurrentWindow);
     }
 
     /**
@@ -5201,30 +5201,30 @@ public class TwistedWardenEntity extends Monster {
         // NaN, zero and negative damage reserve nothing. Infinite damage is treated as a full 30
         // and then capped like any other hit.
         if (Float.isNaN(finalDamage) || finalDamage <= 0.0F) return 0.0F;
-        if (Float.isInfinite(finalDamage)) finalDamage = 30.0F;
+        if (Float.isInfinite(finalDamage)) finalDamage = MAX_DAMAGE_PER_HIT;
 
-        float perHitDamageLimit = 30.0F;
+        float perHitDamageLimit = MAX_DAMAGE_PER_HIT;
         Entity attackingEntity = source.m_7639_();
         if (attackingEntity instanceof LivingEntity attacker) {
-            if (!(attacker instanceof Player) && attacker.m_21233_() > 90.0F) {
-                perHitDamageLimit = Math.min(perHitDamageLimit, 10.0F);
+            if (!(attacker instanceof Player) && attacker.m_21233_() > GOLEM_MOB_THRESHOLD) {
+                perHitDamageLimit = Math.min(perHitDamageLimit, GOLEM_MOB_MAX_DAMAGE);
             }
         }
 
         // The window starts on the first hit after it has expired, not on a fixed schedule, and it
         // clears the running total.
         if (damageLimitWindowTicks <= 0) {
-            damageLimitWindowTicks = 20;
+            damageLimitWindowTicks = DAMAGE_LIMIT_WINDOW_TICKS;
             damageTakenInCurrentWindow = 0.0F;
         }
 
-        float remainingBudget = Math.max(0.0F, 30.0F - damageTakenInCurrentWindow);
+        float remainingBudget = Math.max(0.0F, MAX_DAMAGE_PER_SECOND - damageTakenInCurrentWindow);
         float allowedDamage = Math.min(perHitDamageLimit, remainingBudget);
         float cappedDamage = Math.min(finalDamage, allowedDamage);
         if (cappedDamage > 0.0F) {
             // The running total is clamped to 30, so getRemainingDamageBudget never reports a
             // negative remainder.
-            damageTakenInCurrentWindow = Math.min(30.0F,
+            damageTakenInCurrentWindow = Math.min(MAX_DAMAGE_PER_SECOND,
                     damageTakenInCurrentWindow + cappedDamage);
         }
         return cappedDamage;
@@ -5259,7 +5259,7 @@ public class TwistedWardenEntity extends Monster {
         // A missing or negative stored count is treated as zero, which grants the first-kill
         // reward.
         int previousKillCount = Math.max(0, modData.m_128451_(PLAYER_DATA_TWISTED_WARDEN_KILLS));
-        int experienceReward = previousKillCount == 0 ? 15000 : 1000;
+        int experienceReward = previousKillCount == 0 ? FIRST_PLAYER_KILL_XP : REPEAT_PLAYER_KILL_XP;
 
         // The nested tags are written back explicitly, so the count is stored even when the child
         // compounds were freshly created.
@@ -5274,7 +5274,7 @@ public class TwistedWardenEntity extends Monster {
         // An immutable copy is stored so that a mutable position passed in cannot shift the
         // binding later. Step height is set to 0 so that a bound warden does not walk up blocks.
         boundShriekerPos = shriekerPos.m_7949_();
-        m_274367_(0.0F);
+        m_274367_(SHRIEKER_BOUND_MAX_UP_STEP);
 
         TwistedWardenShriekerIntegration.bind(this, shriekerPos);
     }
@@ -5289,9 +5289,9 @@ public class TwistedWardenEntity extends Monster {
 
     private void applyPostIntroSpecialCooldowns() {
         if (m_9236_().f_46443_) return;
-        sonicBoomCooldown = Mth.m_216287_(f_19796_, 100, 240);
-        spinAttackCooldown = Mth.m_216287_(f_19796_, 160, 320);
-        vomitCooldown = Mth.m_216287_(f_19796_, 80, 200);
+        sonicBoomCooldown = Mth.m_216287_(f_19796_, INITIAL_SONIC_COOLDOWN_MIN_TICKS, INITIAL_SONIC_COOLDOWN_MAX_TICKS);
+        spinAttackCooldown = Mth.m_216287_(f_19796_, INITIAL_SPIN_COOLDOWN_MIN_TICKS, INITIAL_SPIN_COOLDOWN_MAX_TICKS);
+        vomitCooldown = Mth.m_216287_(f_19796_, INITIAL_VOMIT_COOLDOWN_MIN_TICKS, INITIAL_VOMIT_COOLDOWN_MAX_TICKS);
     }
 
     /**
@@ -5316,7 +5316,7 @@ public class TwistedWardenEntity extends Monster {
         noTargetTicks++;
         // The teleport is attempted once per tick after the threshold. If the shrieker block is
         // gone, recoveringAtShrieker stays false and it keeps retrying.
-        if (!recoveringAtShrieker && noTargetTicks >= 400) returnToBoundShrieker(server);
+        if (!recoveringAtShrieker && noTargetTicks >= SHRIEKER_RETURN_NO_TARGET_TICKS) returnToBoundShrieker(server);
         if (!recoveringAtShrieker) return;
 
         m_21573_().m_26573_();
@@ -5331,9 +5331,9 @@ public class TwistedWardenEntity extends Monster {
         }
 
         recoveryHealTicks++;
-        if (recoveryHealTicks < 20) return;
+        if (recoveryHealTicks < SHRIEKER_RECOVERY_HEAL_INTERVAL_TICKS) return;
         recoveryHealTicks = 0;
-        m_5634_(50.0F);
+        m_5634_(SHRIEKER_RECOVERY_HEAL_AMOUNT);
     }
 
     private void returnToBoundShrieker(ServerLevel server) {
@@ -5377,7 +5377,7 @@ public class TwistedWardenEntity extends Monster {
         super.m_6478_(moverType, movement);
 
         boolean hadHorizontalMovement = Math.abs(movement.f_82479_) > 1.0E-6D || Math.abs(movement.f_82481_) > 1.0E-6D;
-        boolean automaticallyClimbed = hadHorizontalMovement && movement.f_82480_ <= 0.0D && m_20186_() > oldY + 0.0001D;
+        boolean automaticallyClimbed = hadHorizontalMovement && movement.f_82480_ <= 0.0D && m_20186_() > oldY + SHRIEKER_BOUND_AUTOMATIC_RISE_EPSILON;
         if (!automaticallyClimbed) return;
 
         m_6034_(oldX, oldY, oldZ);
@@ -5435,9 +5435,9 @@ public class TwistedWardenEntity extends Monster {
         if (!isVomitProjectileSwallowWindow()) return;
 
         Vec3 mouthPosition = getVomitSoulVisualDestination(1.0F);
-        AABB searchBox = m_20191_().m_82400_(30.0D);
+        AABB searchBox = m_20191_().m_82400_(VOMIT_PROJECTILE_SWALLOW_RADIUS);
         List<Projectile> projectiles = server.m_6443_(Projectile.class, searchBox, nearbyProjectile -> !nearbyProjectile.m_213877_()
-                && m_20280_(nearbyProjectile) <= 30.0D * 30.0D);
+                && m_20280_(nearbyProjectile) <= VOMIT_PROJECTILE_SWALLOW_RADIUS_SQR);
 
         for (Projectile projectile : projectiles) {
             Vec3 toMouth = mouthPosition.m_82546_(projectile.m_20182_());
@@ -5450,7 +5450,7 @@ public class TwistedWardenEntity extends Monster {
             }
 
             double distance = Math.sqrt(distanceSquared);
-            double captureDistance = 1.0D + projectile.m_20205_() * 0.5D;
+            double captureDistance = VOMIT_PROJECTILE_CAPTURE_DISTANCE + projectile.m_20205_() * 0.5D;
             if (distance <= captureDistance) {
                 projectile.m_146870_();
                 continue;
@@ -5458,8 +5458,8 @@ public class TwistedWardenEntity extends Monster {
 
             // Suction speed goes from 0.30 at 30 blocks up to 0.85 at the mouth, and it is set
             // fresh each tick rather than added to existing motion.
-            double proximity = 1.0D - Mth.m_14008_(distance / 30.0D, 0.0D, 1.0D);
-            double suctionSpeed = 0.30D + 0.55D * proximity;
+            double proximity = 1.0D - Mth.m_14008_(distance / VOMIT_PROJECTILE_SWALLOW_RADIUS, 0.0D, 1.0D);
+            double suctionSpeed = VOMIT_PROJECTILE_SUCTION_MIN_SPEED + 0.55D * proximity;
             Vec3 direction = toMouth.m_82490_(1.0D / distance);
             projectile.m_20256_(direction.m_82490_(suctionSpeed));
             projectile.f_19812_ = true;
@@ -5473,12 +5473,12 @@ public class TwistedWardenEntity extends Monster {
         AABB wardenBox = m_20191_();
         double topY = wardenBox.f_82292_;
         AABB searchArea = new AABB(
-                wardenBox.f_82288_ - 0.1D,
-                topY - 0.35D,
-                wardenBox.f_82290_ - 0.1D,
-                wardenBox.f_82291_ + 0.1D,
-                topY + 1.5D,
-                wardenBox.f_82293_ + 0.1D
+                wardenBox.f_82288_ - MOB_TOP_HORIZONTAL_MARGIN,
+                topY - MOB_TOP_VERTICAL_TOLERANCE,
+                wardenBox.f_82290_ - MOB_TOP_HORIZONTAL_MARGIN,
+                wardenBox.f_82291_ + MOB_TOP_HORIZONTAL_MARGIN,
+                topY + MOB_TOP_SEARCH_HEIGHT,
+                wardenBox.f_82293_ + MOB_TOP_HORIZONTAL_MARGIN
         );
 
         List<Mob> mobs = server.m_6443_(Mob.class, searchArea, nearbyMob -> nearbyMob != this
@@ -5491,7 +5491,7 @@ public class TwistedWardenEntity extends Monster {
             double mobFeetY = mobBox.f_82289_;
             // Only mobs whose feet lie within 0.35 of the warden's top and that overlap it
             // horizontally are pushed.
-            if (mobFeetY < topY - 0.35D || mobFeetY > topY + 0.35D) continue;
+            if (mobFeetY < topY - MOB_TOP_VERTICAL_TOLERANCE || mobFeetY > topY + MOB_TOP_VERTICAL_TOLERANCE) continue;
 
             boolean overlapsX = mobBox.f_82291_ > wardenBox.f_82288_ && mobBox.f_82288_ < wardenBox.f_82291_;
             boolean overlapsZ = mobBox.f_82293_ > wardenBox.f_82290_ && mobBox.f_82290_ < wardenBox.f_82293_;
@@ -5517,8 +5517,8 @@ public class TwistedWardenEntity extends Monster {
             }
 
             double inverseDistance = 1.0D / Math.sqrt(horizontalDistanceSquared);
-            double pushX = deltaX * inverseDistance * 0.4D;
-            double pushZ = deltaZ * inverseDistance * 0.4D;
+            double pushX = deltaX * inverseDistance * MOB_TOP_PUSH_SPEED;
+            double pushZ = deltaZ * inverseDistance * MOB_TOP_PUSH_SPEED;
 
             Vec3 oldMovement = mob.m_20184_();
             // Existing horizontal motion is damped to 20% and then the push is added. Upward
