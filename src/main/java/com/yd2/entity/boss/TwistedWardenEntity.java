@@ -2840,7 +2840,7 @@ public class TwistedWardenEntity extends Monster {
                 }
 
                 TwistedWardenSummonMarkerEntity marker =
-                        (TwistedWardenSummonMarkerEntity) ModEntities.TWISTED_WARDEN_SUMMON_MARKER
+                        ModEntities.TWISTED_WARDEN_SUMMON_MARKER
                                 .get()
                                 .m_20615_(serverLevel);
 
@@ -2910,7 +2910,7 @@ public class TwistedWardenEntity extends Monster {
         ArrayList<LivingEntity> candidates = new ArrayList<>();
         // The bounding box is square, so the squared-distance test trims players to a true sphere
         // of follow range.
-        candidates.addAll(server.m_6443_(Player.class, targetArea, player -> player.m_6084_() && !player.m_7500_() && !player.m_5833_() && this.m_20280_((Entity) player) <= targetRange * targetRange));
+        candidates.addAll(server.m_6443_(Player.class, targetArea, player -> player.m_6084_() && !player.m_7500_() && !player.m_5833_() && this.m_20280_(player) <= targetRange * targetRange));
         LivingEntity currentTarget = this.getValidCurrentTarget();
         if (currentTarget != null && !candidates.contains(currentTarget)) {
             candidates.add(currentTarget);
@@ -2920,7 +2920,7 @@ public class TwistedWardenEntity extends Monster {
             double closestDistanceSquared = Double.MAX_VALUE;
             for (LivingEntity candidate : candidates) {
                 double distanceSquared;
-                if (candidate == null || !candidate.m_6084_() || !this.canAttackEntity(candidate) || !((distanceSquared = minion.m_20280_((Entity) candidate)) < closestDistanceSquared)) continue;
+                if (candidate == null || !candidate.m_6084_() || !this.canAttackEntity(candidate) || !((distanceSquared = minion.m_20280_(candidate)) < closestDistanceSquared)) continue;
                 closestDistanceSquared = distanceSquared;
                 closest = candidate;
             }
@@ -2939,9 +2939,9 @@ public class TwistedWardenEntity extends Monster {
         // The current target is seeded first, so a player replaces it only when strictly closer to
         // the minion.
         LivingEntity closest = this.getValidCurrentTarget();
-        double closestDistanceSquared = closest == null ? Double.MAX_VALUE : minion.m_20280_((Entity) closest);
+        double closestDistanceSquared = closest == null ? Double.MAX_VALUE : minion.m_20280_(closest);
         for (Player player : players) {
-            double distanceSquared = minion.m_20280_((Entity) player);
+            double distanceSquared = minion.m_20280_(player);
             if (!(distanceSquared < closestDistanceSquared)) continue;
             closestDistanceSquared = distanceSquared;
             closest = player;
@@ -3009,7 +3009,7 @@ public class TwistedWardenEntity extends Monster {
         }
         // The vomit sound fades linearly from tick 65 to VOMIT_SOUND_END_TICK; Math.max keeps the
         // divisor at least one if those ticks ever meet.
-        float fadeProgress = Mth.m_14036_((float) ((visualTick - (float) VOMIT_SOUND_FADE_START_TICK) / Math.max(1.0f, (float) (VOMIT_SOUND_END_TICK - VOMIT_SOUND_FADE_START_TICK))), (float) 0.0f, (float) 1.0f);
+        float fadeProgress = Mth.m_14036_((visualTick - (float) VOMIT_SOUND_FADE_START_TICK) / Math.max(1.0f, (float) (VOMIT_SOUND_END_TICK - VOMIT_SOUND_FADE_START_TICK)), 0.0f, 1.0f);
         return 1.0f - fadeProgress;
     }
 
@@ -3035,7 +3035,7 @@ public class TwistedWardenEntity extends Monster {
         this.roarSummonSlotsProcessed = 0;
         this.startAction(ACTION_ROAR, ROAR_TOTAL_TICKS);
         if (!this.m_9236_().f_46443_) {
-            this.m_5496_((SoundEvent) ModSounds.TWISTED_WARDEN_MOUTH_OPEN.get(), 6.0f, 0.9f + this.m_217043_().m_188501_() * 0.1f);
+            this.m_5496_(ModSounds.TWISTED_WARDEN_MOUTH_OPEN.get(), 6.0f, 0.9f + this.m_217043_().m_188501_() * 0.1f);
         }
     }
 
@@ -3075,7 +3075,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public void startSpinAttack() {
-        this.startSpinAttack((LivingEntity) this.m_5448_());
+        this.startSpinAttack(this.m_5448_());
     }
 
     public void startEmerge() {
@@ -3138,7 +3138,7 @@ public class TwistedWardenEntity extends Monster {
             // Adding one makes the first late burst fire on the start tick itself rather than five
             // ticks after it.
             int completedLateBursts = (this.f_20919_ - DEATH_XP_LATE_BURST_START_TICK) / DEATH_XP_LATE_BURST_INTERVAL_TICKS + 1;
-            completedLateBursts = Mth.m_14045_((int) completedLateBursts, (int) 0, (int) DEATH_XP_LATE_BURST_COUNT);
+            completedLateBursts = Mth.m_14045_(completedLateBursts, 0, DEATH_XP_LATE_BURST_COUNT);
             // Integer division can leave a remainder short before the tenth burst; the tenth burst
             // gives remainingAmount exactly, and m_6153_ also flushes any leftover before removal.
             int targetLateAmount = remainingAmount * completedLateBursts / DEATH_XP_LATE_BURST_COUNT;
@@ -3150,7 +3150,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
         Vec3 orbPosition = this.m_20182_().m_82520_(0.0, (double) this.m_20206_() * 0.45, 0.0);
-        ExperienceOrb.m_147082_((ServerLevel) server, (Vec3) orbPosition, (int) amountToDrop);
+        ExperienceOrb.m_147082_(server, orbPosition, amountToDrop);
         this.deathExperienceDropped += amountToDrop;
     }
 
@@ -3175,7 +3175,7 @@ public class TwistedWardenEntity extends Monster {
         if (this.m_9236_() instanceof ServerLevel server) {
             // The tick is clamped to 0..DEATH_TOTAL_TICKS so clients never see a death progress
             // past the end of the animation during the extra tick before removal.
-            this.f_19804_.m_135381_(ACTION_TICK, Mth.m_14045_(this.f_20919_, (int) 0, (int) DEATH_TOTAL_TICKS));
+            this.f_19804_.m_135381_(ACTION_TICK, Mth.m_14045_(this.f_20919_, 0, DEATH_TOTAL_TICKS));
             this.f_19804_.m_135381_(ACTION_TOTAL_TICKS, DEATH_TOTAL_TICKS);
             this.tickDeathExperienceOrbs(server);
             // Removal happens only once deathTime passes DEATH_TOTAL_TICKS, giving the full
@@ -3188,7 +3188,7 @@ public class TwistedWardenEntity extends Monster {
             if (this.deathExperienceDropped < this.deathExperienceTotal && server.m_46469_().m_46207_(GameRules.f_46135_)) {
                 int remainingExperience = this.deathExperienceTotal - this.deathExperienceDropped;
                 if (remainingExperience > 0) {
-                    ExperienceOrb.m_147082_(server, (Vec3) this.m_20182_().m_82520_(0.0, (double) this.m_20206_() * 0.45, 0.0), (int) remainingExperience);
+                    ExperienceOrb.m_147082_(server, this.m_20182_().m_82520_(0.0, (double) this.m_20206_() * 0.45, 0.0), remainingExperience);
                     this.deathExperienceDropped = this.deathExperienceTotal;
                 }
             }
@@ -3221,7 +3221,7 @@ public class TwistedWardenEntity extends Monster {
         this.m_6710_(null);
         this.m_21561_(false);
         this.stopHorizontalMovementButKeepGravity();
-        float wrappedYaw = Mth.m_14177_((float) facingYaw);
+        float wrappedYaw = Mth.m_14177_(facingYaw);
         // The yaw is written to synced data before the action id, so clients rendering action 7
         // read the matching facing.
         this.f_19804_.m_135381_(DEATH_FACING_YAW, Float.valueOf(wrappedYaw));
@@ -3237,16 +3237,16 @@ public class TwistedWardenEntity extends Monster {
         this.m_21561_(false);
         this.stopHorizontalMovementButKeepGravity();
         this.holdDeathFacing();
-        this.f_19804_.m_135381_(ACTION_TICK, Mth.m_14045_(this.f_20919_, (int) 0, (int) DEATH_TOTAL_TICKS));
+        this.f_19804_.m_135381_(ACTION_TICK, Mth.m_14045_(this.f_20919_, 0, DEATH_TOTAL_TICKS));
         this.f_19804_.m_135381_(ACTION_TOTAL_TICKS, DEATH_TOTAL_TICKS);
     }
 
     private void holdDeathFacing() {
-        this.applyDeathFacingYawInstantly((Float) this.f_19804_.m_135370_(DEATH_FACING_YAW));
+        this.applyDeathFacingYawInstantly(this.f_19804_.m_135370_(DEATH_FACING_YAW));
     }
 
     private void applyDeathFacingYawInstantly(float yaw) {
-        float wrappedYaw = Mth.m_14177_((float) yaw);
+        float wrappedYaw = Mth.m_14177_(yaw);
         this.m_146922_(wrappedYaw);
         // Old and current body, head and rotation values are all set to the same yaw, so render
         // interpolation between ticks cannot swing the model.
@@ -3262,11 +3262,11 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public float getDeathVisualTick(float partialTick) {
-        float clampedPartialTick = Mth.m_14036_((float) partialTick, (float) 0.0f, (float) 1.0f);
+        float clampedPartialTick = Mth.m_14036_(partialTick, 0.0f, 1.0f);
         // deathTime is already one on the first rendered death tick, so subtracting one starts the
         // visual tick at zero; partialTick is clamped to keep interpolation inside one tick.
         float visualTick = Math.max(0.0f, (float) (this.f_20919_ - 1) + clampedPartialTick);
-        return Mth.m_14036_((float) visualTick, (float) 0.0f, (float) DEATH_TOTAL_TICKS);
+        return Mth.m_14036_(visualTick, 0.0f, (float) DEATH_TOTAL_TICKS);
     }
 
     public float getDeathDissolveVisibleAmount(float partialTick) {
@@ -3278,7 +3278,7 @@ public class TwistedWardenEntity extends Monster {
         // Math.max guards against a zero-length span.
         float dissolveDuration = (float) (DEATH_TOTAL_TICKS - DEATH_DISSOLVE_START_TICK);
         float dissolveProgress = (deathTick - (float) DEATH_DISSOLVE_START_TICK) / Math.max(1.0f, dissolveDuration);
-        return 1.0f - Mth.m_14036_((float) dissolveProgress, (float) 0.0f, (float) 1.0f);
+        return 1.0f - Mth.m_14036_(dissolveProgress, 0.0f, 1.0f);
     }
 
     private void startAction(int actionId, int totalTicks) {
@@ -3306,7 +3306,7 @@ public class TwistedWardenEntity extends Monster {
         // Roar, sonic boom, spin and vomit share a random 80 to 140 tick gap before any special
         // ability can start again.
         if (finishedAction == ACTION_ROAR || finishedAction == ACTION_SONIC_BOOM || finishedAction == ACTION_SPIN_ATTACK || finishedAction == ACTION_VOMIT) {
-            this.specialAbilityGapTicks = Mth.m_216287_(this.f_19796_, (int) SPECIAL_ABILITY_GAP_MIN_TICKS, (int) SPECIAL_ABILITY_GAP_MAX_TICKS);
+            this.specialAbilityGapTicks = Mth.m_216287_(this.f_19796_, SPECIAL_ABILITY_GAP_MIN_TICKS, SPECIAL_ABILITY_GAP_MAX_TICKS);
         }
         if (finishedAction == ACTION_INTRO) {
             this.introHasBegun = true;
@@ -3326,11 +3326,11 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public int getActionId() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_ID);
+        return this.f_19804_.m_135370_(ACTION_ID);
     }
 
     public int getActionTick() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_TICK);
+        return this.f_19804_.m_135370_(ACTION_TICK);
     }
 
     private void setActionTick(int tick) {
@@ -3338,7 +3338,7 @@ public class TwistedWardenEntity extends Monster {
     }
 
     public int getActionTotalTicks() {
-        return (Integer) this.f_19804_.m_135370_(ACTION_TOTAL_TICKS);
+        return this.f_19804_.m_135370_(ACTION_TOTAL_TICKS);
     }
 
     public float getActionVisualTick(float partialTick) {
@@ -3349,13 +3349,13 @@ public class TwistedWardenEntity extends Monster {
             return 0.0f;
         }
         int totalTicks = Math.max(1, this.getActionTotalTicks());
-        float clampedPartialTick = Mth.m_14036_((float) partialTick, (float) 0.0f, (float) 1.0f);
+        float clampedPartialTick = Mth.m_14036_(partialTick, 0.0f, 1.0f);
         // On the client, the locally smoothed ticks are used only while they belong to the current
         // action id; otherwise the synced tick plus the partial tick is used.
         if (this.m_9236_().f_46443_ && this.clientVisualActionId == this.getActionId()) {
-            return Mth.m_14036_((float) Mth.m_14179_((float) clampedPartialTick, (float) this.clientPreviousVisualActionTick, ((float) this.clientVisualActionTick)), (float) 0.0f, (float) totalTicks);
+            return Mth.m_14036_(Mth.m_14179_(clampedPartialTick, this.clientPreviousVisualActionTick, this.clientVisualActionTick), 0.0f, (float) totalTicks);
         }
-        return Mth.m_14036_((float) ((float) this.getActionTick() + clampedPartialTick), (float) 0.0f, (float) totalTicks);
+        return Mth.m_14036_((float) this.getActionTick() + clampedPartialTick, 0.0f, (float) totalTicks);
     }
 
     public float getActionSeconds(float partialTick) {
@@ -3714,7 +3714,7 @@ public class TwistedWardenEntity extends Monster {
         // Each index takes its own eighth of a circle, with jitter inside that slot. Index 3 gives
         // a progress between 0.375 and 0.5, so the spawn points ring the maw rather than bunching
         // together.
-        double spreadProgress = (double) (projectileIndex + this.f_19796_.m_188500_()) / (double) Math.max(1, SONIC_PROJECTILE_COUNT);
+        double spreadProgress = (projectileIndex + this.f_19796_.m_188500_()) / (double) Math.max(1, SONIC_PROJECTILE_COUNT);
         double angle = spreadProgress * Math.PI * 2.0 + this.f_19796_.m_188500_() * 1.1;
         double side = Math.cos(angle) * (double) this.m_20205_() * (0.24 + this.f_19796_.m_188500_() * 0.42);
         double height = Math.sin(angle) * (0.36 + this.f_19796_.m_188500_() * 0.42) + (this.f_19796_.m_188500_() - 0.5) * 0.34;
