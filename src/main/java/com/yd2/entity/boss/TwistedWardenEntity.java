@@ -3721,11 +3721,10 @@ public class TwistedWardenEntity extends Monster {
         double forwardJitter = -0.18 + this.f_19796_.m_188500_() * 1.02;
 
 
-        Vec3 base = this.m_20182_()
+        return this.m_20182_()
                 .m_82520_(0.0, (double) this.m_20206_() * 0.20 + height, 0.0)
                 .m_82549_(forward.m_82490_((double) this.m_20205_() * 0.52 + forwardJitter))
                 .m_82549_(right.m_82490_(side));
-        return base;
     }
 
     private List<LivingEntity> findSonicProjectileTargets(Vec3 forward) {
