@@ -525,8 +525,8 @@ public class TwistedWardenEntity extends Monster {
      * Each swipe strike window has its own set of hit entity ids. An entity can therefore be hit
      * at most once per window, but once in each window.
      */
-    private final IntSet firstSwipeHitIds = new IntOpenHashSet();
-    private final IntSet secondSwipeHitIds = new IntOpenHashSet();
+    private final IntSet swipeOneFirstHitIds = new IntOpenHashSet();
+    private final IntSet swipeOneSecondHitIds = new IntOpenHashSet();
     private final IntSet swipeTwoFirstHitIds = new IntOpenHashSet();
     private final IntSet swipeTwoSecondHitIds = new IntOpenHashSet();
     private final IntSet sonicBoomRingHitKeys = new IntOpenHashSet();
@@ -947,10 +947,11 @@ public class TwistedWardenEntity extends Monster {
         }
     }
 
-    // Dispatches to the handler of the running action; unknown ids fall back to the placeholder.
+    // Dispatches to the handler of the running action; unknown ids fall back to holding in place
+    // until the action ends.
     private void tickCurrentAction() {
-        // Ids 1 to 5, 7, 8 and 9 each have their own handler. Id 6 has no branch, so it reaches
-        // the placeholder.
+        // Ids 1 to 5, 7, 8 and 9 each have their own handler. Id 6 has no branch, so it holds in
+        // place until the action ends.
         int action = getActionId();
 
         if (action == ACTION_DEATH) {
@@ -993,7 +994,7 @@ public class TwistedWardenEntity extends Monster {
             return;
         }
 
-        tickPlaceholderAction();
+        tickHoldInPlaceAction();
     }
 
     /**
@@ -1006,8 +1007,8 @@ public class TwistedWardenEntity extends Monster {
                 SWIPE_ONE_FIRST_END_TICK,
                 SWIPE_ONE_SECOND_START_TICK,
                 SWIPE_ONE_SECOND_END_TICK,
-                firstSwipeHitIds,
-                secondSwipeHitIds
+                swipeOneFirstHitIds,
+                swipeOneSecondHitIds
         );
     }
 
@@ -2228,7 +2229,7 @@ public class TwistedWardenEntity extends Monster {
         return up.m_82541_();
     }
 
-    private void tickPlaceholderAction() {
+    private void tickHoldInPlaceAction() {
         this.m_21573_().m_26573_();
         this.stopHorizontalMovementButKeepGravity();
 
@@ -2516,8 +2517,8 @@ public class TwistedWardenEntity extends Monster {
     }
 
     private void clearAllSwipeHitCaches() {
-        this.firstSwipeHitIds.clear();
-        this.secondSwipeHitIds.clear();
+        this.swipeOneFirstHitIds.clear();
+        this.swipeOneSecondHitIds.clear();
         this.swipeTwoFirstHitIds.clear();
         this.swipeTwoSecondHitIds.clear();
         this.clearSwipeLungeState();
@@ -3422,19 +3423,19 @@ public class TwistedWardenEntity extends Monster {
             return false;
         }
 
-        double dist = m_20280_(target);
+        double distanceSquared = m_20280_(target);
         // Both limits are compared as squared distances, so the start range is 9 to 45 blocks.
-        return dist >= SONIC_BOOM_MIN_START_RANGE * SONIC_BOOM_MIN_START_RANGE && dist <= SONIC_BOOM_MAX_RANGE * SONIC_BOOM_MAX_RANGE;
+        return distanceSquared >= SONIC_BOOM_MIN_START_RANGE * SONIC_BOOM_MIN_START_RANGE && distanceSquared <= SONIC_BOOM_MAX_RANGE * SONIC_BOOM_MAX_RANGE;
     }
 
     public boolean canStartSpinAttackAt(@Nullable LivingEntity target) {
         if (specialAbilityGapTicks > 0 || target == null || !target.m_6084_() || !canAttackEntity(target)) {
             return false;
         }
-        double dist = m_20280_(target);
+        double distanceSquared = m_20280_(target);
         // The spin attack needs at least 10 blocks, one more than the sonic boom. Its upper limit
         // is the same 45 blocks, both compared as squares.
-        return dist >= SPIN_ATTACK_MIN_START_RANGE * SPIN_ATTACK_MIN_START_RANGE && dist <= SPIN_ATTACK_MAX_START_RANGE * SPIN_ATTACK_MAX_START_RANGE;
+        return distanceSquared >= SPIN_ATTACK_MIN_START_RANGE * SPIN_ATTACK_MIN_START_RANGE && distanceSquared <= SPIN_ATTACK_MAX_START_RANGE * SPIN_ATTACK_MAX_START_RANGE;
     }
 
     public boolean isPreTurning() {
@@ -3841,11 +3842,11 @@ public class TwistedWardenEntity extends Monster {
             return false;
         }
 
-        double dist = this.m_20280_(target);
+        double distanceSquared = this.m_20280_(target);
         // A target outside 12 blocks still qualifies if the bounding boxes, with this mob's box
         // inflated by 2, overlap. This keeps large targets whose centres are far away within swipe
         // reach.
-        return dist <= SWIPE_LUNGE_START_RANGE * SWIPE_LUNGE_START_RANGE
+        return distanceSquared <= SWIPE_LUNGE_START_RANGE * SWIPE_LUNGE_START_RANGE
                 || this.m_20191_().m_82400_(2.0).m_82381_(target.m_20191_());
     }
 
@@ -4968,11 +4969,11 @@ public class TwistedWardenEntity extends Monster {
             int targetArea
     ) {
         List<BlockPos> cells = new ArrayList<>(targetArea);
-        LongSet set = new LongOpenHashSet();
+        LongSet occupiedCells = new LongOpenHashSet();
 
         BlockPos start = BlockPos.f_121853_;
         cells.add(start);
-        set.add(localVomitCellKey(0, 0));
+        occupiedCells.add(localVomitCellKey(0, 0));
 
         int minX = 0;
         int maxX = 0;
@@ -5005,7 +5006,7 @@ public class TwistedWardenEntity extends Monster {
 
             long key = localVomitCellKey(newX, newZ);
 
-            if (set.contains(key)) {
+            if (occupiedCells.contains(key)) {
                 continue;
             }
 
@@ -5023,14 +5024,14 @@ public class TwistedWardenEntity extends Monster {
                 continue;
             }
 
-            int neighbors = countLocalVomitNeighbors(set, newX, newZ);
+            int neighbors = countLocalVomitNeighbors(occupiedCells, newX, newZ);
 
             // Células cercadas por três ou mais vizinhos costumam ser recusadas.
             if (neighbors >= 3 && f_19796_.m_188501_() < 0.72F) {
                 continue;
             }
 
-            set.add(key);
+            occupiedCells.add(key);
             cells.add(new BlockPos(newX, 0, newZ));
 
             minX = nextMinX;
@@ -5046,22 +5047,22 @@ public class TwistedWardenEntity extends Monster {
         return cells;
     }
 
-    private static int countLocalVomitNeighbors(LongSet set, int x, int z) {
+    private static int countLocalVomitNeighbors(LongSet occupiedCells, int x, int z) {
         int count = 0;
 
-        if (set.contains(localVomitCellKey(x + 1, z))) {
+        if (occupiedCells.contains(localVomitCellKey(x + 1, z))) {
             count++;
         }
 
-        if (set.contains(localVomitCellKey(x - 1, z))) {
+        if (occupiedCells.contains(localVomitCellKey(x - 1, z))) {
             count++;
         }
 
-        if (set.contains(localVomitCellKey(x, z + 1))) {
+        if (occupiedCells.contains(localVomitCellKey(x, z + 1))) {
             count++;
         }
 
-        if (set.contains(localVomitCellKey(x, z - 1))) {
+        if (occupiedCells.contains(localVomitCellKey(x, z - 1))) {
             count++;
         }
 
